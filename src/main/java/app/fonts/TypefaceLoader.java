@@ -1,0 +1,79 @@
+package app.fonts;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+
+import app.collection.ArrayMapStore;
+import app.collection.BoundedCache;
+import app.shop.TypefaceFactory;
+
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public abstract class TypefaceLoader {
+
+  public static final Object lock = new Object();
+
+  public static final BoundedCache typefaceCache = new BoundedCache(16);
+
+  public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(
+      0, 1, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), new DispatchThreadFactory(0));
+
+  public static final ArrayMapStore pendingRequests = new ArrayMapStore();
+
+  static {
+    executor.allowCoreThreadTimeOut(true);
+  }
+
+  public static FontResult loadTypeface(String family, Context context, HttpRequestBuilder builder, int style) {
+    Typeface cached = (Typeface) typefaceCache.get(family);
+    if (cached != null) {
+      return new FontResult(cached);
+    }
+
+    DialogBuilder result;
+    try {
+      result = FontFetcher.fetchFonts(context, builder);
+    } catch (PackageManager.NameNotFoundException e) {
+      return new FontResult(-1);
+    }
+
+    FontFileEntry[] entries = (FontFileEntry[]) result.data;
+    int code;
+    if (result.flags == 0) {
+      if (entries != null && entries.length != 0) {
+        code = 0;
+        for (FontFileEntry entry : entries) {
+          int entryCode = entry.code;
+          if (entryCode != 0) {
+            if (entryCode < 0) {
+              code = -3;
+              break;
+            }
+            code = entryCode;
+            break;
+          }
+        }
+      } else {
+        code = 1;
+      }
+    } else if (result.flags == 1) {
+      code = -2;
+    } else {
+      code = -3;
+    }
+
+    if (code != 0) {
+      return new FontResult(code);
+    }
+
+    Typeface tf = TypefaceFactory.instance.createFromFontEntries(context, entries, style);
+    if (tf != null) {
+      typefaceCache.put(family, tf);
+      return new FontResult(tf);
+    }
+    return new FontResult(-3);
+  }
+}

@@ -1,0 +1,46 @@
+package app.shop.callbacks;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.telvario.shop.BrowserActivity;
+
+/** BrowserActivity WebViewClient */
+public final class BrowserWebViewClient extends WebViewClient {
+    public final BrowserActivity activity;
+
+    public BrowserWebViewClient(BrowserActivity a) { this.activity = a; }
+
+    /**
+     * Both start and finish set currentUrl and the address bar, so a redirected load ends showing
+     * the final URL.
+     */
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        BrowserActivity a = activity;
+        a.currentUrl = url;
+        a.urlView.setText(url);
+        a.progressBar.setVisibility(View.VISIBLE);
+        // The bar restarts from 0 on every page start.
+        a.progressBar.setProgress(0);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        BrowserActivity a = activity;
+        a.currentUrl = url;
+        a.urlView.setText(url);
+        a.progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Returning false lets this WebView load every link itself.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return false;
+    }
+}

@@ -1,0 +1,55 @@
+package app.shop.callbacks;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.fonts.ActivityHolder;
+
+import app.shop.AppUtils;
+
+import com.telvario.shop.MainActivity;
+import com.telvario.shop.OrderListActivity;
+
+public final class ClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final AppCompatActivity activity;
+    public final Object payload;
+    public final TextView view;
+
+    public ClickHandler(AppCompatActivity activity, Object payload, TextView view, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.payload = payload;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TextView t = view;
+        Object payload = this.payload;
+        AppCompatActivity activity = this.activity;
+        switch (kind) {
+            case 0: {
+                MainActivity main = (MainActivity) activity;
+                String value = AppUtils.textOf((EditText) payload);
+                if (value.isEmpty()) {
+                    Toast.makeText(main, main.emailMode ? "请输入邮箱" : "请输入手机号", 0).show();
+                } else {
+                    t.setEnabled(false);
+                    t.setText("\u53D1\u9001\u4E2D...");
+                    ApiClient.getInstance().sendCode(value,
+                        new ActivityHolder(main, t, 3, false));
+                }
+                break;
+            }
+            default: {
+                ((OrderListActivity) activity).selectTab(t, (String) payload);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.shop.callbacks;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telvario.shop.MainActivity;
+
+import app.fonts.HttpRequestBuilder;
+import app.http.RequestBodies;
+import app.net.ContentType;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public final class CouponClaimListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int couponId;
+    public final String couponTag;
+    public final TextView button;
+
+    public CouponClaimListener(int couponId, TextView button, MainActivity activity, String couponTag) {
+        this.activity = activity;
+        this.couponId = couponId;
+        this.couponTag = couponTag;
+        this.button = button;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainActivity activity = this.activity;
+        String userId = activity.getSharedPreferences("telvario_prefs", 0).getString("user_id", "");
+        if (userId.isEmpty()) {
+            Toast.makeText(activity, "请先登录再领券", 0).show();
+            return;
+        }
+        TextView button = this.button;
+        button.setText("...");
+        button.setTextColor(-7829368);
+        button.setEnabled(false);
+        ApiClient client = ApiClient.getInstance();
+        String couponTag = this.couponTag;
+        int couponId = this.couponId;
+        CouponClaimCallback callback = new CouponClaimCallback(couponId, button, activity, couponTag);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("user_id", userId);
+            body.put("coupon_id", couponId);
+        } catch (Exception e) {
+            // keys are non-null constants, so put does not fail here
+        }
+        HttpRequestBuilder request = new HttpRequestBuilder();
+        request.url("http://203.0.113.10:3458/api/coupon/claim");
+        Pattern mediaTypePattern = ContentType.pattern;
+        ContentType json = RequestBodies.contentType("application/json");
+        String content = body.toString();
+        request.method("POST", RequestBodies.create(content, json));
+        client.enqueue(request.build(), callback);
+    }
+}

@@ -1,0 +1,42 @@
+package app.shop.callbacks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvario.shop.PayActivity;
+import com.telvario.shop.R;
+
+import org.json.JSONObject;
+
+/** PayActivity 优惠券选择 */
+public final class CouponSelectListener implements View.OnClickListener {
+    public final PayActivity activity;
+    public final JSONObject coupon;
+    /**
+     * The discount is applied only with a non-null coupon, so a null coupon acts as a "no coupon"
+     * choice worth 0.
+     */
+    public final double discount;
+    public final TextView label;
+
+    public CouponSelectListener(PayActivity activity, JSONObject coupon, double discount, TextView label) {
+        this.activity = activity; this.coupon = coupon;
+        this.discount = discount; this.label = label;
+    }
+    @Override
+    public void onClick(View v) {
+        PayActivity a = activity;
+        a.selectedCoupon = coupon;
+        a.discount = coupon != null ? discount : 0;
+        a.updateCouponDisplay();
+        a.updateTotalDisplay();
+        // 更新所有选项背景
+        for (int i = 0; i < a.couponOptionsLayout.getChildCount(); i++) {
+            View ct = a.couponOptionsLayout.getChildAt(i);
+            ct.setBackgroundResource(R.drawable.category_chip_bg);
+            ((TextView) ct).setTextColor(0xFF8E92B2);
+        }
+        label.setBackgroundResource(R.drawable.chip_selected_bg);
+        label.setTextColor(0xFFFFFFFF);
+    }
+}

@@ -1,0 +1,337 @@
+package app.shop.callbacks;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.SparseArray;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.telvario.shop.MainActivity;
+
+import java.io.InterruptedIOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.checks.Checks;
+import app.collection.IndexedCollection;
+import app.collection.LongKeyMap;
+import app.collection.SimpleMap;
+import app.common.Conditions;
+import app.flatbuf.MetadataEntry;
+import app.http.AsyncCall;
+import app.http.HttpCall;
+import app.menu.MenuItemWrapper;
+import app.menu.MenuWrapper;
+import app.menu.SupportMenu;
+import app.metadata.MetadataTable;
+import app.pool.ObjectPool;
+import app.support.SupportMenuItem;
+import app.thread.HttpUtil;
+import app.thread.NamedThreadFactory;
+import app.view.ActionModeWrapper;
+import app.view.SupportActionMode;
+
+public final class DispatchHandler implements ResultCallback {
+    public final int mode;
+    public final Object runningAsyncCalls;
+    public Object executorService;
+    public final Object readyAsyncCalls;
+    public final Object runningSyncCalls;
+
+    public DispatchHandler(int mode) {
+        this.mode = mode;
+		switch (mode) {
+			default:
+				this.runningSyncCalls = new ArrayDeque();
+				this.runningAsyncCalls = new ArrayDeque();
+				this.readyAsyncCalls = new ArrayDeque();
+				break;
+			case 4:
+				this.executorService = new IndexedCollection();
+				this.runningSyncCalls = new SparseArray();
+				this.runningAsyncCalls = new LongKeyMap();
+				this.readyAsyncCalls = new IndexedCollection();
+				break;
+			case 6:
+				this.executorService = new ObjectPool(10);
+				this.runningSyncCalls = new SimpleMap();
+				this.runningAsyncCalls = new ArrayList();
+				this.readyAsyncCalls = new HashSet();
+				break;
+		}
+    }
+
+    public DispatchHandler(MainActivity mainActivity, String str, Dialog dialog, TextView textView) {
+        this.mode = 1;
+        this.readyAsyncCalls = mainActivity;
+        this.runningSyncCalls = str;
+        this.runningAsyncCalls = dialog;
+        this.executorService = textView;
+    }
+
+    public DispatchHandler(MainActivity mainActivity, TextView textView, TextView textView2, TextView textView3) {
+        this.mode = 0;
+        this.readyAsyncCalls = mainActivity;
+        this.executorService = textView;
+        this.runningSyncCalls = textView2;
+        this.runningAsyncCalls = textView3;
+    }
+
+	private void logEvent(String s) {
+	}
+
+	// Depth-first topological ordering; a node met again while still on the path is a cycle.
+    public void visit(Object node, ArrayList sorted, HashSet visited) {
+		if (sorted.contains(node)) {
+			return;
+		}
+		if (visited.contains(node)) {
+			throw new RuntimeException("This graph contains cyclic dependencies");
+		}
+		visited.add(node);
+		ArrayList dependencies = (ArrayList) ((SimpleMap) this.runningSyncCalls).getOrDefault(node, null);
+		if (dependencies != null) {
+			int size = dependencies.size();
+			for (int i = 0; i < size; i++) {
+				visit(dependencies.get(i), sorted, visited);
+			}
+		}
+		visited.remove(node);
+		sorted.add(node);
+	}
+
+	public synchronized ExecutorService getExecutor() {
+		if (((ThreadPoolExecutor) this.executorService) == null) {
+			TimeUnit timeUnit = TimeUnit.SECONDS;
+			SynchronousQueue synchronousQueue = new SynchronousQueue();
+			String name = Checks.concat(" Dispatcher", HttpUtil.clientName);
+			Checks.checkParam(name, "name");
+			this.executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, synchronousQueue, new NamedThreadFactory(name, false));
+		}
+		ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.executorService;
+		Checks.checkNotNull(threadPoolExecutor);
+		return threadPoolExecutor;
+	}
+
+	public void finishCall(ArrayDeque arrayDeque, Object call) {
+		synchronized (this) {
+			if (!arrayDeque.remove(call)) {
+				throw new AssertionError("Call wasn't in-flight!");
+			}
+			onDispatchStart();
+		}
+		promoteAndExecute();
+	}
+
+	public void onCallFinished(AsyncCall call) {
+		call.hostCallCount.decrementAndGet();
+		finishCall((ArrayDeque) this.runningAsyncCalls, call);
+	}
+
+    public ActionModeWrapper getActionModeWrapper(SupportActionMode mode) {
+        ArrayList arrayList = (ArrayList) this.runningAsyncCalls;
+        int size = arrayList.size();
+        for (int i = 0; i < size; i++) {
+            ActionModeWrapper wrapper = (ActionModeWrapper) arrayList.get(i);
+            if (wrapper != null && wrapper.actionMode == mode) {
+                return wrapper;
+            }
+        }
+        ActionModeWrapper wrapper2 = new ActionModeWrapper((Context) this.runningSyncCalls, mode);
+        arrayList.add(wrapper2);
+        return wrapper2;
+    }
+
+	public synchronized void onDispatchStart() {
+	}
+
+	public synchronized void onDispatchTick() {
+	}
+
+	public synchronized void onDispatchEnd() {
+	}
+
+    public boolean onActionItemClicked2(SupportActionMode actionMode, MenuItem item) {
+        ActionModeWrapper actionModeWrapper = getActionModeWrapper(actionMode);
+        MenuItemWrapper menuWrapper = new MenuItemWrapper((Context) this.runningSyncCalls, (SupportMenuItem) item);
+        return ((ActionMode.Callback) this.executorService).onActionItemClicked(actionModeWrapper, menuWrapper);
+    }
+
+    public boolean onCreateActionMode2(SupportActionMode actionMode, SupportMenu supportMenu) {
+        ActionModeWrapper actionModeWrapper = getActionModeWrapper(actionMode);
+        SimpleMap menus = (SimpleMap) this.readyAsyncCalls;
+        Menu menu = (Menu) menus.getOrDefault(supportMenu, null);
+        if (menu == null) {
+            menu = new MenuWrapper((Context) this.runningSyncCalls, supportMenu);
+            menus.put(supportMenu, menu);
+        }
+        return ((ActionMode.Callback) this.executorService).onCreateActionMode(actionModeWrapper, menu);
+    }
+
+	// Moves waiting calls to the running queue while fewer than 64 run in total and fewer than 5 per host.
+	public void promoteAndExecute() {
+		byte[] bytes = HttpUtil.sharedBytes;
+		ArrayList arrayList = new ArrayList();
+		synchronized (this) {
+			Iterator it = ((ArrayDeque) this.runningSyncCalls).iterator();
+			Checks.checkValue(it, "readyAsyncCalls.iterator()");
+			while (it.hasNext()) {
+				AsyncCall call = (AsyncCall) it.next();
+				int size = ((ArrayDeque) this.runningAsyncCalls).size();
+				onDispatchTick();
+				if (size >= 64) {
+					break;
+				}
+				int i = call.hostCallCount.get();
+				onDispatchEnd();
+				if (i >= 5) {
+					continue;
+				}
+				it.remove();
+				call.hostCallCount.incrementAndGet();
+				arrayList.add(call);
+				((ArrayDeque) this.runningAsyncCalls).add(call);
+			}
+			runningCallsCount();
+		}
+		int size2 = arrayList.size();
+		for (int i2 = 0; i2 < size2; i2++) {
+			AsyncCall asyncCall = (AsyncCall) arrayList.get(i2);
+			ExecutorService executor = getExecutor();
+			asyncCall.getClass();
+			HttpCall call2 = asyncCall.call;
+			DispatchHandler dispatcher = call2.client.dispatcher;
+			byte[] callBytes = HttpUtil.sharedBytes;
+			try {
+				try {
+					((ThreadPoolExecutor) executor).execute(asyncCall);
+					continue;
+				} catch (RejectedExecutionException e) {
+					InterruptedIOException interruptedIOException = new InterruptedIOException("executor rejected");
+					interruptedIOException.initCause(e);
+					call2.noteFailure(interruptedIOException);
+					asyncCall.callback.onFailure(interruptedIOException);
+				}
+			} catch (Throwable error) {
+				call2.client.dispatcher.onCallFinished(asyncCall);
+				throw error;
+			}
+			call2.client.dispatcher.onCallFinished(asyncCall);
+		}
+	}
+
+	public synchronized int runningCallsCount() {
+		return ((ArrayDeque) this.runningAsyncCalls).size() + ((ArrayDeque) this.readyAsyncCalls).size();
+	}
+
+    public DispatchHandler(android.content.Context context, android.view.ActionMode.Callback callback) {
+        this.mode = 5;
+        this.runningSyncCalls = context;
+        this.executorService = callback;
+        this.runningAsyncCalls = new ArrayList();
+        this.readyAsyncCalls = new SimpleMap();
+    }
+
+    public DispatchHandler(android.graphics.Typeface typeface, MetadataTable metadataTable) {
+        this.mode = 2;
+        this.readyAsyncCalls = typeface;
+        this.executorService = metadataTable;
+        this.runningAsyncCalls = new androidx.emoji2.text.o_2(1024);
+        // Length of the vector stored in field 6 of the table
+        int sizeField = metadataTable.offset(6);
+        int listSize;
+        if (sizeField != 0) {
+            int fieldPos = sizeField + metadataTable.position;
+            int vectorPos = ((ByteBuffer) metadataTable.buffer).getInt(fieldPos) + fieldPos;
+            listSize = ((ByteBuffer) metadataTable.buffer).getInt(vectorPos);
+        } else {
+            listSize = 0;
+        }
+        this.runningSyncCalls = new char[listSize * 2];
+        int countField = metadataTable.offset(6);
+        int count;
+        if (countField != 0) {
+            int fieldPos = countField + metadataTable.position;
+            int vectorPos = ((ByteBuffer) metadataTable.buffer).getInt(fieldPos) + fieldPos;
+            count = ((ByteBuffer) metadataTable.buffer).getInt(vectorPos);
+        } else {
+            count = 0;
+        }
+        // Store each entry's id as chars and index the entry by its code points
+        for (int i = 0; i < count; i++) {
+            androidx.emoji2.text.k_2 emojiMetadata = new androidx.emoji2.text.k_2(this, i);
+            MetadataEntry entry = emojiMetadata.b();
+            int idField = entry.offset(4);
+            int id = idField != 0 ? ((ByteBuffer) entry.buffer).getInt(idField + entry.position) : 0;
+            int charIndex = i * 2;
+            Character.toChars(id, (char[]) this.runningSyncCalls, charIndex);
+            MetadataEntry entry2 = emojiMetadata.b();
+            int pointsField = entry2.offset(16);
+            int pointsLength;
+            if (pointsField != 0) {
+                int fieldPos = pointsField + entry2.position;
+                int vectorPos = ((ByteBuffer) entry2.buffer).getInt(fieldPos) + fieldPos;
+                pointsLength = ((ByteBuffer) entry2.buffer).getInt(vectorPos);
+            } else {
+                pointsLength = 0;
+            }
+            Conditions.require("invalid metadata codepoint length", pointsLength > 0);
+            MetadataEntry entry3 = emojiMetadata.b();
+            int pointsField2 = entry3.offset(16);
+            int pointsLength2;
+            if (pointsField2 != 0) {
+                int fieldPos = pointsField2 + entry3.position;
+                int vectorPos = ((ByteBuffer) entry3.buffer).getInt(fieldPos) + fieldPos;
+                pointsLength2 = ((ByteBuffer) entry3.buffer).getInt(vectorPos);
+            } else {
+                pointsLength2 = 0;
+            }
+            int lastIndex = pointsLength2 - 1;
+            ((androidx.emoji2.text.o_2) this.runningAsyncCalls).a(emojiMetadata, 0, lastIndex);
+        }
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+		switch (this.mode) {
+			case 0:
+				break;
+			default:
+				ErrorTextTask task = new ErrorTextTask(this, errorMessage, (TextView) this.executorService, 4);
+				((MainActivity) this.readyAsyncCalls).runOnUiThread(task);
+				break;
+		}
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+		switch (this.mode) {
+			case 0:
+				JSONArray jsonArray = (JSONArray) result;
+				TextView textView = (TextView) this.runningAsyncCalls;
+				MainActivity mainActivity = (MainActivity) this.readyAsyncCalls;
+				mainActivity.runOnUiThread(new ActionRunnable(jsonArray, (TextView) this.executorService, (TextView) this.runningSyncCalls, textView));
+				break;
+			default:
+				JSONObject jsonObject = (JSONObject) result;
+				String str = (String) this.runningSyncCalls;
+				Dialog dialog = (Dialog) this.runningAsyncCalls;
+				((MainActivity) this.readyAsyncCalls).runOnUiThread(new ActionRunnable(this, jsonObject, str, dialog, 2));
+				break;
+		}
+    }
+}

@@ -1,0 +1,87 @@
+package app.shop.callbacks;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.fonts.HttpRequestBuilder;
+import app.net.JsonBodies;
+import app.shop.AppUtils;
+
+import com.telvario.shop.MainActivity;
+
+import org.json.JSONObject;
+
+public final class LoginClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final EditText phoneInput;
+    public final TextView codeInput;
+    public final TextView actionButton;
+    public final KeyEvent.Callback dialog;
+    // 0: switch to phone login, 1: switch to email login, otherwise: submit the login
+    public final int mode;
+
+
+    public LoginClickListener(MainActivity activity,EditText phoneInput,TextView actionButton,TextView modeLabel,TextView phoneLabel,TextView dialog,int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.phoneInput = phoneInput;
+        this.actionButton = actionButton;
+        this.codeInput = phoneLabel;
+        this.dialog = dialog;
+    }
+
+    public LoginClickListener(MainActivity activity,EditText phoneInput,EditText emailInput,TextView modeToggle,Dialog loginDialog) {
+        mode = 2;
+        this.activity = activity;
+        this.phoneInput = phoneInput;
+        this.codeInput = emailInput;
+        this.actionButton = modeToggle;
+        this.dialog = loginDialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 0:
+                activity.emailMode = false;
+                activity.applyLoginMode(phoneInput, actionButton, codeInput, (TextView) dialog);
+                phoneInput.getText().clear();
+                phoneInput.setHint("输入手机号");
+                break;
+            case 1:
+                activity.emailMode = true;
+                activity.applyLoginMode(phoneInput, actionButton, codeInput, (TextView) dialog);
+                phoneInput.getText().clear();
+                phoneInput.setHint("输入邮箱地址");
+                break;
+            default:
+                int startIndex = MainActivity.START_INDEX;
+                String phone = AppUtils.textOf(phoneInput);
+                String code = AppUtils.textOf((EditText) codeInput);
+                if (phone.isEmpty() || code.isEmpty()) {
+                    Toast.makeText(activity, "请填写" + (activity.emailMode ? "邮箱" : "手机号") + "和验证码", Toast.LENGTH_SHORT).show();
+                } else {
+                    actionButton.setEnabled(false);
+                    actionButton.setText("登录中...");
+                    ApiClient apiClient = ApiClient.getInstance();
+                    LoginHolder callback = new LoginHolder(activity, phone, (Dialog) dialog, actionButton);
+                    try {
+                        JSONObject body = new JSONObject();
+                        body.put("phone", phone);
+                        body.put("code", code);
+                        HttpRequestBuilder builder = new HttpRequestBuilder();
+                        builder.url("http://203.0.113.10:3458/api/login");
+                        builder.method("POST", JsonBodies.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+                        apiClient.enqueue(builder.build(), callback);
+                    } catch (Exception e) {
+                        callback.onError("参数错误: " + e.getMessage());
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.shop.callbacks;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Button;
+
+import com.telvario.shop.MainActivity;
+
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.fonts.HttpRequestBuilder;
+import app.shop.AppUtils;
+
+public final class MainDataCallback implements ResultCallback {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainDataCallback(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+	@Override
+	public void onError(String errorMessage) {
+		switch (this.mode) {
+			case 0: {
+				Log.d("SHOPAPP", "Failed to load shipping config: " + errorMessage);
+				return;
+			}
+			case 1: {
+				final MainActivity activity = this.activity;
+				int i = MainActivity.START_INDEX;
+				activity.getClass();
+				ApiClient apiClient = ApiClient.getInstance();
+				MainDataCallback callback = new MainDataCallback(activity, 2);
+				apiClient.getClass();
+				HttpRequestBuilder builder = new HttpRequestBuilder();
+				builder.url("http://203.0.113.10:3458/api/public/coupons");
+				builder.get();
+				apiClient.sendForArray(builder.build(), callback);
+				return;
+			}
+			case 2: {
+				Log.e("SHOPAPP", "loadCoupons error: " + errorMessage);
+				return;
+			}
+			case 3: {
+				Log.e("SHOPAPP", "Load categories error: " + errorMessage);
+				return;
+			}
+			default: {
+				Log.e("SHOPAPP", "Load products error: " + errorMessage);
+				activity.runOnUiThread(new UiUpdateTask2(this, 7, errorMessage));
+			}
+		}
+	}
+
+	@Override
+	public void onSuccess(Object result) {
+		int i = 0;
+		switch (this.mode) {
+			case 0: {
+				boolean optBoolean = ((JSONObject) result).optBoolean("shipping_enabled", false);
+				Log.d("SHOPAPP", "Shipping config: enabled=" + optBoolean);
+				SharedPreferences.Editor edit = activity.getSharedPreferences("telvario_prefs", 0).edit();
+				edit.putBoolean("shipping_enabled", optBoolean);
+				edit.apply();
+				break;
+			}
+			case 1: {
+				JSONArray jsonArray = (JSONArray) result;
+				try {
+					activity.favoriteIds.clear();
+					while (i < jsonArray.length()) {
+						JSONObject jSONObject = jsonArray.getJSONObject(i);
+						activity.favoriteIds.add(jSONObject.optInt("coupon_id"));
+						i++;
+					}
+				} catch (Exception ignored) {
+				}
+				MainActivity activity = this.activity;
+				int i2 = MainActivity.START_INDEX;
+				activity.getClass();
+				ApiClient apiClient = ApiClient.getInstance();
+				MainDataCallback callback = new MainDataCallback(activity, 2);
+				apiClient.getClass();
+				HttpRequestBuilder builder = new HttpRequestBuilder();
+				builder.url("http://203.0.113.10:3458/api/public/coupons");
+				builder.get();
+				apiClient.sendForArray(builder.build(), callback);
+				return;
+			}
+			case 2: {
+				this.activity.runOnUiThread(new UiUpdateTask2(this, 6, (JSONArray) result));
+				return;
+			}
+			case 3: {
+				JSONArray jsonArray = (JSONArray) result;
+				try {
+					activity.filterLayout.removeAllViews();
+					while (i < jsonArray.length()) {
+						JSONObject jSONObject = jsonArray.getJSONObject(i);
+						Button button = MainActivity.createButton(this.activity, jSONObject.optString("name"), jSONObject.optString("id"));
+						activity.filterLayout.addView(button);
+						i++;
+					}
+				} catch (Exception e) {
+					AppUtils.logError(e, new StringBuilder("Category render error: "), "SHOPAPP", e);
+					return;
+				}
+				break;
+			}
+			default: {
+				JSONArray jsonArray2 = (JSONArray) result;
+				try {
+					activity.products.clear();
+					while (i < jsonArray2.length()) {
+						activity.products.add(jsonArray2.getJSONObject(i));
+						i++;
+					}
+					Collections.sort(activity.products, new ProductSortComparator(activity));
+					activity.productAdapter.notifyDataSetChanged();
+				} catch (Exception e) {
+					AppUtils.logError(e, new StringBuilder("Product parse error: "), "SHOPAPP", e);
+				}
+			}
+		}
+	}
+}

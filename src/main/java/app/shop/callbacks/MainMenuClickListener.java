@@ -1,0 +1,201 @@
+package app.shop.callbacks;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telvario.shop.CartActivity;
+import com.telvario.shop.MainActivity;
+import com.telvario.shop.R;
+import com.telvario.shop.UserCenterActivity;
+
+import F.l_2;
+import G0.w_2;
+import e.d_2;
+import e.f;
+
+/**
+ * Handles main-screen controls by action: 0 and 8 are toasts, 1 is the home tab, 2 the cart, 3 the
+ * user centre, 4 the URL dialog, 5, 7 and 9 fixed sorts, 6 the price sort toggle, and anything
+ * else the scan dialog.
+ */
+public final class MainMenuClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainMenuClickListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                Toast.makeText(mainActivity, "功能开发中", 0).show();
+                return;
+            case 1:
+                // Full alpha marks the selected tab, and the others are dimmed to 0.6. 0 is
+                // View.VISIBLE, which restores the sections that action 3 hides.
+                this.activity.profileButton.setAlpha(1.0f);
+                this.activity.favoriteButton.setAlpha(0.6f);
+                this.activity.orderButton.setAlpha(0.6f);
+                this.activity.findViewById(R.id.view1).setVisibility(0);
+                this.activity.findViewById(R.id.recommendedTitle).setVisibility(0);
+                this.activity.searchInput.setVisibility(0);
+                this.activity.productGrid.setVisibility(0);
+                return;
+            case 2:
+                // The cart needs a login; otherwise the login dialog opens.
+                if (this.activity.loggedIn) {
+                    this.activity.startActivity(new Intent(this.activity, CartActivity.class));
+                    return;
+                } else {
+                    Toast.makeText(this.activity, "请先登录", 0).show();
+                    this.activity.showLoginDialog();
+                    return;
+                }
+            case 3:
+                if (this.activity.loggedIn) {
+                    this.activity.startActivity(new Intent(this.activity, UserCenterActivity.class));
+                    return;
+                } else {
+                    // When not logged in, the order tab is highlighted and the main content is
+                    // hidden (8 is View.GONE) before the login prompt. Action 1 undoes this.
+                    this.activity.profileButton.setAlpha(0.6f);
+                    this.activity.favoriteButton.setAlpha(0.6f);
+                    this.activity.orderButton.setAlpha(1.0f);
+                    this.activity.findViewById(R.id.view1).setVisibility(8);
+                    this.activity.findViewById(R.id.recommendedTitle).setVisibility(8);
+                    this.activity.searchInput.setVisibility(8);
+                    this.activity.productGrid.setVisibility(8);
+                    this.activity.showLoginDialog();
+                    return;
+                }
+            case 4:
+                MainActivity mainActivity2 = this.activity;
+                l_2 dialogBuilder = new l_2(mainActivity2);
+                d_2 params = (d_2) dialogBuilder.b;
+                params.d = "输入网址";
+                LinearLayout layout = new LinearLayout(mainActivity2);
+                layout.setOrientation(1);
+                layout.setPadding(mainActivity2.dpToPx(20), mainActivity2.dpToPx(10), mainActivity2.dpToPx(20), mainActivity2.dpToPx(10));
+                EditText etUrl = new EditText(mainActivity2);
+                etUrl.setHint("https://...");
+                etUrl.setInputType(16);
+                etUrl.setTextColor(-1);
+                etUrl.setHintTextColor(-7433550);
+                etUrl.setBackgroundResource(R.drawable.input);
+                etUrl.setPadding(mainActivity2.dpToPx(12), mainActivity2.dpToPx(10), mainActivity2.dpToPx(12), mainActivity2.dpToPx(10));
+                LinearLayout quickLayout = new LinearLayout(mainActivity2);
+                quickLayout.setOrientation(0);
+                quickLayout.setPadding(0, mainActivity2.dpToPx(8), 0, mainActivity2.dpToPx(4));
+                // labels and urls are parallel arrays, and the loop bound of 4 must match both
+                // lengths.
+                String[] labels = {"示例商城", "淘宝", "百度", "京东"};
+                final String[] urls = {"https://shop.example", "https://www.taobao.com", "https://www.baidu.com", "https://www.jd.com"};
+                for (int j = 0; j < 4; j++) {
+                    final String u = urls[j];
+                    TextView tab = new TextView(mainActivity2);
+                    tab.setText(labels[j]);
+                    tab.setTextColor(-38091);
+                    tab.setTextSize(12.0f);
+                    tab.setPadding(mainActivity2.dpToPx(8), mainActivity2.dpToPx(4), mainActivity2.dpToPx(8), mainActivity2.dpToPx(4));
+                    tab.setBackgroundResource(2131165318);
+                    LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(-2, -2);
+                    lpTitle.setMargins(0, 0, mainActivity2.dpToPx(8), 0);
+                    tab.setLayoutParams(lpTitle);
+                    // Each tab copies its own URL into the input field; it does not open the URL
+                    // directly.
+                    tab.setOnClickListener(new ActionClickListener(etUrl, u, 1));
+                    quickLayout.addView(tab);
+                }
+                layout.addView(etUrl);
+                layout.addView(quickLayout);
+                params.n = layout;
+                // The positive button acts on whatever text is in the field when it is pressed.
+                DialogClickListener openListener = new DialogClickListener(mainActivity2, 0, etUrl);
+                params.g = "打开";
+                params.h = openListener;
+                params.i = "取消";
+                f dialog = dialogBuilder.a();
+                // Window and button colours are applied only after show(), and each button is
+                // null-checked first.
+                dialog.show();
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-15525832));
+                if (dialog.c(Dialog.BUTTON_POSITIVE) != null) {
+                    dialog.c(Dialog.BUTTON_POSITIVE).setTextColor(-38091);
+                }
+                if (dialog.c(Dialog.BUTTON_NEGATIVE) != null) {
+                    dialog.c(Dialog.BUTTON_NEGATIVE).setTextColor(-7433550);
+                    return;
+                }
+                return;
+            case 5:
+                MainActivity mainActivity3 = this.activity;
+                mainActivity3.applySortOrder("default");
+                return;
+            case 6:
+                // Tapping price again flips the direction. Switching from another mode always
+                // starts ascending.
+                if (this.activity.sortMode.equals("price")) {
+                    this.activity.priceAscending = !this.activity.priceAscending;
+                } else {
+                    this.activity.priceAscending = true;
+                }
+                this.activity.applySortOrder("price");
+                return;
+            case 7:
+                MainActivity mainActivity5 = this.activity;
+                mainActivity5.applySortOrder("sales");
+                return;
+            case 8:
+                MainActivity mainActivity6 = this.activity;
+                Toast.makeText(mainActivity6, "管理员入口", 0).show();
+                return;
+            case 9:
+                MainActivity mainActivity7 = this.activity;
+                mainActivity7.applySortOrder("newest");
+                return;
+            default:
+                MainActivity mainActivity8 = this.activity;
+                try {
+                    Dialog dialog2 = new Dialog(mainActivity8);
+                    // 1 removes the title bar, and setLayout(-1, -2) gives full width with content
+                    // height.
+                    dialog2.requestWindowFeature(1);
+                    dialog2.setContentView(2131427391);
+                    if (dialog2.getWindow() != null) {
+                        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A0E27")));
+                        dialog2.getWindow().setLayout(-1, -2);
+                    }
+                    ImageView qr = (ImageView) dialog2.findViewById(R.id.qr_code_image);
+                    Button btnCloseScan = (Button) dialog2.findViewById(R.id.btn_close_scan);
+                    // The image and close button are null-checked, so a layout without them still
+                    // opens.
+                    if (qr != null) {
+                        w_2.d().e("http://203.0.113.10:3458/qr_download.png").a(qr);
+                    }
+                    if (btnCloseScan != null) {
+                        btnCloseScan.setOnClickListener(new DialogDismissListener(dialog2, 0));
+                    }
+                    dialog2.show();
+                    return;
+                } catch (Exception e) {
+                    Log.e("SHOP", "Scan dialog error: " + e.getMessage(), e);
+                    Toast.makeText(mainActivity8, "无法打开扫码", 0).show();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.shop.callbacks;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvario.shop.MainActivity;
+import com.telvario.shop.OrderListActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class OrderListClickListener implements View.OnClickListener {
+    public final int action;
+    public final OrderListActivity activity;
+
+    public OrderListClickListener(OrderListActivity orderListActivity, int action) {
+        this.action = action;
+        this.activity = orderListActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        OrderListActivity orderListActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                orderListActivity.finish();
+                return;
+            case 1:
+                orderListActivity.editMode = !orderListActivity.editMode;
+                if (!orderListActivity.editMode) {
+                    orderListActivity.selectedMap.clear();
+                }
+                orderListActivity.batchBar.setVisibility(orderListActivity.editMode ? 0 : 8);
+                orderListActivity.editButton.setText(orderListActivity.editMode ? "取消" : "编辑");
+                orderListActivity.editButton.setTextColor(orderListActivity.editMode ? 0xFFFF6B35 : 0xFF7C8DFF);
+                orderListActivity.refreshList();
+                return;
+            case 2:
+                java.util.ArrayList arrayList = new java.util.ArrayList();
+                double totalAmount = 0.0;
+                for (JSONObject orderObj : (ArrayList<JSONObject>) orderListActivity.orders) {
+                    String no = orderObj.optString("order_no", "");
+                    if ("pending".equals(orderObj.optString("status", "")) && orderListActivity.selectedMap.containsKey(no) && ((Boolean) orderListActivity.selectedMap.get(no)).booleanValue()) {
+                        arrayList.add(no);
+                        totalAmount += orderObj.optDouble("total_amount", 0.0);
+                    }
+                }
+                if (arrayList.isEmpty()) {
+                    Toast.makeText(orderListActivity, "请选择待付款订单", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                StringBuilder orderNos = new StringBuilder();
+                for (String no : (java.util.ArrayList<String>) arrayList) {
+                    if (orderNos.length() > 0) {
+                        orderNos.append(",");
+                    }
+                    orderNos.append(no);
+                }
+                Intent payIntent = new Intent(orderListActivity, (Class<?>) MainActivity.class);
+                payIntent.putExtra("pay_order_no", orderNos.toString());
+                payIntent.putExtra("pay_amount", String.valueOf(totalAmount));
+                payIntent.putExtra("batch_pay", "true");
+                orderListActivity.startActivity(payIntent);
+                return;
+            default:
+                java.util.ArrayList arrayList2 = new java.util.ArrayList();
+                for (JSONObject orderObj : (ArrayList<JSONObject>) orderListActivity.orders) {
+                    String no = orderObj.optString("order_no", "");
+                    if (orderListActivity.selectedMap.containsKey(no) && ((Boolean) orderListActivity.selectedMap.get(no)).booleanValue()) {
+                        arrayList2.add(no);
+                    }
+                }
+                if (arrayList2.isEmpty()) {
+                    Toast.makeText(orderListActivity, "请选择要删除的订单", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                new AlertDialog.Builder(orderListActivity).setTitle("批量删除").setMessage("确定要删除选中的 " + arrayList2.size() + " 个订单吗？").setPositiveButton("删除", new DialogClickListener(orderListActivity, 1, arrayList2)).setNegativeButton("取消", null).show();
+                return;
+        }
+    }
+}

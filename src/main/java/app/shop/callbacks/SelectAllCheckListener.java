@@ -1,0 +1,42 @@
+package app.shop.callbacks;
+
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+import com.telvario.shop.OrderListActivity;
+
+import java.util.HashMap;
+import java.util.Set;
+
+public final class SelectAllCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+    public SelectAllCheckListener(KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
+        this.target = callback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        switch (this.mode) {
+            case 0:
+                OrderListActivity orderListActivity = (OrderListActivity) this.target;
+                HashMap selectedMap = orderListActivity.selectedMap;
+                for (String key : (Set<String>) selectedMap.keySet()) {
+                    selectedMap.put(key, checked);
+                }
+                orderListActivity.refreshList();
+                return;
+            default:
+                Chip chip = (Chip) this.target;
+                android.widget.CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(button, checked);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.shop.callbacks;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.tasks.TaskRunnable;
+import app.widget.PopupList;
+import app.widget.PopupListView;
+
+import com.telvario.shop.ProductDetailActivity;
+
+import org.json.JSONObject;
+
+public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        switch (kind) {
+            case 0:
+                onSelectPrimary(parent, position);
+                break;
+            case 1:
+                onSelectSecondary(parent, position);
+                break;
+            default:
+                onSelectTertiary(parent, position);
+                break;
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> p) {
+        switch (kind) {
+            case 0:
+                onClearedPrimary(p);
+                break;
+            case 1:
+                onClearedSecondary(p);
+                break;
+            default:
+                onClearedTertiary(p);
+                break;
+        }
+    }
+
+    public SpinnerSelectListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    private void onSelectPrimary(AdapterView<?> parent, int position) {
+        ProductDetailActivity activity = (ProductDetailActivity) target;
+        if (position == 0) {
+            activity.currencyCode = "";
+            activity.shippingFee = 0.0;
+            activity.runOnUiThread(new TaskRunnable(18, this));
+            return;
+        }
+        try {
+            JSONObject item = activity.modelList.getJSONObject(position - 1);
+            activity.currencyCode = item.optString("region_code", "");
+            ProductDetailActivity.updateShippingFee(activity, item);
+        } catch (Exception e) {
+            Log.e("TELVARIO_PRODUCT_DETAIL", "onItemSelected error: " + e.getMessage());
+        }
+        activity.runOnUiThread(new TaskRunnable(18, this));
+    }
+
+    private void onSelectSecondary(AdapterView<?> parent, int position) {
+        if (position != -1) {
+            PopupListView popup = ((PopupList) target).listView;
+            if (popup != null) {
+                popup.setListSelectionHidden(false);
+            }
+        }
+    }
+
+    private void onSelectTertiary(AdapterView<?> parent, int position) {
+        ((SearchView) target).q(position);
+    }
+
+    private void onClearedPrimary(AdapterView<?> parent) {
+    }
+
+    private void onClearedSecondary(AdapterView<?> parent) {
+    }
+
+    private void onClearedTertiary(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,192 @@
+package app.shop.callbacks;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telvario.shop.SelectReviewProductActivity;
+import com.telvario.shop.UserCenterActivity;
+import com.telvario.shop.UserReviewsActivity;
+import com.telvario.shop.WriteReviewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.shop.TaggedWrapper;
+import app.work.CleanupRunnable;
+import app.typeface.FontCallbackHolder;
+
+/**
+ * Runnable that applies a result to the UI; kind selects the action and the types of target and payload.
+ */
+public final class UiUpdateTask implements Runnable {
+   public final int kind;
+   public final Object target;
+   public final Object payload;
+
+   public UiUpdateTask(Object target, int kind, Object payload) {
+      this.kind = kind;
+      this.target = target;
+      this.payload = payload;
+   }
+
+   public final void run() {
+      switch (kind) {
+         case 0: // fill the list of products that can be reviewed
+            SelectReviewProductActivity activity0 = (SelectReviewProductActivity) ((TaggedWrapper) target).value;
+            activity0.products.clear();
+         
+            for (int i = 0; i < ((org.json.JSONArray) payload).length(); i++) {
+               try {
+                  activity0.products.add(((org.json.JSONArray) payload).getJSONObject(i));
+               } catch (Exception e) {
+            
+               }
+            }
+         
+            activity0.productAdapter.notifyDataSetChanged();
+            if (activity0.products.isEmpty()) {
+               Toast.makeText(activity0, "暂无可以评价的商品", 0).show();
+            }
+            break;
+         case 1: // loading the products failed
+            TaggedWrapper wrapper = (TaggedWrapper) target;
+            Toast.makeText((SelectReviewProductActivity) wrapper.value, "加载失败: " + (String) payload, 0).show();
+            break;
+         case 2: { // show the user's name and phone
+            JSONObject response = (JSONObject) payload;
+            UserCenterCallback callback = (UserCenterCallback) target;
+            String name;
+            String phone;
+            try {
+               JSONObject data = response.optJSONObject("data");
+               if (data == null) {
+                  break;
+               }
+               name = data.optString("name", "");
+               phone = data.optString("phone", "");
+            } catch (Exception e) {
+               break;
+            }
+            UserCenterActivity userCenter = callback.activity;
+            try {
+               if (!name.isEmpty()) {
+                  ((TextView) userCenter.findViewById(2131231463)).setText(name);
+               }
+               if (!phone.isEmpty()) {
+                  ((TextView) userCenter.findViewById(2131231464)).setText(phone);
+               }
+            } catch (Exception e) {
+            }
+            break;
+         }
+         case 3: { // count orders by status
+            JSONArray orders = (JSONArray) payload;
+            UserCenterActivity userCenter = ((UserCenterCallback) target).activity;
+            int pending = 0;
+            int shipped = 0;
+            int completed = 0;
+            try {
+               for (int i = 0; i < orders.length(); i++) {
+                  String status = orders.getJSONObject(i).optString("status", "");
+                  switch (status) {
+                     case "pending":
+                        pending++;
+                        break;
+                     case "shipped":
+                        shipped++;
+                        break;
+                     case "completed":
+                        completed++;
+                        break;
+                  }
+               }
+               UserCenterActivity.setBadgeCount(userCenter, 2131230809, pending);
+               UserCenterActivity.setBadgeCount(userCenter, 2131230810, shipped);
+               UserCenterActivity.setBadgeCount(userCenter, 2131230808, completed);
+            } catch (Exception e) {
+            }
+            break;
+         }
+         case 4: // show the user's reviews
+            UserReviewsActivity reviewsActivity = (UserReviewsActivity) ((TaggedWrapper) target).value;
+         
+            try {
+               LinearLayout container = reviewsActivity.findViewById(2131231276);
+               TextView empty = reviewsActivity.findViewById(2131231457);
+               if (((org.json.JSONArray) payload).length() == 0) {
+                  empty.setVisibility(0);
+                  container.setVisibility(8);
+               } else {
+                  empty.setVisibility(8);
+                  container.setVisibility(0);
+                  container.removeAllViews();
+               
+                  for (int i = 0; i < ((org.json.JSONArray) payload).length(); i++) {
+                     org.json.JSONObject review = ((org.json.JSONArray) payload).getJSONObject(i);
+                     View row = reviewsActivity.getLayoutInflater().inflate(2131427400, null);
+                     TextView nameView = row.findViewById(2131231279);
+                     TextView starsView = row.findViewById(2131231280);
+                     TextView contentView = row.findViewById(2131231275);
+                     TextView replyView = row.findViewById(2131231281);
+                     TextView dateView = row.findViewById(2131231284);
+                     TextView statusView = row.findViewById(2131231283);
+                     nameView.setText(review.optString("product_name", "商品"));
+                     int rating = review.optInt("rating", 5);
+                     StringBuilder stars = new StringBuilder();
+                  
+                     for (int j = 0; j < rating; j++) {
+                        stars.append("★");
+                     }
+                  
+                     for (int j = rating; j < 5; j++) {
+                        stars.append("☆");
+                     }
+                  
+                     starsView.setText(stars.toString());
+                     contentView.setText(review.optString("content", ""));
+                     dateView.setText(review.optString("created_at", ""));
+                     String reply = review.optString("reply", "");
+                     if (!reply.isEmpty()) {
+                        replyView.setVisibility(0);
+                        replyView.setText("商家回复: " + reply);
+                        statusView.setText("已回复");
+                        statusView.setTextColor(0xFF66BB6A);
+                     } else {
+                        replyView.setVisibility(8);
+                        statusView.setText("待回复");
+                        statusView.setTextColor(-18432);
+                     }
+
+                     container.addView(row);
+                  }
+               }
+            } catch (Exception e) {
+               Log.e("TELVARIO_REVIEWS", "parse error", e);
+            }
+         
+            break;
+         case 5: // submitting the review failed
+            WriteReviewActivity writeActivity = (WriteReviewActivity) ((TaggedWrapper) target).value;
+            writeActivity.submitButton.setEnabled(true);
+            writeActivity.submitButton.setText("提交");
+            Toast.makeText(writeActivity, "提交失败: " + (String) payload, 0).show();
+            break;
+         case 6: // payload is the task to run, target is cleaned up afterwards
+            Runnable task6 = (Runnable) payload;
+            CleanupRunnable r6 = (CleanupRunnable) target;
+         
+            try {
+               task6.run();
+            } finally {
+               r6.cleanup();
+            }
+         
+            break;
+         default: // payload is a Typeface
+            ((FontCallbackHolder) target).onTypefaceReady((android.graphics.Typeface) payload);
+      }
+   }
+}

@@ -1,0 +1,63 @@
+package app.shop.callbacks;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.touch.ClickTracker;
+
+import com.telvario.shop.ProductDetailActivity;
+
+public final class ViewTouchListener implements View.OnTouchListener {
+    public final int mode;
+    public final Object target;
+    public ViewTouchListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        switch (mode){
+            case 0:
+                return ((ProductDetailActivity) target).gestureDetector.onTouchEvent(event);
+            case 1:
+                // Drags the view with the finger; a click is only performed after it was moved
+                ProductDetailActivity pd = ((ProductDetailActivity) target);
+                switch (event.getActionMasked()) {
+
+                    case MotionEvent.ACTION_DOWN:
+                        pd.pendingOffset = v.getX() - event.getRawX();
+                        pd.lastTouchX =  v.getY() - event.getRawY();
+                        pd.clickCount = 0;
+                        return true;
+
+                    case MotionEvent.ACTION_MOVE:
+                        v.setX(event.getRawX() + pd.pendingOffset);
+                        v.setY(event.getRawY() + pd.lastTouchX);
+                        pd.clickCount = 2;
+                        return true;
+
+                    case MotionEvent.ACTION_UP:
+                        if (pd.clickCount == 2) {
+                            v.performClick();
+                        }
+                        return true;
+                }
+                return false;
+            default:
+                ClickTracker clickTracker = (ClickTracker) target;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Taps more than 300 ms apart reset the tap state
+                    long elapsed = System.currentTimeMillis() - clickTracker.lastTime;
+                    boolean z = elapsed < 0 || elapsed > 300;
+                    if (z) {
+                        clickTracker.tapped = false;
+                    }
+                    clickTracker.handleTap();
+                    clickTracker.tapped = true;
+                    clickTracker.lastTime = System.currentTimeMillis();
+                }
+                return false;
+        }
+    }
+}

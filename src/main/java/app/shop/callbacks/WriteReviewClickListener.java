@@ -1,0 +1,71 @@
+package app.shop.callbacks;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvario.shop.WriteReviewActivity;
+
+import org.json.JSONObject;
+
+import app.checks.Checks;
+import app.common.RequestBodies;
+import app.fonts.HttpRequestBuilder;
+import app.media.ContentType;
+import app.shop.AppUtils;
+import app.shop.TaggedWrapper;
+
+public final class WriteReviewClickListener implements View.OnClickListener {
+    public final int mode;
+    public final WriteReviewActivity activity;
+
+    public WriteReviewClickListener(WriteReviewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+	@Override
+	public void onClick(View v) {
+		WriteReviewActivity activity = this.activity;
+		switch (this.mode) {
+			case 0:
+				int i = WriteReviewActivity.DEFAULT_CODE;
+				activity.finish();
+				break;
+			default:
+				int i2 = WriteReviewActivity.DEFAULT_CODE;
+				SharedPreferences sharedPreferences = activity.getSharedPreferences("telvario_prefs", 0);
+				String orderNo = "";
+				String userId = sharedPreferences.getString("user_id", "");
+				String userName = activity.getSharedPreferences("telvario_prefs", 0).getString("name", "匿名用户");
+				if (userId.isEmpty()) {
+					Toast.makeText(activity, "请先登录", 0).show();
+					return;
+				}
+				String text = AppUtils.textOf(activity.commentInput);
+				if (text.isEmpty()) {
+					Toast.makeText(activity, "请填写评价内容", 0).show();
+					return;
+				}
+				activity.submitView.setEnabled(false);
+				activity.submitView.setText("提交中...");
+				ApiClient apiClient = ApiClient.getInstance();
+				String str = activity.orderNo;
+				if (str != null) {
+					orderNo = str;
+				}
+				int rating = activity.rating;
+				TaggedWrapper wrapper = new TaggedWrapper(8, activity);
+				apiClient.getClass();
+				String body = "{\"order_no\":\"" + orderNo + "\",\"rating\":" + rating + ",\"text\":"
+						+ JSONObject.quote(text) + "}";
+				HttpRequestBuilder builder = new HttpRequestBuilder();
+				builder.url("http://203.0.113.10:3458/api/orders/review");
+				ContentType mediaType = ApiClient.JSON_MEDIA_TYPE;
+				Checks.checkParam(body, "content");
+				builder.method("POST", RequestBodies.create(body, mediaType));
+				apiClient.send(builder.build(), wrapper);
+				break;
+		}
+	}
+}

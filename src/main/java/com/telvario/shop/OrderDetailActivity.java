@@ -1,0 +1,360 @@
+package com.telvario.shop;
+
+import app.shop.AppUtils;
+
+import app.fonts.ActivityHolder;
+import app.fonts.HttpRequestBuilder;
+
+import app.shop.callbacks.ActionClickListener;
+import callbacks.ApiClient;
+import app.shop.callbacks.OrderDataUpdater;
+import app.shop.callbacks.OrderDeleteCallback;
+import app.shop.callbacks.OrderDetailClickListener;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import connection.HttpCall;
+import http.HttpClient;
+import http.HttpRequest;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OrderDetailActivity extends AppCompatActivity {
+
+    private static final String TAG = "TELVARIO_ORDER_DETAIL";
+    public static final int DEFAULT_INDEX = 0;
+
+    public TextView orderNoView, statusView, createdTimeView, totalAmountView;
+    public TextView receiverNameView, receiverPhoneView, postcodeView, addressView;
+    public TextView payableView, shippingFeeView;
+    public LinearLayout itemsContainer;
+    public View trackingRow;
+    public TextView trackingNumberView, trackingStatusView;
+    public LinearLayout timelineContainer;
+    public TextView trackingQueryButton;
+
+    public View contactSection;
+    public EditText receiverNameInput, receiverPhoneInput, addressInput, postcodeInput;
+    public RelativeLayout shippingMethodRow, regionRow;
+    public TextView shippingMethodValueView, regionValueView;
+    public TextView contactEditButton, addressEditButton;
+    public String trackingNumber = "", orderStatus = "", defaultRegion = "中国大陆", defaultShippingMethod = "快递";
+
+    public String orderNo = "", shippingFee = "0", receiverName = "", receiverPhone = "", itemsJson = "[]", totalAmount = "0", address = "";
+
+    public static void renderTimeline(OrderDetailActivity activity, JSONArray steps) {
+        activity.timelineContainer.removeAllViews();
+        int count = steps.length();
+        for (int index = 0; index < count; index++) {
+            try {
+                JSONObject step = steps.getJSONObject(index);
+                String time = step.optString("time", "");
+                String desc = step.optString("desc", "物流更新");
+                String status = step.optString("status", "done");
+                boolean done;
+                boolean current;
+                if ("done".equals(status)) {
+                    done = true;
+                    current = false;
+                } else if ("current".equals(status)) {
+                    done = false;
+                    current = true;
+                } else {
+                    // Without a known status, earlier steps count as done and the last one as current
+                    int lastIndex = count - 1;
+                    done = index < lastIndex;
+                    current = index == lastIndex;
+                }
+                View stepView = activity.getLayoutInflater().inflate(R.layout.item_tracking_step, activity.timelineContainer, false);
+                TextView timeV = stepView.findViewById(R.id.tv_step_time);
+                if (timeV != null) {
+                    if (time.isEmpty()) {
+                        time = "最新";
+                    }
+                    timeV.setText(time);
+                    timeV.setTextColor(done ? 0xFF4CAF50 : current ? 0xFFFF6B35 : 0xFF555555);
+                }
+                TextView descV = stepView.findViewById(R.id.tv_step_desc);
+                if (descV != null) {
+                    descV.setText(desc);
+                    descV.setTextColor(done ? 0xFFC0C4D8 : current ? 0xFFFFFFFF : 0xFF555555);
+                }
+                View dotV = stepView.findViewById(R.id.view_step_dot);
+                if (dotV != null) {
+                    if (done) {
+                        dotV.setBackgroundResource(R.drawable.bg_step_done);
+                    } else if (current) {
+                        dotV.setBackgroundResource(R.drawable.bg_step_current);
+                    } else {
+                        dotV.setBackgroundResource(R.drawable.bg_step_pending);
+                    }
+                }
+                View lineV = stepView.findViewById(R.id.view_step_line);
+                if (lineV != null) {
+                    if (index < count - 1) {
+                        lineV.setVisibility(View.VISIBLE);
+                        lineV.setBackgroundColor(done ? 0xFF4CAF50 : 0xFF2E356A);
+                    } else {
+                        lineV.setVisibility(View.GONE);
+                    }
+                }
+                activity.timelineContainer.addView(stepView);
+            } catch (Exception e) {
+                AppUtils.logError(e, new StringBuilder("构建物流步骤失败: "), TAG, e);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            setContentView(R.layout.activity_order_detail);
+        } catch (Exception e) {
+            Log.e(TAG, "setContentView error: " + e.getMessage(), e);
+            finish();
+            return;
+        }
+
+        try {
+            bindViews();
+            loadData();
+        } catch (Exception e) {
+            AppUtils.logError(e, new StringBuilder("onCreate error: "), TAG, e);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        returnToOrderList();
+    }
+
+    public void onTopBarBack(View view) {
+        returnToOrderList();
+    }
+
+    public final void bindViews() {
+        orderNoView = findViewById(R.id.tv_order_no);
+        statusView = findViewById(R.id.tv_status);
+        createdTimeView = findViewById(R.id.tv_order_time);
+        totalAmountView = findViewById(R.id.tv_total_amount);
+        receiverNameView = findViewById(R.id.tv_user_name);
+        receiverPhoneView = findViewById(R.id.tv_user_phone);
+        postcodeView = findViewById(R.id.tv_postcode);
+        addressView = findViewById(R.id.tv_address);
+        payableView = findViewById(R.id.tv_payable_amount);
+        shippingFeeView = findViewById(R.id.tv_shipping_fee);
+        itemsContainer = findViewById(R.id.ll_order_items);
+        trackingRow = findViewById(R.id.ll_tracking_row);
+        trackingNumberView = findViewById(R.id.tv_tracking_number);
+        trackingStatusView = findViewById(R.id.tv_tracking_status);
+        timelineContainer = findViewById(R.id.ll_tracking_timeline);
+        trackingQueryButton = findViewById(R.id.tv_tracking_query);
+
+        findViewById(R.id.btn_back).setOnClickListener(new OrderDetailClickListener(this, 0));
+
+        trackingQueryButton.setOnClickListener(new OrderDetailClickListener(this, 1));
+
+        contactSection = findViewById(R.id.ll_contact_section);
+        receiverNameInput = findViewById(R.id.et_receiver_name);
+        receiverPhoneInput = findViewById(R.id.et_receiver_phone);
+        addressInput = findViewById(R.id.et_address);
+        postcodeInput = findViewById(R.id.et_postcode);
+        shippingMethodRow = findViewById(R.id.rl_shipping_method_row);
+        regionRow = findViewById(R.id.rl_region_row);
+        shippingMethodValueView = findViewById(R.id.tv_shipping_method_value);
+        regionValueView = findViewById(R.id.tv_region_value);
+        contactEditButton = findViewById(R.id.tv_contact_edit);
+        addressEditButton = findViewById(R.id.tv_address_edit);
+
+        shippingMethodRow.setOnClickListener(new OrderDetailClickListener(this, 2));
+        regionRow.setOnClickListener(new OrderDetailClickListener(this, 3));
+        contactEditButton.setOnClickListener(new OrderDetailClickListener(this, 4));
+        addressEditButton.setOnClickListener(new OrderDetailClickListener(this, 5));
+
+        TextView pageTitle = findViewById(R.id.tv_page_title);
+        if (pageTitle != null) pageTitle.setText("订单详情");
+    }
+
+    public final void loadData() {
+        try {
+            orderNo = getIntent().getStringExtra("order_no");
+            orderStatus = getIntent().getStringExtra("status");
+            String amount = getIntent().getStringExtra("total_amount");
+            String createdAt = getIntent().getStringExtra("created_at");
+            String userName = getIntent().getStringExtra("user_name");
+            String userPhone = getIntent().getStringExtra("user_phone");
+            String userAddress = getIntent().getStringExtra("address");
+            String feeText = getIntent().getStringExtra("shipping_fee");
+            String method = getIntent().getStringExtra("shipping_method_name");
+            String itemsData = getIntent().getStringExtra("items_json");
+            trackingNumber = getIntent().getStringExtra("tracking_number");
+
+            if (orderNoView != null) {
+                orderNoView.setText(orderNo != null ? orderNo : "");
+                orderNoView.setTextColor(0xFF4A9FFF);
+                final String copyNo = orderNo != null ? orderNo : "";
+                orderNoView.setOnClickListener(new ActionClickListener(this, copyNo, 3));
+            }
+            if (statusView != null) {
+                statusView.setText(orderStatus != null ? orderStatus
+                        .replace("paid","已支付").replace("pending","待支付")
+                        .replace("shipped","已发货").replace("completed","已完成")
+                        .replace("cancelled","已取消").replace("delivered","已签收") : "待支付");
+                int color = 0xFFFF9800;
+                if (orderStatus != null) switch (orderStatus) {
+                    case "paid": case "completed": case "delivered": color = 0xFF4CAF50; break;
+                    case "shipped": color = 0xFF1565C0; break;
+                    case "cancelled": color = 0xFFF44336; break;
+                }
+                statusView.setTextColor(color);
+            }
+            if (totalAmountView != null) totalAmountView.setText("¥" + (amount != null ? amount : "0.00"));
+            if (createdTimeView != null) {
+                if (createdAt != null && !createdAt.isEmpty()) {
+                    createdTimeView.setText("下单时间: " + createdAt);
+                } else {
+                    createdTimeView.setText("下单时间: 刚刚");
+                }
+            }
+            if (receiverNameView != null) receiverNameView.setText(userName != null ? userName : "未填写");
+            if (receiverPhoneView != null) receiverPhoneView.setText(userPhone != null ? userPhone : "未填写");
+            if (postcodeView != null) postcodeView.setText("-");
+
+            fetchOrderDetail();
+            if (addressView != null) addressView.setText(userAddress != null ? userAddress : "未填写");
+
+            if (payableView != null) {
+                try {
+                    double tot = Double.parseDouble(amount != null ? amount : "0");
+                    double fee = (feeText != null && !feeText.isEmpty()) ? Double.parseDouble(feeText) : 0;
+                    double payable = Math.max(0, tot - fee);
+                    payableView.setText("¥" + String.format("%.2f", payable));
+                } catch (Exception ex) {
+                    payableView.setText("¥" + (amount != null ? amount : "0"));
+                }
+            }
+            if (shippingFeeView != null) {
+                if (feeText != null && !feeText.isEmpty() && !feeText.equals("0") && !feeText.equals("0.0")) {
+                    shippingFeeView.setText("¥" + feeText);
+                } else {
+                    shippingFeeView.setText("免运费");
+                }
+            }
+
+            boolean hasTracking = trackingNumber != null && !trackingNumber.isEmpty();
+            if (hasTracking) {
+                trackingRow.setVisibility(View.VISIBLE);
+                trackingNumberView.setText(trackingNumber);
+                queryTracking();
+            } else if (trackingRow != null) {
+                trackingRow.setVisibility(View.GONE);
+            }
+
+            if (itemsData != null && !itemsData.isEmpty() && itemsContainer != null) {
+                JSONArray items = new JSONArray(itemsData);
+                for (int index = 0; index < items.length(); index++) {
+                    JSONObject item = items.getJSONObject(index);
+                    View itemView = getLayoutInflater().inflate(R.layout.item_order_detail, itemsContainer, false);
+                    TextView nameV = itemView.findViewById(R.id.tv_product_name);
+                    TextView specV = itemView.findViewById(R.id.tv_spec);
+                    TextView qtyV = itemView.findViewById(R.id.tv_quantity);
+                    TextView priceV = itemView.findViewById(R.id.tv_price);
+                    ImageView imgV = itemView.findViewById(R.id.img_product);
+                    String name = item.optString("product_name", "商品");
+                    String spec = item.optString("spec", "");
+                    int qty = item.optInt("quantity", 1);
+                    String price = item.optString("price", "0");
+                    String imgUrl = item.optString("product_image", "");
+                    nameV.setText(name);
+                    specV.setText("规格: " + (spec.isEmpty() ? "标准" : spec));
+                    qtyV.setText("数量: " + qty);
+                    priceV.setText("¥" + price);
+                    if (!imgUrl.isEmpty()) {
+                        try {
+                            String url = imgUrl;
+                            if (!url.startsWith("http")) {
+                                url = "http://203.0.113.10:3458" + (url.startsWith("/") ? "" : "/") + url;
+                            }
+                            ImageRequest request = ImageLoader.getInstance().load(url);
+                            request.placeholderResId = R.drawable.btn_add;
+                            request.errorResId = R.drawable.btn_add;
+                            request.into(imgV);
+                        } catch (Exception ignored) {}
+                    }
+                    itemsContainer.addView(itemView);
+                }
+            }
+
+            if ("pending".equals(orderStatus)) {
+                runOnUiThread(new OrderDataUpdater(this, amount, feeText, method, userAddress, userName, userPhone, itemsData, createdAt));
+            }
+        } catch (Exception e) {
+            AppUtils.logError(e, new StringBuilder("loadData error: "), TAG, e);
+        }
+    }
+
+    public final void fetchOrderDetail() {
+        if (orderNo == null || orderNo.isEmpty()) return;
+        ApiClient apiClient = ApiClient.getInstance();
+        OrderDeleteCallback callback = new OrderDeleteCallback(this, 2);
+        String url = "http://203.0.113.10:3458/api/order/detail?order_no=" + Uri.encode(orderNo);
+        HttpRequestBuilder builder = new HttpRequestBuilder();
+        builder.url(url);
+        builder.get();
+        HttpRequest request = builder.build();
+        HttpClient client = apiClient.client;
+        new HttpCall(client, request).enqueue(new ActivityHolder(apiClient, callback, 1, false));
+    }
+
+    public final void queryTracking() {
+        if (trackingNumber == null || trackingNumber.isEmpty()) {
+            trackingStatusView.setText("暂无物流单号");
+            return;
+        }
+        trackingStatusView.setText("🔄 查询中...");
+        trackingQueryButton.setEnabled(false);
+        ApiClient apiClient = ApiClient.getInstance();
+        OrderDeleteCallback callback = new OrderDeleteCallback(this, 0);
+        HttpRequestBuilder builder = new HttpRequestBuilder();
+        builder.url("http://203.0.113.10:3458/api/tracking/" + Uri.encode(trackingNumber));
+        builder.get();
+        apiClient.enqueue(builder.build(), callback);
+    }
+
+    public final void returnToOrderList() {
+        Intent intent = new Intent(OrderDetailActivity.this, OrderListActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public static List<String> getCarrierOptions(String region) {
+        switch (region) {
+            case "中国大陆": return Arrays.asList("快递", "国内物流");
+            case "香港": return Arrays.asList("空运", "陆运");
+            case "台湾": return Arrays.asList("空运", "海运");
+            case "新加坡": case "马来西亚": return Arrays.asList("国际快递", "国际物流");
+            case "全球通": return Arrays.asList("国际快递", "国际物流");
+            default: return Arrays.asList("快递", "国内物流");
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.telvario.shop;
+
+import app.shop.TaggedWrapper;
+
+import app.shop.callbacks.ApiClient;
+
+import app.ui.FavoriteClickListener;
+
+import app.fonts.HttpRequestBuilder;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UserReviewsActivity extends Activity {
+    public static final int DEFAULT_CODE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_reviews);
+        findViewById(R.id.btnBack).setOnClickListener(new FavoriteClickListener(5,this));
+        String userId = getSharedPreferences("telvario_prefs", MODE_PRIVATE).getString("user_id", "");
+        if (userId.isEmpty()) { finish(); return; }
+        ApiClient api = ApiClient.getInstance();
+        TaggedWrapper callback = new TaggedWrapper(7, this);
+        HttpRequestBuilder builder = new HttpRequestBuilder();
+        builder.url("http://203.0.113.1:3458/api/user/reviews?user_id=".concat(userId));
+        builder.get();
+        api.enqueue(builder.build(), callback);
+    }
+}
