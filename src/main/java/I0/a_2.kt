@@ -1,10 +1,5 @@
 package I0
 
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.D
-import androidx.lifecycle.E_2
-import androidx.lifecycle.F_2
-import androidx.lifecycle.G_2
 import java.io.IOException
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -19,39 +14,6 @@ class a_2(@JvmField val kind: Int, @JvmField val target: Any?) : Function0<Any?>
 
     override fun invoke(): Any? {
         when (kind) {
-            3 -> {
-                val owner = target as ComponentActivity
-                val initializers = ArrayList<V.d_2>()
-                initializers.add(V.d_2())
-                val initializerArray = initializers.toTypedArray()
-                val store: G_2 = owner.c()
-                val extras: V.b = owner.a()
-                val viewModels = store.a
-                // Reused only when the stored entry is already a D; otherwise a new one replaces
-                // it under the same key.
-                var viewModel = viewModels["androidx.lifecycle.internal.SavedStateHandlesVM"] as E_2?
-                if (viewModel !is D) {
-                    val creationExtras = LinkedHashMap<Any?, Any?>()
-                    creationExtras.putAll(extras.a)
-                    creationExtras[F_2.b] = "androidx.lifecycle.internal.SavedStateHandlesVM"
-                    val created: E_2 = try {
-                        var found: E_2? = null
-                        for (initializer in initializerArray) {
-                            if (D::class.java == D::class.java) {
-                                found = D()
-                            }
-                        }
-                        found ?: throw IllegalArgumentException("No initializer set for given class " + D::class.java.name)
-                    } catch (e: AbstractMethodError) {
-                        throw UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.")
-                    }
-                    // a replaced view model is cleared
-                    val previous = viewModels.put("androidx.lifecycle.internal.SavedStateHandlesVM", created) as E_2?
-                    previous?.a()
-                    viewModel = created
-                }
-                return viewModel as D
-            }
             else -> {
                 // Only SSLPeerUnverifiedException turns into an empty list; any other exception
                 // from the loader propagates.

@@ -1,25 +1,18 @@
 package app.fonts;
 
-import app.dialog.AppDialog;
-import app.dialog.DialogController;
-import app.dialog.DialogParams;
-import app.dialog.ItemClickForwarder;
-import app.menu.MenuKeyHandler;
+import app.ui.DialogParams;
 import app.shop.callbacks.TextArrayAdapter;
-import app.view.ViewCommand;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
-public final class DialogBuilder implements ViewCommand {
+public final class DialogBuilder {
     public Object data;
     public int   flags;
 
@@ -30,81 +23,58 @@ public final class DialogBuilder implements ViewCommand {
         this.data  = new int[10];
     }
 
-    public DialogBuilder(BottomSheetBehavior bottomSheetBehavior, int mode) {
-        this.data  = bottomSheetBehavior;
-        this.flags = mode;
-    }
-
     public DialogBuilder(int flags, FontFileEntry[] entries) {
         this.flags = flags;
         this.data  = entries;
     }
 
-    public DialogBuilder(Context context) {
-        this(context, AppDialog.resolveTheme(context, 0));
-    }
-
     public DialogBuilder(Context context, int themeResId) {
         this.data  = new DialogParams(new ContextThemeWrapper(context,
-                AppDialog.resolveTheme(context, themeResId)));
+                themeResId));
         this.flags = themeResId;
     }
 
-    public AppDialog buildDialog() {
+    public AlertDialog buildDialog() {
         DialogParams     params  = (DialogParams) data;
-        AppDialog        dialog  = new AppDialog(params.context, flags);
-        DialogController ctrl    = dialog.controller;
+        AlertDialog.Builder builder = new AlertDialog.Builder(params.context, flags);
 
         if (params.customTitle != null) {
-            ctrl.customTitle = params.customTitle;
+            builder.setCustomTitle(params.customTitle);
         } else {
             if (params.title != null) {
-                ctrl.title = params.title;
-                if (ctrl.titleView != null) ctrl.titleView.setText(params.title);
+                builder.setTitle(params.title);
             }
             if (params.icon != null) {
-                ctrl.icon = params.icon;
-                if (ctrl.iconView != null) { ctrl.iconView.setVisibility(0); ctrl.iconView.setImageDrawable(params.icon); }
+                builder.setIcon(params.icon);
             }
         }
 
         if (params.message != null) {
-            ctrl.message = params.message;
-            if (ctrl.messageView != null) ctrl.messageView.setText(params.message);
+            builder.setMessage(params.message);
         }
 
-        if (params.positiveText != null) ctrl.setButton(-1, params.positiveText, params.positiveListener);
-        if (params.negativeText != null) ctrl.setButton(-2, params.negativeText, null);
+        if (params.positiveText != null) builder.setPositiveButton(params.positiveText, params.positiveListener);
+        if (params.negativeText != null) builder.setNegativeButton(params.negativeText, null);
 
         if (params.items != null || params.adapter != null) {
-            AlertController$RecycleListView lv = (AlertController$RecycleListView) params.inflater.inflate(ctrl.listLayout, null);
-            int rowLayout = params.singleChoice ? ctrl.singleChoiceLayout : ctrl.listItemLayout;
+            int rowLayout = params.singleChoice ? androidx.appcompat.R.layout.select_dialog_singlechoice_material : androidx.appcompat.R.layout.select_dialog_item_material;
             ListAdapter adapter = params.adapter;
             if (adapter == null) {
                 adapter = new TextArrayAdapter(params.context, rowLayout, android.R.id.text1, params.items, 1);
             }
-            ctrl.adapter = adapter;
-            ctrl.checkedItem = params.checkedItem;
-            if (params.itemClickListener != null) lv.setOnItemClickListener(new ItemClickForwarder(params, ctrl));
-            if (params.singleChoice) lv.setChoiceMode(1);
-            ctrl.listView = lv;
+            if (params.singleChoice) builder.setSingleChoiceItems(adapter, params.checkedItem, params.itemsListener);
+            else builder.setAdapter(adapter, params.itemsListener);
         }
 
-        if (params.customView != null) { ctrl.customView = params.customView; ctrl.customViewSpacing = false; }
-
+        if (params.customView != null) builder.setView(params.customView);
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        MenuKeyHandler keyListener = params.keyListener;
+        android.content.DialogInterface.OnKeyListener keyListener = params.keyListener;
         if (keyListener != null) dialog.setOnKeyListener(keyListener);
         return dialog;
-    }
-
-    @Override
-    public boolean perform(View view) {
-        ((BottomSheetBehavior) data).z(flags);
-        return true;
     }
 
     public int getSlotValue() {

@@ -17,16 +17,12 @@ import android.view.ContentInfo
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.M_2
-import androidx.fragment.app.q_2
 import app.shop.callbacks.DispatchRunnable
 import app.shop.callbacks.ResultCallback
-import app.shop.callbacks.UiActionTask
 import app.shop.callbacks.UiUpdateTask
 import app.shop.callbacks.UiUpdateTask2
 import app.tasks.TaskRunnable
-import b1.w_2
-import com.google.android.material.sidesheet.SideSheetBehavior
+import okhttp3.OkHttpClient
 import com.telvario.shop.CartActivity
 import com.telvario.shop.FavoritesActivity
 import com.telvario.shop.PaymentActivity
@@ -45,7 +41,7 @@ import org.json.JSONObject
  * Wraps one value whose meaning depends on kind; each method casts value to the type it expects,
  * so calling one on the wrong kind throws ClassCastException.
  */
-class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : ResultCallback, I.e_2, I.g_2, androidx.emoji2.text.h_2, E.a_2 {
+class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : ResultCallback, I.e_2, I.g_2 {
 
     constructor(context: Context, type: Int) : this(type, null) {
         when (type) {
@@ -66,9 +62,9 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
                 }
                 // Clamped to 5 MiB to 50 MiB, so the 172 MB example becomes 52428800 bytes.
                 size = Math.max(Math.min(size, 52428800L), 5242880L)
-                val builder = w_2()
-                builder.k = b1.h_2(cacheDir, size)
-                value = b1.x_2(builder)
+                val builder = OkHttpClient.Builder()
+                builder.cache(okhttp3.Cache(cacheDir, size))
+                value = builder.build()
             }
             20 -> {
                 value = context.applicationContext
@@ -83,7 +79,7 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
                 val memoryInBytes = memoryClass * 1024L * 1024L
                 // One seventh of the heap limit, e.g. 256 MB gives 38347922 bytes.
                 val bytes = (memoryInBytes / 7L).toInt()
-                value = G0.o_2(bytes)
+                value = com.squareup.picasso.LruCache(bytes)
             }
         }
     }
@@ -140,15 +136,6 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
     private fun ignoreMessage(message: String) {
     }
 
-    override fun b(callback: k1.d_2) {
-        val threadFactory = androidx.emoji2.text.a_2("EmojiCompatInitializer")
-        // At most one thread, with an unbounded queue, so submitted work runs one task at a time.
-        val executor = ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, LinkedBlockingDeque<Runnable>(), threadFactory)
-        // With no core threads kept, the thread exits after 15 idle seconds.
-        executor.allowCoreThreadTimeOut(true)
-        executor.execute(UiActionTask(this, callback, executor, 8))
-    }
-
     override fun d(): Int {
         return (value as ContentInfo).source
     }
@@ -169,12 +156,6 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
         return value as ContentInfo
     }
 
-    fun getInsetSpace(): Int {
-        val behavior = value as SideSheetBehavior<*>
-        // Negative differences are reported as 0.
-        return Math.max(0, behavior.m - behavior.l - behavior.n)
-    }
-
     override fun e(): ClipData {
         return (value as ContentInfo).clip
     }
@@ -187,10 +168,6 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
         val build = (value as ContentInfo.Builder).build()
         // The built ContentInfo is wrapped as kind 12, so toString and the getters work on it.
         return I.h_2(TaggedWrapper(build))
-    }
-
-    fun refreshList() {
-        (value as q_2).n.F()
     }
 
     override fun toString(): String {
@@ -269,11 +246,11 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
         }
     }
 
-    fun toHeaders(): b1.r_2 {
+    fun toHeaders(): okhttp3.Headers {
         val map = value as ArrayList<String>
         // The array keeps names and values alternating.
         val array = map.toTypedArray()
-        return b1.r_2(array)
+        return okhttp3.Headers.headersOf(*array)
     }
 
     fun getHeaderAt(i: Int): J.l_2? {
@@ -282,17 +259,6 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
 
     fun getFallbackHeader(location: Int): J.l_2? {
         return null
-    }
-
-    override fun g() {
-        when (kind) {
-            21 -> {
-                (value as Animator).end()
-            }
-            else -> {
-                (value as M_2).a()
-            }
-        }
     }
 
     override fun onError(msg: String) {

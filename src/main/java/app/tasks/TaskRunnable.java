@@ -1,19 +1,16 @@
 package app.tasks;
 
 import app.shop.TaggedWrapper;
-import shop.TypefaceFactory;
 
 import endicon.DropdownDelegate;
 import endicon.IconDelegate;
 
-import platform.FontResult;
 import platform.LocaleSet;
 import platform.PlatformLocales;
-import platform.TraceConfig;
 
 import app.shop.callbacks.SpinnerSelectListener;
 import app.shop.callbacks.ProductDetailCallback;
-import callbacks.RegisterCallback;
+import app.shop.callbacks.RegisterCallback;
 import app.shop.callbacks.DispatchHandler;
 import app.shop.callbacks.OrderDeleteCallback;
 import app.shop.callbacks.UiThreadResultCallback;
@@ -22,10 +19,7 @@ import app.shop.callbacks.PayCallback;
 import app.shop.callbacks.CartCallback;
 
 import app.fonts.ActivityHolder;
-import fonts.FontFileEntry;
 import fonts.PostedAction;
-
-import drag.DragHelper;
 
 import delegate.AppDelegate;
 import delegate.AppDialog;
@@ -33,7 +27,6 @@ import delegate.DelegateImpl;
 import delegate.LocaleParser;
 import delegate.LocaleServiceCompat;
 
-import helpers.EmojiInitCallback;
 import helpers.JsonBodies;
 
 import recreation.RecreationWatcher;
@@ -52,10 +45,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.k_2;
-import androidx.emoji2.text.m_2;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.telvario.shop.CartActivity;
 import com.telvario.shop.FavoritesActivity;
 import com.telvario.shop.MainActivity;
@@ -77,7 +67,7 @@ import org.json.JSONObject;
 
 /**
  * Runs one of many small UI tasks picked by kind; target must be the type that kind casts it to,
- * or run() throws ClassCastException. Kinds above 26, and negative kinds, take the activity
+ * or run() throws ClassCastException. Kinds without a case of their own take the activity
  * recreation path in default.
  */
 public final class TaskRunnable implements Runnable {
@@ -92,22 +82,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                // The flag is cleared first so that scheduleState below can post this runnable
-                // again.
-                SheetStateUpdater updater = (SheetStateUpdater) target;
-                updater.posted = false;
-                SideSheetBehavior sideSheet = (SideSheetBehavior) updater.behavior;
-                DragHelper dragHelper = sideSheet.i;
-                // While the drag helper is still settling, the pending state is re-posted for a
-                // later frame instead of being applied now.
-                if (dragHelper != null && dragHelper.isSettling()) {
-                    updater.scheduleState(updater.pendingState);
-                } else if (sideSheet.h == 2) {
-                    sideSheet.r(updater.pendingState);
-                }
-                return;
-            }
             case 1:
                 ((IconDelegate) target).setIconChecked(true);
                 return;
@@ -140,12 +114,12 @@ public final class TaskRunnable implements Runnable {
             }
             case 7: {
                 int i = CartActivity.DEFAULT_INDEX;
-                ((CartActivity) ((CartCallback) target).owner.host).loadCart();
+                ((CartActivity) ((CartCallback) target).owner.activity).loadCart();
                 return;
             }
             case 8: {
                 int i = CartActivity.DEFAULT_INDEX;
-                ((CartActivity) ((CartCallback) target).owner.host).loadCart();
+                ((CartActivity) ((CartCallback) target).owner.activity).loadCart();
                 return;
             }
             case 9: {
@@ -179,7 +153,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 11: {
-                MainActivity main = (MainActivity) ((DispatchHandler) target).running;
+                MainActivity main = (MainActivity) ((DispatchHandler) target).readyAsyncCalls;
                 View view = main.loadingOverlay;
                 if (view != null) {
                     ViewGroup parent = (ViewGroup) view.getParent();
@@ -222,7 +196,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 15: {
-                OrderListActivity orders = ((UiThreadResultCallback) target).activity;
+                OrderListActivity orders = ((UiThreadResultCallback) target).orderListActivity;
                 Toast.makeText(orders, "订单已删除", Toast.LENGTH_SHORT).show();
                 int i = OrderListActivity.INITIAL_INDEX;
                 orders.loadOrders();
@@ -233,7 +207,7 @@ public final class TaskRunnable implements Runnable {
                 org.json.JSONArray coupons = pay.couponArray;
                 // A null or empty coupon array hides the coupon section and adds no options.
                 if (coupons != null && coupons.length() != 0) {
-                    pay.detailLayout.setVisibility(View.VISIBLE);
+                    pay.couponLayout.setVisibility(View.VISIBLE);
                     pay.couponOptionsLayout.removeAllViews();
                     pay.discountAmountText.setOnClickListener(new PayClickListener(pay, 1));
                     // The no-coupon option with zero discount is always added first.
@@ -252,7 +226,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 } else {
-                    pay.detailLayout.setVisibility(View.GONE);
+                    pay.couponLayout.setVisibility(View.GONE);
                 }
                 JSONArray couponList = pay.couponArray;
                 if (couponList != null && couponList.length() > 0) {
@@ -313,83 +287,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 22:
                 AppDialog.runPosted((AppDialog) target);
-                return;
-            case 23:
-                ((k_2) target).b();
-                return;
-            case 24: {
-                // Loads the emoji font and its metadata, then reports the result to the waiting callback.
-                m_2 loader = (m_2) target;
-                Object lock = loader.d;
-                // If the callback is already gone under the lock, nothing is loaded.
-                synchronized (lock) {
-                    if (loader.h == null) {
-                        return;
-                    }
-                }
-                try {
-                    FontFileEntry entry = loader.d();
-                    int resultCode = entry.resultCode;
-                    Object resultLock = loader.d;
-                    if (resultCode == 2) {
-                        synchronized (resultLock) {
-                        }
-                    }
-                    // Any non-zero result throws and reaches the outer catch, which reports it
-                    // through onFailed.
-                    if (resultCode != 0) {
-                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-                    }
-                    DispatchHandler metadata = null;
-                    try {
-                        int mode = TraceConfig.mode;
-                        // Each FontResult.begin is matched by exactly one end: the inner one in
-                        // its finally, the outer one at 332 on failure or 335 on success.
-                        FontResult.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Context context = loader.a;
-                        Typeface typeface = TypefaceFactory.instance.create(context, new FontFileEntry[]{entry}, 0);
-                        MappedByteBuffer buffer = EmojiInitCallback.mapFile(loader.a, entry.location);
-                        // A missing buffer or typeface is raised as an error rather than passing a
-                        // partial result to the callback.
-                        if (buffer == null || typeface == null) {
-                            throw new RuntimeException("Unable to open file.");
-                        }
-                        try {
-                            FontResult.begin("EmojiCompat.MetadataRepo.create");
-                            metadata = new DispatchHandler(typeface, JsonBodies.readMetadata(buffer));
-                        } finally {
-                            int innerMode = TraceConfig.mode;
-                            FontResult.end();
-                        }
-                    } catch (Throwable error) {
-                        int failedMode = TraceConfig.mode;
-                        FontResult.end();
-                        throw error;
-                    }
-                    FontResult.end();
-                    // The callback is read again under the lock because it may have been cleared
-                    // while loading.
-                    synchronized (loader.d) {
-                        EmojiInitCallback callback = loader.h;
-                        if (callback != null) {
-                            callback.onLoaded(metadata);
-                        }
-                    }
-                    // This is called after either outcome, once the callback has been told.
-                    loader.a();
-                } catch (Throwable failure) {
-                    synchronized (loader.d) {
-                        EmojiInitCallback callback = loader.h;
-                        if (callback != null) {
-                            callback.onFailed(failure);
-                        }
-                    }
-                    loader.a();
-                }
-                return;
-            }
-            case 25:
-                ((com.google.android.material.timepicker.e_2) target).m();
                 return;
             case 26: {
                 // Only runs on API 33 and up; below that just the synced flag is set.

@@ -27,7 +27,7 @@ public final class ActionRunnable implements Runnable {
     public final int mode; // selects the action
     /**
      * The type depends on mode: ViewGroupHelper for mode 0 and the default, a TextView for 1, and
-     * a LoginHolder for 2.
+     * a DispatchHandler for 2.
      */
     public final Object target; // captured callback or view
     public final Object payload, detail, extra; // captured values
@@ -98,8 +98,8 @@ public final class ActionRunnable implements Runnable {
             // saves the login result
             JSONObject resp = (JSONObject) payload;
             Dialog dialog = (Dialog) extra;
-            LoginHolder holder = (LoginHolder) target;
-            MainActivity act = (MainActivity) holder.activity;
+            DispatchHandler holder = (DispatchHandler) target;
+            MainActivity act = (MainActivity) holder.readyAsyncCalls;
             try {
                 String uid = resp.optString("user_id", "");
                 String uname = resp.optString("name", "");

@@ -25,7 +25,7 @@ public final class AddressSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int startIndex2 = MainActivity.START_INDEX;
+        int startIndex2 = MainActivity.ZERO;
         String newAddress = AppUtils.textOf(addressInput);
         if (newAddress.isEmpty()) {
             Toast.makeText(activity, "请输入收货地址", Toast.LENGTH_SHORT).show();

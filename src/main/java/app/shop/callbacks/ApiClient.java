@@ -5,23 +5,31 @@ import android.os.Looper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
 public class ApiClient {
-    public final b1.x_2 httpClient;
+    public final OkHttpClient httpClient;
     public static ApiClient instance;
-    private static final String BASE_URL = "http://203.0.113.10:3458";
-    public static final b1.v_2 JSON_MEDIA_TYPE = k1.l_2.x("application/json; charset=utf-8");
+    public static final String BASE_URL = System.getProperty("shop.base_url", "http://203.0.113.10:3458");
+    public static final String BASE_URL_ALT = System.getProperty("shop.base_url", "http://203.0.113.1:3458");
+    public static final String SERVICE_URL = System.getProperty("shop.base_url", "http://203.0.113.10:3459");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public final Handler mainHandler;
 
     public ApiClient() {
         // 初始化 HTTP 客户端
-        b1.w_2 builder = new b1.w_2();
-        builder.s = c1.b.b();
-        builder.t = c1.b.b();
-        builder.u = c1.b.b();
-        this.httpClient = new b1.x_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -40,10 +48,10 @@ public class ApiClient {
     // 发送 POST 请求
     public void postJson(String endpoint, JSONObject jsonParams, ResultCallback callback) {
         try {
-            F.g_2 builder = new F.g_2();
-            builder.o(BASE_URL.concat(endpoint));
-            builder.j("POST", k1.l_2.p(jsonParams.toString(), JSON_MEDIA_TYPE));
-            b1.z_2 rawRequest = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(BASE_URL.concat(endpoint));
+            builder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
+            Request rawRequest = builder.build();
             executeObjectRequest(rawRequest, callback);
         } catch (Exception e) {
             callback.onError("请求失败: " + e.getMessage());
@@ -52,10 +60,10 @@ public class ApiClient {
 
     // 创建订单
     public void createOrder(JSONObject jsonParams, ResultCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + "/api/orders");
-        builder.j("POST", k1.l_2.p(jsonParams.toString(), JSON_MEDIA_TYPE));
-        executeObjectRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + "/api/orders");
+        builder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
+        executeObjectRequest(builder.build(), callback);
     }
 
     // 获取商品列表
@@ -70,10 +78,10 @@ public class ApiClient {
             endpoint.append("search=").append(encodeQuery(search));
         }
 
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + endpoint.toString());
-        builder.g();
-        executeArrayRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + endpoint.toString());
+        builder.get();
+        executeArrayRequest(builder.build(), callback);
     }
 
     // 对查询参数做 URL 编码，避免 & 或 # 等字符破坏查询串
@@ -87,18 +95,18 @@ public class ApiClient {
 
     // 获取商品详情
     public void getProduct(String productId, ResultCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + "/api/products/" + productId);
-        builder.g();
-        executeObjectRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + "/api/products/" + productId);
+        builder.get();
+        executeObjectRequest(builder.build(), callback);
     }
 
     // 获取用户信息
     public void getUserInfo(String userId, ResultCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o((BASE_URL + "/api/user/info?user_id=").concat(userId));
-        builder.g();
-        executeObjectRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url((BASE_URL + "/api/user/info?user_id=").concat(userId));
+        builder.get();
+        executeObjectRequest(builder.build(), callback);
     }
 
     // 更新用户信息
@@ -114,42 +122,42 @@ public class ApiClient {
         } catch (Exception e) {
         }
 
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + "/api/user/update");
-        builder.j("POST", k1.l_2.p(params.toString(), k1.l_2.P("application/json")));
-        executeObjectRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + "/api/user/update");
+        builder.method("POST", RequestBody.create(params.toString(), MediaType.parse("application/json")));
+        executeObjectRequest(builder.build(), callback);
     }
 
     // 获取用户优惠券
     public void getUserCoupons(String userId, ResultCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o((BASE_URL + "/api/user/coupons?user_id=").concat(userId));
-        builder.g();
-        executeArrayRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url((BASE_URL + "/api/user/coupons?user_id=").concat(userId));
+        builder.get();
+        executeArrayRequest(builder.build(), callback);
     }
 
     // 通过手机号获取订单列表
     public void getOrdersByPhone(String phone, ResultCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + "/api/orders?phone=" + phone);
-        builder.g();
-        executeArrayRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + "/api/orders?phone=" + phone);
+        builder.get();
+        executeArrayRequest(builder.build(), callback);
     }
 
     // 获取可用优惠券
     public void getAvailableCoupons(String userId, double amount, PayCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + "/api/order/available-coupons?user_id=" + userId + "&total=" + amount);
-        builder.g();
-        executeArrayRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + "/api/order/available-coupons?user_id=" + userId + "&total=" + amount);
+        builder.get();
+        executeArrayRequest(builder.build(), callback);
     }
 
     // 获取支付状态
     public void getPaymentStatus(String orderNo, ResultCallback callback) {
-        F.g_2 builder = new F.g_2();
-        builder.o(BASE_URL + "/api/payment/status?order_no=" + orderNo);
-        builder.g();
-        executeObjectRequest(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url(BASE_URL + "/api/payment/status?order_no=" + orderNo);
+        builder.get();
+        executeObjectRequest(builder.build(), callback);
     }
 
     // 发送验证码
@@ -158,10 +166,10 @@ public class ApiClient {
             JSONObject params = new JSONObject();
             params.put("phone", phone);
 
-            F.g_2 builder = new F.g_2();
-            builder.o(BASE_URL + "/api/send_code");
-            builder.j("POST", k1.l_2.p(params.toString(), JSON_MEDIA_TYPE));
-            executeObjectRequest(builder.a(), callback);
+            Request.Builder builder = new Request.Builder();
+            builder.url(BASE_URL + "/api/send_code");
+            builder.method("POST", RequestBody.create(params.toString(), JSON_MEDIA_TYPE));
+            executeObjectRequest(builder.build(), callback);
         } catch (Exception e) {
             callback.onError("参数错误: " + e.getMessage());
         }
@@ -170,12 +178,12 @@ public class ApiClient {
     // ==================== 核心网络请求执行器 ====================
 
     // 执行返回 JSONArray 的请求
-    public void executeArrayRequest(b1.z_2 request, ResultCallback callback) {
-        new f1.i_2(httpClient, request).e(new HttpResponseCallback(this, callback, 1));
+    public void executeArrayRequest(Request request, ResultCallback callback) {
+        httpClient.newCall(request).enqueue(new HttpResponseCallback(this, callback, 1));
     }
 
     // 执行返回 JSONObject 的请求
-    public void executeObjectRequest(b1.z_2 request, ResultCallback callback) {
-        new f1.i_2(httpClient, request).e(new HttpResponseCallback(this, callback, 0));
+    public void executeObjectRequest(Request request, ResultCallback callback) {
+        httpClient.newCall(request).enqueue(new HttpResponseCallback(this, callback, 0));
     }
 }

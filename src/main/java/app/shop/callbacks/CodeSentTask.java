@@ -11,9 +11,9 @@ import com.telvario.shop.MainActivity;
 public final class CodeSentTask implements Runnable {
    public final TextView button;
    public final boolean isEmail;
-   public final SmsCodeHolder owner;
+   public final CodeSendCallback owner;
 
-   public CodeSentTask(SmsCodeHolder owner, boolean isEmail, TextView button) {
+   public CodeSentTask(CodeSendCallback owner, boolean isEmail, TextView button) {
       this.owner = owner;
       this.isEmail = isEmail;
       this.button = button;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import app.fonts.HttpRequestBuilder;
-import app.http.JsonBodies;
+import okhttp3.RequestBody;
 import com.telvario.shop.OrderDetailActivity;
 import com.telvario.shop.ProductDetailActivity;
 
@@ -36,9 +36,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     ApiClient client_5 = ApiClient.getInstance();
                     ResultCallback task = new OrderDeleteCallback(activity_5, 1);
                     HttpRequestBuilder request = new HttpRequestBuilder();
-                    request.url("http://203.0.113.10:3458/api/order/delete");
-                    request.method("POST", JsonBodies.create(body.toString(), ApiClient.JSON_TYPE));
-                    client_5.send(request.build(), task);
+                    request.url(ApiClient.BASE_URL + "/api/order/delete");
+                    request.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+                    client_5.executeObjectRequest(request.build(), task);
                 } catch (Exception e) {
                     activity_5.contactEditButton.setEnabled(true);
                     activity_5.contactEditButton.setText("🗑 删除订单");

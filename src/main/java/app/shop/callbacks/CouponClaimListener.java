@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.telvario.shop.MainActivity;
 
 import app.fonts.HttpRequestBuilder;
-import app.http.RequestBodies;
-import app.net.ContentType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.regex.Pattern;
 
@@ -42,7 +42,7 @@ public final class CouponClaimListener implements View.OnClickListener {
         ApiClient client = ApiClient.getInstance();
         String couponTag = this.couponTag;
         int couponId = this.couponId;
-        CouponClaimCallback callback = new CouponClaimCallback(couponId, button, activity, couponTag);
+        ImageHelperCallback callback = new ImageHelperCallback(couponId, button, activity, couponTag);
         JSONObject body = new JSONObject();
         try {
             body.put("user_id", userId);
@@ -51,11 +51,10 @@ public final class CouponClaimListener implements View.OnClickListener {
             // keys are non-null constants, so put does not fail here
         }
         HttpRequestBuilder request = new HttpRequestBuilder();
-        request.url("http://203.0.113.10:3458/api/coupon/claim");
-        Pattern mediaTypePattern = ContentType.pattern;
-        ContentType json = RequestBodies.contentType("application/json");
+        request.url(ApiClient.BASE_URL + "/api/coupon/claim");
+        MediaType json = MediaType.parse("application/json");
         String content = body.toString();
-        request.method("POST", RequestBodies.create(content, json));
-        client.enqueue(request.build(), callback);
+        request.method("POST", RequestBody.create(content, json));
+        client.executeObjectRequest(request.build(), callback);
     }
 }

@@ -30,14 +30,11 @@ import app.checks.Checks;
 import app.collection.IndexedCollection;
 import app.collection.LongKeyMap;
 import app.collection.SimpleMap;
-import app.common.Conditions;
-import app.flatbuf.MetadataEntry;
 import app.http.AsyncCall;
 import app.http.HttpCall;
 import app.menu.MenuItemWrapper;
 import app.menu.MenuWrapper;
 import app.menu.SupportMenu;
-import app.metadata.MetadataTable;
 import app.pool.ObjectPool;
 import app.support.SupportMenuItem;
 import app.thread.HttpUtil;
@@ -246,72 +243,13 @@ public final class DispatchHandler implements ResultCallback {
         this.readyAsyncCalls = new SimpleMap();
     }
 
-    public DispatchHandler(android.graphics.Typeface typeface, MetadataTable metadataTable) {
-        this.mode = 2;
-        this.readyAsyncCalls = typeface;
-        this.executorService = metadataTable;
-        this.runningAsyncCalls = new androidx.emoji2.text.o_2(1024);
-        // Length of the vector stored in field 6 of the table
-        int sizeField = metadataTable.offset(6);
-        int listSize;
-        if (sizeField != 0) {
-            int fieldPos = sizeField + metadataTable.position;
-            int vectorPos = ((ByteBuffer) metadataTable.buffer).getInt(fieldPos) + fieldPos;
-            listSize = ((ByteBuffer) metadataTable.buffer).getInt(vectorPos);
-        } else {
-            listSize = 0;
-        }
-        this.runningSyncCalls = new char[listSize * 2];
-        int countField = metadataTable.offset(6);
-        int count;
-        if (countField != 0) {
-            int fieldPos = countField + metadataTable.position;
-            int vectorPos = ((ByteBuffer) metadataTable.buffer).getInt(fieldPos) + fieldPos;
-            count = ((ByteBuffer) metadataTable.buffer).getInt(vectorPos);
-        } else {
-            count = 0;
-        }
-        // Store each entry's id as chars and index the entry by its code points
-        for (int i = 0; i < count; i++) {
-            androidx.emoji2.text.k_2 emojiMetadata = new androidx.emoji2.text.k_2(this, i);
-            MetadataEntry entry = emojiMetadata.b();
-            int idField = entry.offset(4);
-            int id = idField != 0 ? ((ByteBuffer) entry.buffer).getInt(idField + entry.position) : 0;
-            int charIndex = i * 2;
-            Character.toChars(id, (char[]) this.runningSyncCalls, charIndex);
-            MetadataEntry entry2 = emojiMetadata.b();
-            int pointsField = entry2.offset(16);
-            int pointsLength;
-            if (pointsField != 0) {
-                int fieldPos = pointsField + entry2.position;
-                int vectorPos = ((ByteBuffer) entry2.buffer).getInt(fieldPos) + fieldPos;
-                pointsLength = ((ByteBuffer) entry2.buffer).getInt(vectorPos);
-            } else {
-                pointsLength = 0;
-            }
-            Conditions.require("invalid metadata codepoint length", pointsLength > 0);
-            MetadataEntry entry3 = emojiMetadata.b();
-            int pointsField2 = entry3.offset(16);
-            int pointsLength2;
-            if (pointsField2 != 0) {
-                int fieldPos = pointsField2 + entry3.position;
-                int vectorPos = ((ByteBuffer) entry3.buffer).getInt(fieldPos) + fieldPos;
-                pointsLength2 = ((ByteBuffer) entry3.buffer).getInt(vectorPos);
-            } else {
-                pointsLength2 = 0;
-            }
-            int lastIndex = pointsLength2 - 1;
-            ((androidx.emoji2.text.o_2) this.runningAsyncCalls).a(emojiMetadata, 0, lastIndex);
-        }
-    }
-
     @Override
     public void onError(String errorMessage) {
 		switch (this.mode) {
 			case 0:
 				break;
 			default:
-				ErrorTextTask task = new ErrorTextTask(this, errorMessage, (TextView) this.executorService, 4);
+				UiActionTask task = new UiActionTask(this, errorMessage, (TextView) this.executorService, 4);
 				((MainActivity) this.readyAsyncCalls).runOnUiThread(task);
 				break;
 		}

@@ -9,26 +9,12 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.activity.ComponentActivity;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-
 import app.appcompat.HoverListView;
-import app.appcompat.OverflowMenuPresenter;
 import app.checks.Checks;
-import app.common.AppWebViewClient;
+import app.shop.TaggedWrapper;
 import app.drag.DragTracker;
 import app.drawable.AnimatedDrawableContainer;
-import app.recycler.ChangeEntry;
-import app.recycler.ItemAnimatorBase;
-import app.recycler.ItemHolder;
-import app.recycler.MoveEntry;
-import app.recycler.PendingAnimationRunner;
-import app.recycler.RemoveAnimationListener;
 import app.recycler.ScrollbarFader;
-import app.recycler.StandardItemAnimator;
 import app.scroll.EdgeAutoScroller;
 import app.scroll.ListScrolling;
 import app.scroll.ScrollRamp;
@@ -36,10 +22,8 @@ import app.taskrunner.ScheduledTask;
 import app.taskrunner.TaskLog;
 import app.taskrunner.TaskQueue;
 import app.taskrunner.TaskScheduler;
-import app.tasks.SheetStateUpdater;
 import app.viewcompat.ViewPosting;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.telvario.shop.PaymentActivity;
 
 import java.util.ArrayList;
@@ -68,9 +52,9 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 // Polls the payment status every 3 seconds until the payment is done.
                 PaymentActivity paymentActivity = (PaymentActivity) target;
-                if (!paymentActivity.paymentCompleted) {
-                    ApiClient.getInstance().getPaymentStatus(paymentActivity.orderId, new AppWebViewClient(5, this));
-                    if (paymentActivity.paymentCompleted) {
+                if (!paymentActivity.paymentDone) {
+                    ApiClient.getInstance().getPaymentStatus(paymentActivity.orderNo, new TaggedWrapper(5, this));
+                    if (paymentActivity.paymentDone) {
                         return;
                     }
                     paymentActivity.handler.postDelayed(this, 3000L);
@@ -136,121 +120,6 @@ public final class DispatchRunnable implements Runnable {
                 valueAnimator.start();
                 return;
             }
-            case 5: {
-                // Starts the pending item animations: removals first, then moves and changes, additions last.
-                RecyclerView recyclerView = (RecyclerView) target;
-                ItemAnimatorBase animatorBase = recyclerView.H;
-                if (animatorBase != null) {
-                    StandardItemAnimator itemAnimator = (StandardItemAnimator) animatorBase;
-                    ArrayList removals = itemAnimator.pendingRemovals;
-                    boolean removalsEmpty = removals.isEmpty();
-                    ArrayList moves = itemAnimator.pendingMoves;
-                    boolean movesEmpty = moves.isEmpty();
-                    ArrayList changes = itemAnimator.pendingChanges;
-                    boolean changesEmpty = changes.isEmpty();
-                    ArrayList additions = itemAnimator.pendingAdditions;
-                    boolean additionsEmpty = additions.isEmpty();
-                    if (!removalsEmpty || !movesEmpty || !additionsEmpty || !changesEmpty) {
-                        Iterator it = removals.iterator();
-                        while (it.hasNext()) {
-                            ItemHolder holder = (ItemHolder) it.next();
-                            View view = holder.itemView;
-                            ViewPropertyAnimator animator = view.animate();
-                            itemAnimator.removeAnimations.add(holder);
-                            animator.setDuration(itemAnimator.removeDuration).alpha(0.0f).setListener(new RemoveAnimationListener(itemAnimator, holder, animator, view)).start();
-                        }
-                        removals.clear();
-                        if (!movesEmpty) {
-                            ArrayList movesBatch = new ArrayList();
-                            movesBatch.addAll(moves);
-                            itemAnimator.movesList.add(movesBatch);
-                            moves.clear();
-                            PendingAnimationRunner movesRunner = new PendingAnimationRunner(itemAnimator, movesBatch, 0);
-                            if (removalsEmpty) {
-                                movesRunner.run();
-                            } else {
-                                ViewPosting.postOnAnimationDelayed(((MoveEntry) movesBatch.get(0)).holder.itemView, movesRunner, itemAnimator.removeDuration);
-                            }
-                        }
-                        if (!changesEmpty) {
-                            ArrayList changesBatch = new ArrayList();
-                            changesBatch.addAll(changes);
-                            itemAnimator.changesList.add(changesBatch);
-                            changes.clear();
-                            PendingAnimationRunner changesRunner = new PendingAnimationRunner(itemAnimator, changesBatch, 1);
-                            if (removalsEmpty) {
-                                changesRunner.run();
-                            } else {
-                                ViewPosting.postOnAnimationDelayed(((ChangeEntry) changesBatch.get(0)).holder.itemView, changesRunner, itemAnimator.removeDuration);
-                            }
-                        }
-                        if (!additionsEmpty) {
-                            ArrayList additionsBatch = new ArrayList();
-                            additionsBatch.addAll(additions);
-                            itemAnimator.additionsList.add(additionsBatch);
-                            additions.clear();
-                            PendingAnimationRunner additionsRunner = new PendingAnimationRunner(itemAnimator, additionsBatch, 2);
-                            if (removalsEmpty && movesEmpty && changesEmpty) {
-                                additionsRunner.run();
-                            } else {
-                                boolean hasMoves = !movesEmpty;
-                                boolean hasChanges = !changesEmpty;
-                                long delay = (removalsEmpty ? 0L : itemAnimator.removeDuration) + Math.max(hasMoves ? itemAnimator.moveDuration : 0L, hasChanges ? itemAnimator.changeDuration : 0L);
-                                View addedView = ((ItemHolder) additionsBatch.get(0)).itemView;
-                                ViewPosting.postOnAnimationDelayed(addedView, additionsRunner, delay);
-                            }
-                        }
-                    }
-                }
-                recyclerView.i0 = false;
-                return;
-            }
-            case 6: {
-                ((StaggeredGridLayoutManager) target).w0();
-                return;
-            }
-            case 7: {
-                try {
-                    ComponentActivity.g((ComponentActivity) target);
-                    return;
-                } catch (IllegalStateException e2) {
-                    if (TextUtils.equals(e2.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-                        return;
-                    } else {
-                        throw e2;
-                    }
-                }
-            }
-            case 8: {
-                androidx.fragment.app.d_2 transitionEnd = (androidx.fragment.app.d_2) target;
-                transitionEnd.a.endViewTransition(transitionEnd.b);
-                transitionEnd.c.d();
-                return;
-            }
-            case 9: {
-                androidx.fragment.app.l_2 dismissTarget = (androidx.fragment.app.l_2) target;
-                dismissTarget.S.onDismiss(dismissTarget.a0);
-                return;
-            }
-            case 10: {
-                ((androidx.fragment.app.C_2) target).t(true);
-                return;
-            }
-            case 11: {
-                androidx.lifecycle.z_2 lifecycleTracker = (androidx.lifecycle.z_2) target;
-                int resumedCount = lifecycleTracker.b;
-                androidx.lifecycle.s_2 registry = lifecycleTracker.f;
-                if (resumedCount == 0) {
-                    lifecycleTracker.c = true;
-                    registry.d(androidx.lifecycle.k_2.ON_PAUSE);
-                }
-                if (lifecycleTracker.a == 0 && lifecycleTracker.c) {
-                    registry.d(androidx.lifecycle.k_2.ON_STOP);
-                    lifecycleTracker.d = true;
-                    return;
-                }
-                return;
-            }
             case 12: {
                 // Runs queued tasks until none is left; on failure re-posts itself before rethrowing.
                 while (true) {
@@ -300,34 +169,6 @@ public final class DispatchRunnable implements Runnable {
                 hoverListView.resolveHoverRunnable = null;
                 hoverListView.drawableStateChanged();
                 return;
-            }
-            case 15: {
-                ActionMenuView actionMenuView = ((Toolbar) target).a;
-                if (actionMenuView != null) {
-                    OverflowMenuPresenter presenter = actionMenuView.t;
-                    if (presenter != null) {
-                        presenter.showOverflowMenu();
-                        return;
-                    }
-                    return;
-                }
-                return;
-            }
-            case 16: {
-                SheetStateUpdater sheetStateUpdater = (SheetStateUpdater) target;
-                sheetStateUpdater.isPosted = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetStateUpdater.behavior;
-                DragTracker dragTracker = bottomSheetBehavior.M;
-                if (dragTracker != null && dragTracker.continueSettling()) {
-                    sheetStateUpdater.continueSettlingToState(sheetStateUpdater.targetState);
-                    return;
-                } else {
-                    if (bottomSheetBehavior.L == 2) {
-                        bottomSheetBehavior.A(sheetStateUpdater.targetState);
-                        return;
-                    }
-                    return;
-                }
             }
             default: {
                 View view = (View) target;

@@ -4,10 +4,14 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class HttpResponseCallback implements b1.j_2 {
+public final class HttpResponseCallback implements Callback {
     public final int mode;
     public final ApiClient client;
     public final ResultCallback callback;
@@ -19,13 +23,13 @@ public final class HttpResponseCallback implements b1.j_2 {
     }
 
     @Override
-    public final void a(b1.C_2 httpResponse) {
+    public final void onResponse(Call call, Response httpResponse) {
         switch (this.mode) {
             case 0:
                 ResultCallback resultCallback = this.callback;
                 ApiClient apiClient = this.client;
                 try {
-                    String string = httpResponse.g != null ? httpResponse.g.k() : "{}";
+                    String string = httpResponse.body() != null ? httpResponse.body().string() : "{}";
                     Log.d("SHOPAPP", "Response: " + string);
                     JSONObject jsonObject = new JSONObject(string);
 
@@ -61,7 +65,7 @@ public final class HttpResponseCallback implements b1.j_2 {
                 ResultCallback resultCallback2 = this.callback;
                 ApiClient apiClient2 = this.client;
                 try {
-                    String string = httpResponse.g != null ? httpResponse.g.k() : "[]";
+                    String string = httpResponse.body() != null ? httpResponse.body().string() : "[]";
                     Log.d("SHOPAPP", "Response: " + string);
                     JSONObject jSONObject = new JSONObject(string);
                     if (jSONObject.has("success") && !jSONObject.getBoolean("success")) {
@@ -89,7 +93,7 @@ public final class HttpResponseCallback implements b1.j_2 {
     }
 
     @Override
-    public final void c(IOException iOException) {
+    public final void onFailure(Call call, IOException iOException) {
         switch (this.mode) {
             case 0:
                 Log.e("SHOPAPP", "Network error: " + iOException.getMessage(), iOException);

@@ -13,8 +13,8 @@ import com.telvario.shop.FavoritesActivity;
 import com.telvario.shop.R;
 import com.telvario.shop.SelectReviewProductActivity;
 
-import G0.B_2;
-import G0.w_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public final class ItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts the new quantity for one cart row, and CartUpdateCallback handles the reply. Any
+     * Posts the new quantity for one cart row, and CartCallback handles the reply. Any
      * exception while building or posting the body is swallowed, so the caller gets no signal of
      * failure.
      */
@@ -42,7 +42,7 @@ public final class ItemAdapter extends BaseAdapter {
             JSONObject body = new JSONObject();
             body.put("id", id);
             body.put("quantity", quantity);
-            ApiClient.getInstance().postJson("/api/cart/update", body, new CartUpdateCallback(this, 1));
+            ApiClient.getInstance().postJson("/api/cart/update", body, new CartCallback(this, 1));
         } catch (Exception e) {
         }
     }
@@ -100,11 +100,11 @@ public final class ItemAdapter extends BaseAdapter {
                     // Paths not starting with "http" (which also covers "https") get the server
                     // base prepended. For example, "/img/a.jpg" becomes the base followed by
                     // "/img/a.jpg".
-                    final String image2Url = productImage.startsWith("http") ? productImage : "http://203.0.113.10:3458" + productImage;
-                    final B_2 request = w_2.d().e(image2Url);
-                    request.c = R.drawable.product_placeholder;
-                    request.d = R.drawable.product_placeholder;
-                    request.a(image);
+                    final String image2Url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL + productImage;
+                    final RequestCreator request = Picasso.get().load(image2Url);
+                    request.placeholder(R.drawable.product_placeholder);
+                    request.error(R.drawable.product_placeholder);
+                    request.into(image);
                 } else {
                     // A recycled row may still show the previous item's picture, so the
                     // placeholder is set explicitly.
@@ -121,13 +121,13 @@ public final class ItemAdapter extends BaseAdapter {
                 // selectedItems can be shorter than cartItems. Positions past its end show
                 // unchecked instead of throwing.
                 checkbox.setChecked((pos < j2.length ? j2[pos] : false));
-                checkbox.setOnClickListener(new RowActionListener(this, pos, checkbox, 0));
+                checkbox.setOnClickListener(new ClickAction(this, pos, checkbox, 0));
                 // A missing id becomes 0, and that 0 is still passed to the quantity and click
                 // listeners.
                 final int id = item.optInt("id", 0);
                 minus.setOnClickListener(new QuantityClickListener(this, quantity2, id, pos, 0));
                 plus.setOnClickListener(new QuantityClickListener(this, id, quantity2, pos, 1));
-                productItem.setOnClickListener(new CartItemClickListener(this, id, 0));
+                productItem.setOnClickListener(new ItemClickListener(this, id, 0));
                 return view;
             case 1:
                 final FavoritesActivity fa = (FavoritesActivity) activity;
@@ -142,11 +142,11 @@ public final class ItemAdapter extends BaseAdapter {
                 View atcBtn = view2.findViewById(R.id.add_to_cart);
                 final String image3Url = product.optString("image_url", "");
                 if (!image3Url.isEmpty()) {
-                    final String image4Url = image3Url.startsWith("http") ? image3Url : "http://203.0.113.10:3458" + image3Url;
-                    final B_2 request3 = w_2.d().e(image4Url);
-                    request3.c = R.drawable.product_placeholder;
-                    request3.d = R.drawable.product_placeholder;
-                    request3.a(image3);
+                    final String image4Url = image3Url.startsWith("http") ? image3Url : ApiClient.BASE_URL + image3Url;
+                    final RequestCreator request3 = Picasso.get().load(image4Url);
+                    request3.placeholder(R.drawable.product_placeholder);
+                    request3.error(R.drawable.product_placeholder);
+                    request3.into(image3);
                 } else {
                     image3.setImageResource(R.drawable.product_placeholder);
                 }
@@ -156,7 +156,7 @@ public final class ItemAdapter extends BaseAdapter {
                 // rows.
                 final String productId = product.optString("id", "");
                 view2.setOnClickListener(new ActionClickListener(this, productId, 0));
-                atcBtn.setOnClickListener(new RowActionListener(pos, 1, productId, this));
+                atcBtn.setOnClickListener(new ClickAction(pos, 1, productId, this));
                 return view2;
             default:
                 final SelectReviewProductActivity sr = (SelectReviewProductActivity) activity;
@@ -184,7 +184,7 @@ public final class ItemAdapter extends BaseAdapter {
                     );
                     String imageUrl = product2.optString("product_image", "");
                     if (!imageUrl.isEmpty()) {
-                        final String fullUrl = imageUrl.startsWith("http") ? imageUrl : "http://203.0.113.10:3458" + imageUrl;
+                        final String fullUrl = imageUrl.startsWith("http") ? imageUrl : ApiClient.BASE_URL + imageUrl;
                         // Each bind of this row starts a new thread for its image.
                         new Thread(new UiActionTask(this, fullUrl, image5, 6)).start();
                     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.fonts.HttpRequestBuilder;
-import app.net.JsonBodies;
+import okhttp3.RequestBody;
 import app.shop.AppUtils;
 
 import com.telvario.shop.MainActivity;
@@ -59,7 +59,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 phoneInput.setHint("输入邮箱地址");
                 break;
             default:
-                int startIndex = MainActivity.START_INDEX;
+                int startIndex = MainActivity.ZERO;
                 String phone = AppUtils.textOf(phoneInput);
                 String code = AppUtils.textOf((EditText) codeInput);
                 if (phone.isEmpty() || code.isEmpty()) {
@@ -68,15 +68,15 @@ public final class LoginClickListener implements View.OnClickListener {
                     actionButton.setEnabled(false);
                     actionButton.setText("登录中...");
                     ApiClient apiClient = ApiClient.getInstance();
-                    LoginHolder callback = new LoginHolder(activity, phone, (Dialog) dialog, actionButton);
+                    DispatchHandler callback = new DispatchHandler(activity, phone, (Dialog) dialog, actionButton);
                     try {
                         JSONObject body = new JSONObject();
                         body.put("phone", phone);
                         body.put("code", code);
                         HttpRequestBuilder builder = new HttpRequestBuilder();
-                        builder.url("http://203.0.113.10:3458/api/login");
-                        builder.method("POST", JsonBodies.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
-                        apiClient.enqueue(builder.build(), callback);
+                        builder.url(ApiClient.BASE_URL + "/api/login");
+                        builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+                        apiClient.executeObjectRequest(builder.build(), callback);
                     } catch (Exception e) {
                         callback.onError("参数错误: " + e.getMessage());
                     }

@@ -61,7 +61,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 activity1.favoriteButton.setAlpha(0.6f);
                 activity1.orderButton.setAlpha(0.6f);
                 activity1.loadProducts("");
-                activity1.findViewById(android.R.id.content).postDelayed(new MainRunnable(activity1,0), 500);
+                activity1.findViewById(android.R.id.content).postDelayed(new MainActivityTask(activity1,0), 500);
                 break;
             case 1:
                 dialog1.dismiss();
@@ -92,7 +92,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     accountInput.setHint(emailMode ? "输入邮箱" : "输入手机号");
                     registerButton.setText("注 册");
 
-                    sendCodeButton.setOnClickListener(new SendCodeClickListener(activity1, accountInput, emailMode, sendCodeButton));
+                    sendCodeButton.setOnClickListener(new CodeSendClickListener(activity1, accountInput, emailMode, sendCodeButton));
                     registerButton.setOnClickListener(new RegisterClickListener(activity1, accountInput, codeInput, emailMode, registerButton, nameInput, regDialog));
                     regDialog.show();
                 } catch (Exception e) {
@@ -101,6 +101,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 dialog1.dismiss();
+                if (WeChatLoginHelper.instance == null) WeChatLoginHelper.instance = new WeChatLoginHelper(activity1);
                 IWXAPI api = WeChatLoginHelper.getInstance().api;
                 if (api == null || !api.isWXAppInstalled()) {
                     Toast.makeText(activity1, "请先安装微信", Toast.LENGTH_SHORT).show();
@@ -124,7 +125,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                     }
                     if (!sent) {
                         Toast.makeText(activity1, "微信登录发起失败，请检查微信签名配置", Toast.LENGTH_LONG).show();
-                        new Handler(Looper.getMainLooper()).postDelayed(new MainRunnable(activity1,1), 500);
+                        new Handler(Looper.getMainLooper()).postDelayed(new MainActivityTask(activity1,1), 500);
                     }
                 }
                 break;

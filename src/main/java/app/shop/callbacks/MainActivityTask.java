@@ -48,7 +48,7 @@ public final class MainActivityTask implements Runnable {
                     TextView r1 = dialog.findViewById(R.id.order_refund);
                     String userId = ctx.prefs.getString("phone", "");
                     if (!userId.isEmpty()) {
-                        ApiClient.getInstance().getOrdersByPhone(userId, new LoginHolder(ctx, p1, p2, r1));
+                        ApiClient.getInstance().getOrdersByPhone(userId, new DispatchHandler(ctx, p1, p2, r1));
                     }
                     LinearLayout orders = dialog.findViewById(R.id.uc_all_orders);
                     LinearLayout unpaid = dialog.findViewById(R.id.uc_unpaid);

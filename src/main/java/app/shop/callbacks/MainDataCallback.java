@@ -32,15 +32,15 @@ public final class MainDataCallback implements ResultCallback {
 			}
 			case 1: {
 				final MainActivity activity = this.activity;
-				int i = MainActivity.START_INDEX;
+				int i = MainActivity.ZERO;
 				activity.getClass();
 				ApiClient apiClient = ApiClient.getInstance();
 				MainDataCallback callback = new MainDataCallback(activity, 2);
 				apiClient.getClass();
 				HttpRequestBuilder builder = new HttpRequestBuilder();
-				builder.url("http://203.0.113.10:3458/api/public/coupons");
+				builder.url(ApiClient.BASE_URL + "/api/public/coupons");
 				builder.get();
-				apiClient.sendForArray(builder.build(), callback);
+				apiClient.executeArrayRequest(builder.build(), callback);
 				return;
 			}
 			case 2: {
@@ -82,15 +82,15 @@ public final class MainDataCallback implements ResultCallback {
 				} catch (Exception ignored) {
 				}
 				MainActivity activity = this.activity;
-				int i2 = MainActivity.START_INDEX;
+				int i2 = MainActivity.ZERO;
 				activity.getClass();
 				ApiClient apiClient = ApiClient.getInstance();
 				MainDataCallback callback = new MainDataCallback(activity, 2);
 				apiClient.getClass();
 				HttpRequestBuilder builder = new HttpRequestBuilder();
-				builder.url("http://203.0.113.10:3458/api/public/coupons");
+				builder.url(ApiClient.BASE_URL + "/api/public/coupons");
 				builder.get();
-				apiClient.sendForArray(builder.build(), callback);
+				apiClient.executeArrayRequest(builder.build(), callback);
 				return;
 			}
 			case 2: {

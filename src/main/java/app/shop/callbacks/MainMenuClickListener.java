@@ -18,10 +18,8 @@ import com.telvario.shop.MainActivity;
 import com.telvario.shop.R;
 import com.telvario.shop.UserCenterActivity;
 
-import F.l_2;
-import G0.w_2;
-import e.d_2;
-import e.f;
+import androidx.appcompat.app.AlertDialog;
+import com.squareup.picasso.Picasso;
 
 /**
  * Handles main-screen controls by action: 0 and 8 are toasts, 1 is the home tab, 2 the cart, 3 the
@@ -84,9 +82,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
             case 4:
                 MainActivity mainActivity2 = this.activity;
-                l_2 dialogBuilder = new l_2(mainActivity2);
-                d_2 params = (d_2) dialogBuilder.b;
-                params.d = "输入网址";
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity2);
+                dialogBuilder.setTitle("输入网址");
                 LinearLayout layout = new LinearLayout(mainActivity2);
                 layout.setOrientation(1);
                 layout.setPadding(mainActivity2.dpToPx(20), mainActivity2.dpToPx(10), mainActivity2.dpToPx(20), mainActivity2.dpToPx(10));
@@ -122,22 +119,21 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 layout.addView(etUrl);
                 layout.addView(quickLayout);
-                params.n = layout;
+                dialogBuilder.setView(layout);
                 // The positive button acts on whatever text is in the field when it is pressed.
                 DialogClickListener openListener = new DialogClickListener(mainActivity2, 0, etUrl);
-                params.g = "打开";
-                params.h = openListener;
-                params.i = "取消";
-                f dialog = dialogBuilder.a();
+                dialogBuilder.setPositiveButton("打开", openListener);
+                dialogBuilder.setNegativeButton("取消", null);
+                AlertDialog dialog = dialogBuilder.create();
                 // Window and button colours are applied only after show(), and each button is
                 // null-checked first.
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-15525832));
-                if (dialog.c(Dialog.BUTTON_POSITIVE) != null) {
-                    dialog.c(Dialog.BUTTON_POSITIVE).setTextColor(-38091);
+                if (dialog.getButton(Dialog.BUTTON_POSITIVE) != null) {
+                    dialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(-38091);
                 }
-                if (dialog.c(Dialog.BUTTON_NEGATIVE) != null) {
-                    dialog.c(Dialog.BUTTON_NEGATIVE).setTextColor(-7433550);
+                if (dialog.getButton(Dialog.BUTTON_NEGATIVE) != null) {
+                    dialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(-7433550);
                     return;
                 }
                 return;
@@ -184,7 +180,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     // The image and close button are null-checked, so a layout without them still
                     // opens.
                     if (qr != null) {
-                        w_2.d().e("http://203.0.113.10:3458/qr_download.png").a(qr);
+                        Picasso.get().load(ApiClient.BASE_URL + "/qr_download.png").into(qr);
                     }
                     if (btnCloseScan != null) {
                         btnCloseScan.setOnClickListener(new DialogDismissListener(dialog2, 0));

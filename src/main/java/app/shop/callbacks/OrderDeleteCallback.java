@@ -35,7 +35,7 @@ public final class OrderDeleteCallback implements ResultCallback {
                 String landline = ((JSONObject) data).optString("landline", "").trim();
                 if (!landline.isEmpty()) {
                     OrderDetailActivity activity_6 = this.activity;
-                    if (activity_6.landlineContainer != null) {
+                    if (activity_6.contactSection != null) {
                         activity_6.runOnUiThread(new UiUpdateTask2(this, 12, landline));
                     }
                 }

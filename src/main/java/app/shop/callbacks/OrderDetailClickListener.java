@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.fonts.DialogBuilder;
 import app.fonts.HttpRequestBuilder;
-import app.http.JsonBodies;
+import okhttp3.RequestBody;
 import app.shop.AppUtils;
 import app.ui.DialogParams;
 import com.telvario.shop.OrderDetailActivity;
@@ -117,9 +117,9 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                 dialog5.buildDialog().show();
                 break;
             default:
-                String newName = AppUtils.getText(activity.receiverNameInput);
-                String newPhone = AppUtils.getText(activity.receiverPhoneInput);
-                String newAddress = AppUtils.getText(activity.addressInput);
+                String newName = AppUtils.textOf(activity.receiverNameInput);
+                String newPhone = AppUtils.textOf(activity.receiverPhoneInput);
+                String newAddress = AppUtils.textOf(activity.addressInput);
                 if (newName.isEmpty()) {
                     Toast.makeText(activity, "请填写收件人姓名", Toast.LENGTH_SHORT).show();
                 } else if (newPhone.isEmpty()) {
@@ -170,7 +170,7 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                         updateBody.put("user_name", newName);
                         updateBody.put("user_phone", newPhone);
                         updateBody.put("address", fullFormattedAddress);
-                        updateBody.put("landline", activity.landlineInput.getText().toString().trim());
+                        updateBody.put("landline", activity.postcodeInput.getText().toString().trim());
                         updateBody.put("shipping_region", activity.defaultRegion);
                         updateBody.put("shipping_method", activity.defaultShippingMethod);
                         updateBody.put("shipping_method_name", newShippingFee <= 0 ? "免运费" : "¥" + newShippingFee);
@@ -180,9 +180,9 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                         ApiClient api = ApiClient.getInstance();
                         ResultCallback callback = new ImageHelperCallback(activity, newShippingFee, newTotalAmount, fullFormattedAddress);
                         HttpRequestBuilder request = new HttpRequestBuilder();
-                        request.url("http://203.0.113.10:3458/api/order/update");
-                        request.method("POST", JsonBodies.create(updateBody.toString(), ApiClient.JSON_TYPE));
-                        api.send(request.build(), callback);
+                        request.url(ApiClient.BASE_URL + "/api/order/update");
+                        request.method("POST", RequestBody.create(updateBody.toString(), ApiClient.JSON_MEDIA_TYPE));
+                        api.executeObjectRequest(request.build(), callback);
                     } catch (Exception e) {
                         activity.addressEditButton.setEnabled(true);
                         activity.addressEditButton.setText("✅ 保存修改并去付款");

@@ -59,9 +59,9 @@ public final class OrderListClickListener implements View.OnClickListener {
                     }
                     orderNos.append(no);
                 }
-                Intent payIntent = new Intent(orderListActivity, (Class<?>) MainActivity.class);
-                payIntent.putExtra("pay_order_no", orderNos.toString());
-                payIntent.putExtra("pay_amount", String.valueOf(totalAmount));
+                Intent payIntent = new Intent(orderListActivity, (Class<?>) com.telvario.shop.PaymentActivity.class);
+                payIntent.putExtra("order_no", orderNos.toString());
+                payIntent.putExtra("total_amount", String.valueOf(totalAmount));
                 payIntent.putExtra("batch_pay", "true");
                 orderListActivity.startActivity(payIntent);
                 return;

@@ -22,9 +22,9 @@ public final class PayOrderClickListener implements View.OnClickListener {
         OrderListActivity orderListActivity = this.activity;
         String orderNo = this.orderNo;
         double amount = this.amount;
-        Intent payIntent = new Intent(orderListActivity, (Class<?>) MainActivity.class);
-        payIntent.putExtra("pay_order_no", orderNo);
-        payIntent.putExtra("pay_amount", String.valueOf(amount));
+        Intent payIntent = new Intent(orderListActivity, (Class<?>) com.telvario.shop.PaymentActivity.class);
+        payIntent.putExtra("order_no", orderNo);
+        payIntent.putExtra("total_amount", String.valueOf(amount));
         orderListActivity.startActivity(payIntent);
     }
 }

@@ -5,7 +5,7 @@ import com.telvario.shop.PaymentActivity;
 import org.json.JSONObject;
 
 /**
- * Kind 0 posts UiTask 17 or 18; any other kind posts 19 or 20. Each result is handed to the
+ * Kind 0 posts UiUpdateTask2 17 or 18; any other kind posts 19 or 20. Each result is handed to the
  * activity's UI thread.
  */
 public final class PaymentCallback implements ResultCallback {
@@ -22,10 +22,10 @@ public final class PaymentCallback implements ResultCallback {
     public final void onError(String msg) {
         switch (this.kind) {
             case 0:
-                activity.runOnUiThread(new UiTask(this, 17, msg));
+                activity.runOnUiThread(new UiUpdateTask2(this, 17, msg));
                 return;
             default:
-                activity.runOnUiThread(new UiTask(this, 20, msg));
+                activity.runOnUiThread(new UiUpdateTask2(this, 20, msg));
                 return;
         }
     }
@@ -36,11 +36,11 @@ public final class PaymentCallback implements ResultCallback {
             case 0:
                 // result must be a JSONObject, or the cast throws before anything is posted.
                 JSONObject obj = (JSONObject) result;
-                activity.runOnUiThread(new UiTask(this, 18, obj));
+                activity.runOnUiThread(new UiUpdateTask2(this, 18, obj));
                 break;
             default:
                 JSONObject obj2 = (JSONObject) result;
-                activity.runOnUiThread(new UiTask(this, 19, obj2));
+                activity.runOnUiThread(new UiUpdateTask2(this, 19, obj2));
                 break;
         }
     }

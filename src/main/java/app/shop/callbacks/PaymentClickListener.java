@@ -22,7 +22,7 @@ public final class PaymentClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 activity.statusText.setText("正在查询支付状态...");
-                // The reply goes to PaymentCallback kind 1, which posts UiTask 19 or 20 on the UI
+                // The reply goes to PaymentCallback kind 1, which posts UiUpdateTask2 19 or 20 on the UI
                 // thread.
                 ApiClient.getInstance().getPaymentStatus(activity.orderNo, new PaymentCallback(activity, 1));
                 break;

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import app.images.ImageLoader;
-import app.images.ImageRequest;
 
 import com.telvario.shop.PayActivity;
 import com.telvario.shop.ProductDetailActivity;
@@ -127,7 +126,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                     return;
                 }
                 String shareTitle = (activity.productName == null || activity.productName.isEmpty()) ? "示例电器" : activity.productName;
-                String shareUrl = "http://203.0.113.10:3458/product.html?id=" + activity.productId;
+                String shareUrl = ApiClient.BASE_URL + "/product.html?id=" + activity.productId;
                 String shareText = shareTitle + "\n" + shareUrl + " 示例换气 品质保证";
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -167,9 +166,9 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                     JSONObject body = new JSONObject();
                     body.put("user_id", userId);
                     body.put("product_id", Integer.parseInt(activity.productId));
-                    body.put("product_name", activity.productNameView.getText().toString());
+                    body.put("product_name", activity.nameView.getText().toString());
                     body.put("product_image", imageUrl);
-                    body.put("spec", activity.buildVariantLabel());
+                    body.put("spec", activity.buildSpecSummary());
                     body.put("price", Double.parseDouble(activity.productPrice != null ? activity.productPrice : "0"));
                     body.put("quantity", activity.quantity);
                     ApiClient.getInstance().postJson("/api/cart/add", body, new ProductDetailCallback(activity, 1));
@@ -196,7 +195,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 Intent payIntent = new Intent(activity, (Class<?>) PayActivity.class);
                 payIntent.putExtra("product_id", activity.productId);
                 payIntent.putExtra("product_name", activity.productName);
-                payIntent.putExtra("spec", activity.buildVariantLabel());
+                payIntent.putExtra("spec", activity.buildSpecSummary());
                 payIntent.putExtra("quantity", activity.quantity);
                 payIntent.putExtra("price", activity.productPrice);
                 payIntent.putExtra("total", String.format("%.2f", Double.valueOf(total)));
@@ -214,7 +213,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 ImageView imageView = new ImageView(activity);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageRequest imageRequest = ImageLoader.get().load(activity.imageUrls[activity.currentImageIndex]);
+                ImageLoader imageRequest = ImageLoader.get().load(activity.imageUrls[activity.currentImageIndex]);
                 imageRequest.placeholderResId = 2131165382;
                 imageRequest.errorResId = 2131165382;
                 imageRequest.into(imageView);
@@ -245,7 +244,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                         settings.setUseWideViewPort(true);
                         settings.setBuiltInZoomControls(false);
                         settings.setDisplayZoomControls(false);
-                        String url = "http://203.0.113.10:3459/?q=" + URLEncoder.encode((activity.productName == null || activity.productName.isEmpty()) ? "示例" : activity.productName, "UTF-8");
+                        String url = ApiClient.SERVICE_URL + "/?q=" + URLEncoder.encode((activity.productName == null || activity.productName.isEmpty()) ? "示例" : activity.productName, "UTF-8");
                         webView.setWebViewClient(new UrlOverrideClient());
                         webView.loadUrl(url);
                     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.image.ImageLoader;
+import app.images.ImageLoader;
 import app.shop.AppUtils;
 import com.telvario.shop.MainActivity;
 import com.telvario.shop.R;
@@ -71,11 +71,11 @@ public final class ProductListAdapter extends BaseAdapter {
                 holder.image.setImageDrawable(null);
             } else {
 
-                final String API_BASE = "http://203.0.113.10:3458";
+                final String API_BASE = ApiClient.BASE_URL;
                 if (!imageUrl.startsWith("http")) {
                     imageUrl = API_BASE + imageUrl;
                 }
-                ImageLoader.newRequest().load(imageUrl).into(holder.image);
+                ImageLoader.get().load(imageUrl).into(holder.image);
             }
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("getView error: "), "SHOPAPP", e);

@@ -22,7 +22,7 @@ public final class ProvincePickListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		int requestCode = UserCenterActivity.REQUEST_CODE;
+		int requestCode = UserCenterActivity.DEFAULT_CODE;
 		selection[0] = which;
 		final String selectedCountry = provinceNames[which];
 		countryLabel.setText("🌍  " + selectedCountry);

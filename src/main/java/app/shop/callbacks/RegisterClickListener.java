@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.shop.AppUtils;
 import app.fonts.HttpRequestBuilder;
-import app.util.JsonBodies;
+import okhttp3.RequestBody;
 
 /**
  * Submits the registration form of the register dialog.
@@ -65,9 +65,9 @@ public final class RegisterClickListener implements View.OnClickListener {
             body.put("code", code);
             body.put("name", name);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.url("http://203.0.113.10:3458/api/user/register");
-            builder.method("POST", JsonBodies.createBody(body.toString(), ApiClient.jsonType));
-            api.enqueue(builder.build(), callback);
+            builder.url(ApiClient.BASE_URL + "/api/user/register");
+            builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+            api.executeObjectRequest(builder.build(), callback);
          } catch (Exception e) {
             callback.onError(e.getMessage());
          }

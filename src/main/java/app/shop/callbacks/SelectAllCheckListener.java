@@ -3,7 +3,6 @@ package app.shop.callbacks;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
 import com.telvario.shop.OrderListActivity;
 
 import java.util.HashMap;
@@ -28,14 +27,6 @@ public final class SelectAllCheckListener implements android.widget.CompoundButt
                     selectedMap.put(key, checked);
                 }
                 orderListActivity.refreshList();
-                return;
-            default:
-                Chip chip = (Chip) this.target;
-                android.widget.CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(button, checked);
-                    return;
-                }
                 return;
         }
     }

@@ -4,8 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.SearchView;
-
 import app.tasks.TaskRunnable;
 import app.widget.PopupList;
 import app.widget.PopupListView;
@@ -27,9 +25,6 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             case 1:
                 onSelectSecondary(parent, position);
                 break;
-            default:
-                onSelectTertiary(parent, position);
-                break;
         }
     }
 
@@ -41,9 +36,6 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 break;
             case 1:
                 onClearedSecondary(p);
-                break;
-            default:
-                onClearedTertiary(p);
                 break;
         }
     }
@@ -80,16 +72,9 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
         }
     }
 
-    private void onSelectTertiary(AdapterView<?> parent, int position) {
-        ((SearchView) target).q(position);
-    }
-
     private void onClearedPrimary(AdapterView<?> parent) {
     }
 
     private void onClearedSecondary(AdapterView<?> parent) {
-    }
-
-    private void onClearedTertiary(AdapterView<?> parent) {
     }
 }

@@ -15,14 +15,10 @@ import com.telvario.shop.WriteReviewActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.shop.TaggedWrapper;
 import app.fonts.ActivityHolder;
-import app.emoji.FontProvider;
-import app.util.EmojiInitCallback;
-import app.util.JsonBodies;
 
 /**
- * Runnable for error feedback, image loading and emoji font loading; kind selects the action.
+ * Runnable for error feedback and image loading; kind selects the action.
  */
 public final class UiActionTask implements Runnable {
    public final Object host;
@@ -40,7 +36,7 @@ public final class UiActionTask implements Runnable {
    public final void run() {
       switch (kind) {
          case 0: // sending the verification code failed
-            SmsCodeHolder callback0 = (SmsCodeHolder) host;
+            CodeSendCallback callback0 = (CodeSendCallback) host;
             Toast.makeText((MainActivity) callback0.activity, (String) data, 0).show();
             TextView button0 = (TextView) view;
             button0.setEnabled(true);
@@ -53,12 +49,12 @@ public final class UiActionTask implements Runnable {
             button1.setText("注 册");
             break;
          case 2: // claiming a coupon failed
-            CouponClaimCallback callback2 = (CouponClaimCallback) host;
+            ImageHelperCallback callback2 = (ImageHelperCallback) host;
             TextView button2 = (TextView) view;
             button2.setText("+ 领取");
             button2.setTextColor(-38091);
             button2.setEnabled(true);
-            Toast.makeText((MainActivity) callback2.activity, "❌ " + (String) data, 0).show();
+            Toast.makeText((MainActivity) callback2.owner, "❌ " + (String) data, 0).show();
             break;
          case 3: // sending the verification code failed
             Toast.makeText((MainActivity) ((ActivityHolder) host).activity, (String) data, 0).show();
@@ -69,7 +65,7 @@ public final class UiActionTask implements Runnable {
          case 4: // login failed
             DispatchHandler c11 = (DispatchHandler) host;
             android.widget.TextView btn11 = (android.widget.TextView) view;
-            Toast.makeText((MainActivity) c11.running, (String) data, 0).show();
+            Toast.makeText((MainActivity) c11.readyAsyncCalls, (String) data, 0).show();
             btn11.setEnabled(true);
             btn11.setText("登录");
             break;
@@ -125,29 +121,10 @@ public final class UiActionTask implements Runnable {
             } catch (Exception e) {
             }
             break;
-         default: // load the emoji font (host=TaggedWrapper with context, data=callback, view=executor)
-            TaggedWrapper container1 = (TaggedWrapper) this.host;
-            EmojiInitCallback listener3 = (EmojiInitCallback) this.data;
-            java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) this.view;
-      
-            try {
-               FontProvider provider = JsonBodies.createFontProvider((Context) container1.value);
-               if (provider == null) {
-                  throw new RuntimeException("EmojiCompat font provider not available on this device.");
-               }
-               androidx.emoji2.text.m_2 loader = (androidx.emoji2.text.m_2) provider.value;
-               synchronized (loader.d) {
-                  loader.f_2 = executor;
-               }
-               ((androidx.emoji2.text.h_2) provider.value).b(new androidx.emoji2.text.j_2(listener3, executor));
-            } catch (Throwable t) {
-               listener3.onFailed(t);
-               executor.shutdown();
-            }
       }
    }
 
-   public UiActionTask(CouponClaimCallback couponCallback, android.widget.TextView claimButton, String error) {
+   public UiActionTask(ImageHelperCallback couponCallback, android.widget.TextView claimButton, String error) {
       kind = 2;
       host = couponCallback;
       view = claimButton;

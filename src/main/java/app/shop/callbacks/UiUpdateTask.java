@@ -170,8 +170,8 @@ public final class UiUpdateTask implements Runnable {
             break;
          case 5: // submitting the review failed
             WriteReviewActivity writeActivity = (WriteReviewActivity) ((TaggedWrapper) target).value;
-            writeActivity.submitButton.setEnabled(true);
-            writeActivity.submitButton.setText("提交");
+            writeActivity.submitView.setEnabled(true);
+            writeActivity.submitView.setText("提交");
             Toast.makeText(writeActivity, "提交失败: " + (String) payload, 0).show();
             break;
          case 6: // payload is the task to run, target is cleaned up afterwards

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.fonts.ActivityHolder;
-import app.image.ImageLoader;
+import app.shop.TaggedWrapper;
+import app.images.ImageLoader;
 import app.shop.AppUtils;
 import app.shop.callbacks.DispatchRunnable;
 
@@ -74,7 +75,7 @@ public final class UiUpdateTask2 implements Runnable {
                 ((OrderDeleteCallback) this.owner).onSuccess((JSONObject) this.payload);
                 break;
             case 3: {
-                DispatchRunnable dispatcher = (DispatchRunnable) this.owner;
+                TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
                 JSONArray cartItems = (JSONArray) this.payload;
                 CartActivity cartActivity = (CartActivity) dispatcher.value;
                 // In this class visibility 8 is GONE and 0 is VISIBLE.
@@ -106,14 +107,14 @@ public final class UiUpdateTask2 implements Runnable {
                 }
             }
             case 4: {
-                SubmitFailCallback submitFailCallback = (SubmitFailCallback) this.owner;
+                ViewGroupHelper submitFailCallback = (ViewGroupHelper) this.owner;
                 String error = (String) this.payload;
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText((CartActivity) submitFailCallback.container, "创建订单失败: " + error, 0).show();
                 break;
             }
             case 5: {
-                DispatchRunnable dispatcher = (DispatchRunnable) this.owner;
+                TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
                 JSONObject favorite = (JSONObject) this.payload;
                 FavoritesActivity favoritesActivity = (FavoritesActivity) dispatcher.value;
                 favoritesActivity.items.add(favorite);
@@ -208,7 +209,7 @@ public final class UiUpdateTask2 implements Runnable {
                                 claimView.setTypeface(null, 1);
                                 // Only unclaimed coupons get a click handler. The "已领取" label does
                                 // nothing when tapped.
-                                claimView.setOnClickListener(new DelayedViewRestore(couponId, claimView, mainActivity, title));
+                                claimView.setOnClickListener(new CouponClaimListener(couponId, claimView, mainActivity, title));
                             }
                             // An image card needs a URL starting with "http". Any other non-empty
                             // URL is still loaded into imageView, but the card uses the
@@ -335,7 +336,7 @@ public final class UiUpdateTask2 implements Runnable {
                 String postcode = (String) this.payload;
                 OrderDetailActivity orderDetailActivity = orderDeleteCallback.activity;
                 orderDetailActivity.postcodeView.setText(postcode);
-                TextView postcodeDisplayView = orderDetailActivity.postcodeDisplayView;
+                TextView postcodeDisplayView = orderDetailActivity.postcodeInput;
                 // postcodeDisplayView may be null, while postcodeView is always set.
                 if (postcodeDisplayView != null) {
                     postcodeDisplayView.setText(postcode);
@@ -345,13 +346,13 @@ public final class UiUpdateTask2 implements Runnable {
             case 13: {
                 UiThreadResultCallback uiThreadResultCallback = (UiThreadResultCallback) this.owner;
                 String error = (String) this.payload;
-                Toast.makeText(uiThreadResultCallback.activity, "加载失败: " + error, 0).show();
+                Toast.makeText(uiThreadResultCallback.orderListActivity, "加载失败: " + error, 0).show();
                 break;
             }
             case 14: {
                 UiThreadResultCallback uiThreadResultCallback = (UiThreadResultCallback) this.owner;
                 JSONArray orders = (JSONArray) this.payload;
-                OrderListActivity orderListActivity = uiThreadResultCallback.activity;
+                OrderListActivity orderListActivity = uiThreadResultCallback.orderListActivity;
                 // Both orders and selectedMap are cleared, so no selection survives a reload.
                 orderListActivity.orders.clear();
                 HashMap selectedMap = orderListActivity.selectedMap;
@@ -375,11 +376,11 @@ public final class UiUpdateTask2 implements Runnable {
             case 15: {
                 UiThreadResultCallback uiThreadResultCallback = (UiThreadResultCallback) this.owner;
                 String error = (String) this.payload;
-                Toast.makeText(uiThreadResultCallback.activity, "删除失败: " + error, 0).show();
+                Toast.makeText(uiThreadResultCallback.orderListActivity, "删除失败: " + error, 0).show();
                 break;
             }
             case 16: {
-                SubmitFailCallback submitFailCallback = (SubmitFailCallback) this.owner;
+                ViewGroupHelper submitFailCallback = (ViewGroupHelper) this.owner;
                 String error = (String) this.payload;
                 PayActivity payActivity = (PayActivity) submitFailCallback.container;
                 Toast.makeText(payActivity, "提交失败: " + error, 1).show();
@@ -446,7 +447,7 @@ public final class UiUpdateTask2 implements Runnable {
                         }
                         // Removing pollTask from the handler stops further scheduled runs. Setting
                         // paymentDone also makes kind 21 skip any response still in flight.
-                        TaggedWrapper pollTask = paymentActivity.pollTask;
+                        DispatchRunnable pollTask = paymentActivity.pollTask;
                         if (pollTask != null) {
                             paymentActivity.handler.removeCallbacks(pollTask);
                         }
@@ -468,9 +469,9 @@ public final class UiUpdateTask2 implements Runnable {
                 break;
             }
             case 21: {
-                DispatchRunnable dispatcher = (DispatchRunnable) this.owner;
+                TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
                 JSONObject response = (JSONObject) this.payload;
-                PaymentActivity paymentActivity = (PaymentActivity) ((TaggedWrapper) dispatcher.value).target;
+                PaymentActivity paymentActivity = (PaymentActivity) ((DispatchRunnable) dispatcher.value).target;
                 // Checked first so showResult runs only once, even if a response arrives after
                 // payment was already confirmed.
                 if (!paymentActivity.paymentDone) {
@@ -812,10 +813,10 @@ public final class UiUpdateTask2 implements Runnable {
                                     button.setBackgroundResource(R.drawable.tab_unselected);
                                     button.setTextColor(-7433550);
                                 }
-                                button.setOnTouchListener(new ButtonTouchListener(1));
+                                button.setOnTouchListener(new ScrollTouchListener(1));
                                 // modelButtons is the same list this loop is still filling, so
                                 // each listener sees every button once the loop has finished.
-                                button.setOnClickListener(new ModelClickListener(activity, modelName, modelPrice, modelButtons, i));
+                                button.setOnClickListener(new PriceOptionClickListener(activity, modelName, modelPrice, modelButtons, i));
                                 if (row != null) {
                                     row.addView(button);
                                 }

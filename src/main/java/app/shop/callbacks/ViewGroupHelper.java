@@ -15,12 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerViewModel;
-import androidx.fragment.app.FragmentStateManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.telvario.shop.CartActivity;
 import com.telvario.shop.PayActivity;
 
@@ -39,7 +33,7 @@ import org.json.JSONObject;
  * slots hold different types for each role, so every method casts them and is only valid for the
  * role whose constructor filled them. A call in the wrong role fails with ClassCastException.
  */
-public final class ViewGroupHelper implements ResultCallback, L.g_2, E.a_2 {
+public final class ViewGroupHelper implements ResultCallback, L.g_2 {
 
     public static ViewGroupHelper instance;
     // Selects which role this instance plays; the meaning of the three slots below depends on it.
@@ -137,29 +131,6 @@ public final class ViewGroupHelper implements ResultCallback, L.g_2, E.a_2 {
     }
 
     /**
-     * Acts only if the view was in the hidden list. It restores the importance saved by hideView
-     * into p, deferred through p0 when L() is true. p is then zeroed.
-     */
-    public void removeDetachedView(View view) {
-        if (((ArrayList) this.container).remove(view)) {
-            Y.B_2 callback = (Y.B_2) this.host;
-            Y.Z_2 holder = RecyclerView.I(view);
-            if (holder != null) {
-                int importance = holder.p;
-                RecyclerView recyclerView = callback.a;
-                if (recyclerView.L()) {
-                    holder.q = importance;
-                    recyclerView.p0.add(holder);
-                } else {
-                    WeakHashMap weakHashMap = I.T_2.a;
-                    I.B_2.s(holder.a, importance);
-                }
-                holder.p = 0;
-            }
-        }
-    }
-
-    /**
      * Rebuilds the list from scratch on each call. Only widgets with behaviour 3 on at least one
      * axis are kept.
      */
@@ -175,129 +146,6 @@ public final class ViewGroupHelper implements ResultCallback, L.g_2, E.a_2 {
             }
         }
         layout.s0.b = true;
-    }
-
-    public void addFragment(Fragment fragment) {
-        // The duplicate check happens outside the lock; only the add itself is synchronized.
-        if (((ArrayList) this.host).contains(fragment)) {
-            throw new IllegalStateException("Fragment already added: " + fragment);
-        }
-        synchronized (((ArrayList) this.host)) {
-            ((ArrayList) this.host).add(fragment);
-        }
-        fragment.k = true;
-    }
-
-    @Override
-    public void g() {
-        View view = (View) this.host;
-        view.clearAnimation();
-        ((ViewGroup) this.state).endViewTransition(view);
-        ((androidx.fragment.app.e_2) this.container).d();
-    }
-
-    /**
-     * A negative index appends after all children, hidden ones included. A non-negative index
-     * counts visible children only and is mapped through getOffsetIndex. The bookkeeping in state
-     * is updated before the view is inserted.
-     */
-    public final void addViewAt(View view, int index, boolean hidden) {
-        ViewGroup viewGroup = ((Y.B_2) this.host).a;
-        if (index < 0) {
-            index = viewGroup.getChildCount();
-        } else {
-            index = getOffsetIndex(index);
-        }
-        ((Y.b) this.state).e(index, hidden);
-        if (hidden) {
-            hideView(view);
-        }
-        viewGroup.addView(view, index);
-        RecyclerView.I(view);
-    }
-
-    public final void attachView(View view, int index, ViewGroup.LayoutParams layoutParams, boolean hidden) {
-        RecyclerView recyclerView = ((Y.B_2) this.host).a;
-        if (index < 0) {
-            index = recyclerView.getChildCount();
-        } else {
-            index = getOffsetIndex(index);
-        }
-        ((Y.b) this.state).e(index, hidden);
-        if (hidden) {
-            hideView(view);
-        }
-        Y.Z_2 holder = RecyclerView.I(view);
-        if (holder != null) {
-            // Attaching requires the holder to carry the state set by detachViewAt. Flag 256 is
-            // cleared before the view goes back in.
-            if (holder.j() || holder.o()) {
-                holder.j &= ~256;
-            } else {
-                throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder + recyclerView.y());
-            }
-        }
-        RecyclerView.a(recyclerView, view, index, layoutParams);
-    }
-
-    public final void detachViewAt(int index) {
-        int offsetIndex = getOffsetIndex(index);
-        ((Y.b) this.state).f(offsetIndex);
-        RecyclerView recyclerView = ((Y.B_2) this.host).a;
-        View childAt = recyclerView.getChildAt(offsetIndex);
-        if (childAt != null) {
-            Y.Z_2 holder = RecyclerView.I(childAt);
-            if (holder != null) {
-                // Detaching twice throws. Otherwise flag 256 marks the holder so attachView will
-                // accept it later.
-                if (holder.j() && !holder.o()) {
-                    throw new IllegalArgumentException("called detach on an already detached child " + holder + recyclerView.y());
-                }
-                holder.a(256);
-            }
-        }
-        RecyclerView.c(recyclerView, offsetIndex);
-    }
-
-    /**
-     * Returns null both for an unknown who and for an entry nulled by removeActive.
-     */
-    public Fragment findFragmentByWho(String who) {
-        FragmentStateManager stateManager = (FragmentStateManager) ((HashMap) this.state).get(who);
-        if (stateManager != null) {
-            return stateManager.c;
-        }
-        return null;
-    }
-
-    /**
-     * Depth-first search: a fragment that does not match has its child fragment manager searched
-     * before the next entry is tried.
-     */
-    public Fragment findFragmentRecursive(String who) {
-        for (FragmentStateManager stateManager : (Collection<FragmentStateManager>) ((HashMap) this.state).values()) {
-            if (stateManager != null) {
-                Fragment fragment = stateManager.c;
-                if (!who.equals(fragment.e_3)) {
-                    fragment = fragment.t.c.findFragmentRecursive(who);
-                }
-                if (fragment != null) {
-                    return fragment;
-                }
-            }
-        }
-        return null;
-    }
-
-    public ArrayList getActiveFragments() {
-        ArrayList active = new ArrayList();
-        // Entries nulled by removeActive keep their key in the map, so they are skipped here.
-        for (FragmentStateManager stateManager : (Collection<FragmentStateManager>) ((HashMap) this.state).values()) {
-            if (stateManager != null) {
-                active.add(stateManager);
-            }
-        }
-        return active;
     }
 
     /**
@@ -320,10 +168,10 @@ public final class ViewGroupHelper implements ResultCallback, L.g_2, E.a_2 {
         // Kind 0 expects a CartActivity in container; any other kind expects a PayActivity.
         switch (this.kind) {
             case 0:
-                ((CartActivity) this.container).runOnUiThread(new UiTask(this, 4, error));
+                ((CartActivity) this.container).runOnUiThread(new UiUpdateTask2(this, 4, error));
                 break;
             default:
-                ((PayActivity) this.container).runOnUiThread(new UiTask(this, 16, error));
+                ((PayActivity) this.container).runOnUiThread(new UiUpdateTask2(this, 16, error));
                 break;
         }
     }
@@ -464,61 +312,6 @@ public final class ViewGroupHelper implements ResultCallback, L.g_2, E.a_2 {
 
     public int getChildCount() {
         return ((Y.B_2) this.host).a.getChildCount();
-    }
-
-    /**
-     * Saves the current importance in p, using the pending q if one is set and otherwise the
-     * view's value. It then sets importance 4, deferred through p0 when L() is true.
-     * removeDetachedView restores p.
-     */
-    public void hideView(View view) {
-        ((ArrayList) this.container).add(view);
-        Y.B_2 callback = (Y.B_2) this.host;
-        Y.Z_2 holder = RecyclerView.I(view);
-        if (holder != null) {
-            int pendingImportance = holder.q;
-            View itemView = holder.a;
-            if (pendingImportance != -1) {
-                holder.p = pendingImportance;
-            } else {
-                WeakHashMap weakHashMap = I.T_2.a;
-                holder.p = I.B_2.c(itemView);
-            }
-            RecyclerView recyclerView = callback.a;
-            if (recyclerView.L()) {
-                holder.q = 4;
-                recyclerView.p0.add(holder);
-                return;
-            }
-            WeakHashMap weakHashMap2 = I.T_2.a;
-            I.B_2.s(itemView, 4);
-        }
-    }
-
-    public void addActive(FragmentStateManager stateManager) {
-        Fragment fragment = stateManager.c;
-        String who = fragment.e_3;
-        // A live entry is left untouched. A key nulled by removeActive counts as absent and gets
-        // replaced.
-        if (((HashMap) this.state).get(who) != null) {
-            return;
-        }
-        ((HashMap) this.state).put(fragment.e_3, stateManager);
-        if (FragmentManager.A(2)) {
-            Log.v("FragmentManager", "Added fragment to active set " + fragment);
-        }
-    }
-
-    public void removeActive(FragmentStateManager stateManager) {
-        Fragment fragment = stateManager.c;
-        if (fragment.A_3) {
-            ((FragmentManagerViewModel) this.container).b(fragment);
-        }
-        // The key is kept with a null value, and the log is written only if a live entry was
-        // there.
-        if (((HashMap) this.state).put(fragment.e_3, null) != null && FragmentManager.A(2)) {
-            Log.v("FragmentManager", "Removed fragment from active set " + fragment);
-        }
     }
 
     public ViewGroupHelper(Object host, Object state, Object container, int kind) {

@@ -26,14 +26,14 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 switch (event.getActionMasked()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        pd.pendingOffset = v.getX() - event.getRawX();
-                        pd.lastTouchX =  v.getY() - event.getRawY();
+                        pd.lastTouchX = v.getX() - event.getRawX();
+                        pd.lastTouchY =  v.getY() - event.getRawY();
                         pd.clickCount = 0;
                         return true;
 
                     case MotionEvent.ACTION_MOVE:
-                        v.setX(event.getRawX() + pd.pendingOffset);
-                        v.setY(event.getRawY() + pd.lastTouchX);
+                        v.setX(event.getRawX() + pd.lastTouchX);
+                        v.setY(event.getRawY() + pd.lastTouchY);
                         pd.clickCount = 2;
                         return true;
 

@@ -8,10 +8,9 @@ import com.telvario.shop.WriteReviewActivity;
 
 import org.json.JSONObject;
 
-import app.checks.Checks;
-import app.common.RequestBodies;
+import okhttp3.RequestBody;
 import app.fonts.HttpRequestBuilder;
-import app.media.ContentType;
+import okhttp3.MediaType;
 import app.shop.AppUtils;
 import app.shop.TaggedWrapper;
 
@@ -60,11 +59,10 @@ public final class WriteReviewClickListener implements View.OnClickListener {
 				String body = "{\"order_no\":\"" + orderNo + "\",\"rating\":" + rating + ",\"text\":"
 						+ JSONObject.quote(text) + "}";
 				HttpRequestBuilder builder = new HttpRequestBuilder();
-				builder.url("http://203.0.113.10:3458/api/orders/review");
-				ContentType mediaType = ApiClient.JSON_MEDIA_TYPE;
-				Checks.checkParam(body, "content");
-				builder.method("POST", RequestBodies.create(body, mediaType));
-				apiClient.send(builder.build(), wrapper);
+				builder.url(ApiClient.BASE_URL + "/api/orders/review");
+				MediaType mediaType = ApiClient.JSON_MEDIA_TYPE;
+				builder.method("POST", RequestBody.create(body, mediaType));
+				apiClient.executeObjectRequest(builder.build(), wrapper);
 				break;
 		}
 	}

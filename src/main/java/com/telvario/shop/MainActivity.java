@@ -6,7 +6,7 @@ import app.fonts.HttpRequestBuilder;
 import text.SearchTextWatcher;
 
 import app.shop.callbacks.ActionClickListener;
-import callbacks.ApiClient;
+import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.ClickHandler;
 import app.shop.callbacks.ItemClickListener2;
 import app.shop.callbacks.LoginClickListener;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
             ApiClient apiClient = ApiClient.getInstance();
             MainDataCallback mainDataCallback = new MainDataCallback(this, 0);
             HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-            requestBuilder.url("http://203.0.113.1:3458/api/shipping/config");
+            requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/shipping/config");
             requestBuilder.get();
             apiClient.executeObjectRequest(requestBuilder.build(), mainDataCallback);
         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
             ApiClient apiClient = ApiClient.getInstance();
             MainDataCallback mainDataCallback = new MainDataCallback(this, 3);
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
-            httpRequestBuilder.url("http://203.0.113.1:3458/api/categories");
+            httpRequestBuilder.url(ApiClient.BASE_URL_ALT + "/api/categories");
             httpRequestBuilder.get();
             apiClient.executeArrayRequest(httpRequestBuilder.build(), mainDataCallback);
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                 ApiClient apiClient = ApiClient.getInstance();
                 MainDataCallback mainDataCallback = new MainDataCallback(this, 2);
                 HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
-                httpRequestBuilder.url("http://203.0.113.1:3458/api/public/coupons");
+                httpRequestBuilder.url(ApiClient.BASE_URL_ALT + "/api/public/coupons");
                 httpRequestBuilder.get();
                 apiClient.executeArrayRequest(httpRequestBuilder.build(), mainDataCallback);
             }

@@ -6,17 +6,14 @@ import app.fonts.ActivityHolder;
 import app.fonts.HttpRequestBuilder;
 
 import app.shop.callbacks.ActionClickListener;
-import callbacks.ApiClient;
+import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.OrderDataUpdater;
 import app.shop.callbacks.OrderDeleteCallback;
 import app.shop.callbacks.OrderDetailClickListener;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import app.images.ImageLoader;
 
-import connection.HttpCall;
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -292,9 +289,9 @@ public class OrderDetailActivity extends AppCompatActivity {
                         try {
                             String url = imgUrl;
                             if (!url.startsWith("http")) {
-                                url = "http://203.0.113.10:3458" + (url.startsWith("/") ? "" : "/") + url;
+                                url = ApiClient.BASE_URL + (url.startsWith("/") ? "" : "/") + url;
                             }
-                            ImageRequest request = ImageLoader.getInstance().load(url);
+                            ImageLoader request = ImageLoader.get().load(url);
                             request.placeholderResId = R.drawable.btn_add;
                             request.errorResId = R.drawable.btn_add;
                             request.into(imgV);
@@ -316,13 +313,12 @@ public class OrderDetailActivity extends AppCompatActivity {
         if (orderNo == null || orderNo.isEmpty()) return;
         ApiClient apiClient = ApiClient.getInstance();
         OrderDeleteCallback callback = new OrderDeleteCallback(this, 2);
-        String url = "http://203.0.113.10:3458/api/order/detail?order_no=" + Uri.encode(orderNo);
+        String url = ApiClient.BASE_URL + "/api/order/detail?order_no=" + Uri.encode(orderNo);
         HttpRequestBuilder builder = new HttpRequestBuilder();
         builder.url(url);
         builder.get();
-        HttpRequest request = builder.build();
-        HttpClient client = apiClient.client;
-        new HttpCall(client, request).enqueue(new ActivityHolder(apiClient, callback, 1, false));
+        Request request = builder.build();
+        apiClient.executeObjectRequest(request, new ActivityHolder(apiClient, callback, 1, false));
     }
 
     public final void queryTracking() {
@@ -335,9 +331,9 @@ public class OrderDetailActivity extends AppCompatActivity {
         ApiClient apiClient = ApiClient.getInstance();
         OrderDeleteCallback callback = new OrderDeleteCallback(this, 0);
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.url("http://203.0.113.10:3458/api/tracking/" + Uri.encode(trackingNumber));
+        builder.url(ApiClient.BASE_URL + "/api/tracking/" + Uri.encode(trackingNumber));
         builder.get();
-        apiClient.enqueue(builder.build(), callback);
+        apiClient.executeObjectRequest(builder.build(), callback);
     }
 
     public final void returnToOrderList() {

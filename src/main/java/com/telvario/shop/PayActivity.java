@@ -12,7 +12,6 @@ import app.shop.callbacks.ShippingPickerClickListener;
 import app.shop.callbacks.TextArrayAdapter;
 
 import app.images.ImageLoader;
-import app.images.ImageRequest;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -125,8 +124,8 @@ public class PayActivity extends AppCompatActivity {
             totalView.setText("¥" + (total != null ? total : "0"));
 
             if (productImage != null && !productImage.isEmpty()) {
-                String url = productImage.startsWith("http") ? productImage : "http://203.0.113.1:3458/" + productImage;
-                ImageRequest request = ImageLoader.getInstance().load(url);
+                String url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL_ALT + "/" + productImage;
+                ImageLoader request = ImageLoader.get().load(url);
                 request.placeholderResId = R.drawable.logo;
                 request.errorResId = R.drawable.logo;
                 request.into(productImageView);

@@ -7,7 +7,7 @@ import app.shop.callbacks.PaymentClickListener;
 
 import app.fonts.HttpRequestBuilder;
 
-import app.http.JsonBodies;
+import okhttp3.RequestBody;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,9 +83,9 @@ public class PaymentActivity extends AppCompatActivity {
             body.put("total_amount", totalAmount);
             body.put("subject", productName);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.url("http://203.0.113.1:3458/api/alipay/app-pay");
-            builder.method("POST", JsonBodies.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
-            api.enqueueJson(builder.build(), callback);
+            builder.url(ApiClient.BASE_URL_ALT + "/api/alipay/app-pay");
+            builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+            api.executeObjectRequest(builder.build(), callback);
         } catch (Exception e) {
             callback.onError("参数错误: " + e.getMessage());
         }

@@ -4,7 +4,7 @@ import app.fonts.ActivityHolder;
 import app.fonts.HttpRequestBuilder;
 
 import app.shop.callbacks.InterceptLayout;
-import app.shop.callbacks.CouponCallback;
+import app.shop.callbacks.ProductDetailCallback;
 import app.shop.callbacks.SwipeListener;
 import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.ItemClickListener;
@@ -15,8 +15,7 @@ import app.shop.callbacks.SpecOptionClickListener;
 import app.shop.callbacks.PriceLabelUpdater;
 import app.shop.callbacks.ViewTouchListener;
 
-import imageloader.ImageRequest;
-import imageloader.ImageLoader;
+import app.images.ImageLoader;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -147,7 +146,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             if (productId != null && !productId.isEmpty()) {
                 try {
                     ApiClient.getInstance().getProduct(productId,
-                            new CouponCallback(this, 3));
+                            new ProductDetailCallback(this, 3));
                 } catch (Exception e) {
                     Log.e(TAG, "fetchProductDetail error: " + e.getMessage(), e);
                 }
@@ -284,11 +283,11 @@ public class ProductDetailActivity extends AppCompatActivity {
         try {
             int srvId = Integer.parseInt(pid);
             ApiClient client = ApiClient.getInstance();
-            CouponCallback callback = new CouponCallback(this, 0);
+            ProductDetailCallback callback = new ProductDetailCallback(this, 0);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.url("http://203.0.113.10:3458/api/reviews?product_id=" + srvId);
+            builder.url(ApiClient.BASE_URL + "/api/reviews?product_id=" + srvId);
             builder.get();
-            client.enqueue(builder.build(), callback);
+            client.executeArrayRequest(builder.build(), callback);
         } catch (Exception e) {}
     }
 
@@ -346,7 +345,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 thumb.setAlpha(i == currentImageIndex ? 1.0f : 0.5f);
 
                 thumb.setOnClickListener(new ItemClickListener(this, i, 1));
-                ImageRequest request = ImageLoader.getInstance().load(imageUrls[i]);
+                ImageLoader request = ImageLoader.get().load(imageUrls[i]);
                 request.placeholderResId = R.drawable.ic_panel_default;
                 request.errorResId = R.drawable.ic_panel_default;
                 request.into(thumb);
@@ -443,11 +442,11 @@ public class ProductDetailActivity extends AppCompatActivity {
         shippingLabel = findViewById(R.id.shipping_label);
 
         ApiClient client = ApiClient.getInstance();
-        CouponCallback callback = new CouponCallback(this, 6);
+        ProductDetailCallback callback = new ProductDetailCallback(this, 6);
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.url("http://203.0.113.10:3458/api/shipping_rates");
+        builder.url(ApiClient.BASE_URL + "/api/shipping_rates");
         builder.get();
-        client.enqueue(builder.build(), callback);
+        client.executeArrayRequest(builder.build(), callback);
 
         extraContainer = findViewById(R.id.extra_options_container);
         TextView tvContacts = findViewById(R.id.ll_contacts);
@@ -625,11 +624,11 @@ public class ProductDetailActivity extends AppCompatActivity {
         try {
             int srvId = Integer.parseInt(pid);
             ApiClient client = ApiClient.getInstance();
-            CouponCallback callback = new CouponCallback(activity, 4);
+            ProductDetailCallback callback = new ProductDetailCallback(activity, 4);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.url("http://203.0.113.10:3458/api/product_models?product_id=" + srvId);
+            builder.url(ApiClient.BASE_URL + "/api/product_models?product_id=" + srvId);
             builder.get();
-            client.enqueue(builder.build(), callback);
+            client.executeArrayRequest(builder.build(), callback);
         } catch (Exception e) {}
     }
 
@@ -688,8 +687,8 @@ public class ProductDetailActivity extends AppCompatActivity {
     public static String resolveUrl(String url) {
         if (url == null || url.isEmpty()) return url;
         if (url.startsWith("http")) return url;
-        if (url.startsWith("/")) return "http://203.0.113.10:3458" + url;
-        return "http://203.0.113.10:3458/" + url;
+        if (url.startsWith("/")) return ApiClient.BASE_URL + url;
+        return ApiClient.BASE_URL + "/" + url;
     }
 
     public static void loadProductSpecs(ProductDetailActivity activity) {
@@ -698,11 +697,11 @@ public class ProductDetailActivity extends AppCompatActivity {
         try {
             int srvId = Integer.parseInt(pid);
             ApiClient client = ApiClient.getInstance();
-            CouponCallback callback = new CouponCallback(activity, 5);
+            ProductDetailCallback callback = new ProductDetailCallback(activity, 5);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.url("http://203.0.113.10:3458/api/product_specs?product_id=" + srvId);
+            builder.url(ApiClient.BASE_URL + "/api/product_specs?product_id=" + srvId);
             builder.get();
-            client.enqueue(builder.build(), callback);
+            client.executeArrayRequest(builder.build(), callback);
         } catch (Exception e) {}
     }
 
@@ -752,9 +751,9 @@ public class ProductDetailActivity extends AppCompatActivity {
             ApiClient client = ApiClient.getInstance();
             ActivityHolder callback = new ActivityHolder(ProductDetailActivity.this, userId, 5, false);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.url("http://203.0.113.10:3458/api/public/coupons");
+            builder.url(ApiClient.BASE_URL + "/api/public/coupons");
             builder.get();
-            client.enqueue(builder.build(), callback);
+            client.executeArrayRequest(builder.build(), callback);
         } catch (Exception e) {
             Log.e(TAG, "loadCouponsForProduct error: " + e.getMessage(), e);
         }

@@ -53,8 +53,8 @@ public class SelectReviewProductActivity extends AppCompatActivity {
         ApiClient api = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(6, this);
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.url("http://203.0.113.1:3458/api/user/reviewable?phone=" + userPhone);
+        builder.url(ApiClient.BASE_URL_ALT + "/api/user/reviewable?phone=" + userPhone);
         builder.get();
-        api.enqueue(builder.build(), callback);
+        api.executeArrayRequest(builder.build(), callback);
     }
 }

@@ -52,7 +52,7 @@ public class UserCenterActivity extends Activity {
         // Load order counts
         String phone = prefs.getString("phone", "");
         if (!phone.isEmpty()) {
-            ApiClient.getInstance().getOrderCounts(phone, new UserCenterCallback(this, 1));
+            ApiClient.getInstance().getOrdersByPhone(phone, new UserCenterCallback(this, 1));
         }
     }
 

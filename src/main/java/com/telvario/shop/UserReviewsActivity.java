@@ -24,8 +24,8 @@ public class UserReviewsActivity extends Activity {
         ApiClient api = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(7, this);
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.url("http://203.0.113.1:3458/api/user/reviews?user_id=".concat(userId));
+        builder.url((ApiClient.BASE_URL_ALT + "/api/user/reviews?user_id=").concat(userId));
         builder.get();
-        api.enqueue(builder.build(), callback);
+        api.executeArrayRequest(builder.build(), callback);
     }
 }

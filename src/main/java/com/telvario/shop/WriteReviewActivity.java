@@ -2,6 +2,7 @@ package com.telvario.shop;
 
 import app.shop.callbacks.ClickAction;
 import app.shop.callbacks.UiActionTask;
+import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.WriteReviewClickListener;
 
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ public class WriteReviewActivity extends AppCompatActivity {
         nameText.setText(productName != null ? productName : "");
 
         if (productImage != null && !productImage.isEmpty()) {
-            String url = productImage.startsWith("http") ? productImage : "http://203.0.113.1:3458" + productImage;
+            String url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL_ALT + productImage;
             new Thread(new UiActionTask(this, url, img, 7)).start();
         }
 

@@ -2,7 +2,7 @@ package com.telvario.shop.wxapi;
 
 import app.shop.callbacks.WeChatLoginHelper;
 import app.shop.callbacks.ResultCallback;
-import net.ApiClient;
+import app.shop.callbacks.ApiClient;
 import app.fonts.HttpRequestBuilder;
 
 import app.shop.AppUtils;
@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import body.JsonBodies;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -93,10 +93,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void exchangeCodeForToken(String code) {
         ApiClient apiClient = ApiClient.getInstance();
-        ResultCallback<org.json.JSONObject> callback = new ResultCallback<org.json.JSONObject>() {
+        ResultCallback callback = new ResultCallback() {
             @Override
-            public void onSuccess(org.json.JSONObject response) {
-                handleLoginSuccess(response);
+            public void onSuccess(Object response) {
+                handleLoginSuccess((org.json.JSONObject) response);
             }
 
             @Override
@@ -109,9 +109,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             JSONObject body = new JSONObject();
             body.put("code", code);
             HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-            requestBuilder.url("http://203.0.113.10:3458/api/wechat/login");
-            requestBuilder.method("POST", JsonBodies.create(body.toString(), ApiClient.JSON));
-            apiClient.execute(requestBuilder.build(), callback);
+            requestBuilder.url(ApiClient.BASE_URL + "/api/wechat/login");
+            requestBuilder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+            apiClient.executeObjectRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             callback.onError("\u53c2\u6570\u9519\u8bef: " + e.getMessage());
         }

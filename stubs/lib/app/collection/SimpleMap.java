@@ -1,0 +1,12 @@
+// Stands in for a bundled library's internals (androidx.collection SimpleArrayMap) that no job reaches: only what the copied code names.
+package app.collection;
+
+public final class SimpleMap {
+    public Object getOrDefault(Object key, Object defaultValue) {
+        return defaultValue;
+    }
+
+    public Object put(Object key, Object value) {
+        return null;
+    }
+}

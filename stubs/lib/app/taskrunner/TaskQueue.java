@@ -1,0 +1,5 @@
+// Stands in for a bundled library's internals (OkHttp's TaskQueue) that no job reaches: only what the copied code names.
+package app.taskrunner;
+
+public final class TaskQueue {
+}
