@@ -38,7 +38,7 @@ public final class BackendServer {
      */
     public volatile boolean paymentsPaid = false;
 
-    private final Store store;
+    private volatile Store store;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-http");
@@ -85,6 +85,12 @@ public final class BackendServer {
             http.stop(0);
         }
         pool.shutdownNow();
+    }
+
+    /** Tests only: puts the data back as stubs/server/seed.json has it. */
+    public void reset() throws IOException, JSONException {
+        store = new Store(Store.defaultSeed());
+        paymentsPaid = false;
     }
 
     /** The last code sent to a phone or e-mail through /api/send_code, or null. */

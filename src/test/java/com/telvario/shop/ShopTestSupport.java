@@ -28,13 +28,20 @@ public final class ShopTestSupport {
     private ShopTestSupport() {
     }
 
-    /** Starts the backend replacement once on a free port and points the app's setting at it. */
+    /**
+     * Starts the backend replacement once on a free port, points the app's setting at it and gives it back its
+     * seed data, so that each test starts from the same data.
+     */
     public static synchronized BackendServer backend() {
         if (server == null) {
             server = BackendServer.start("127.0.0.1", 0);
             System.setProperty("shop.base_url", server.baseUrl());
         }
-        server.paymentsPaid = false;
+        try {
+            server.reset();
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
@@ -61,6 +68,22 @@ public final class ShopTestSupport {
 
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("telvario_prefs", Context.MODE_PRIVATE);
+    }
+
+    /** The seed's user (stubs/server/seed.json), logged in as the app's log-in leaves the prefs. */
+    public static final String USER_ID = "1";
+    public static final String USER_PHONE = "13800138000";
+    public static final String USER_NAME = "\u5f20\u4e09";
+
+    public static void logInSeedUser() {
+        prefs().edit()
+                .putBoolean("logged_in", true)
+                .putString("user_id", USER_ID)
+                .putString("phone", USER_PHONE)
+                .putString("email", "zhangsan@example.com")
+                .putString("name", USER_NAME)
+                .putString("address", "")
+                .apply();
     }
 
     /** The texts of every TextView under a view, in order. */
