@@ -15,7 +15,7 @@ for aar in "$out"/aar/*/*.aar; do
   classes=$out/classes
   case $aar in "$out/aar/test/"*) classes=$out/test-classes ;; esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$classes"
   done
   if [ -d "$dir/res" ]; then
     # aapt v1 does not know aapt2's short form of an id

@@ -38,6 +38,9 @@ public final class BackendServer {
      */
     public volatile boolean paymentsPaid = false;
 
+    /** Tests only: an API path (e.g. "/api/products") whose requests the server drops unanswered, as if out of reach. */
+    public volatile String unreachable = null;
+
     private volatile Store store;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -91,6 +94,7 @@ public final class BackendServer {
     public void reset() throws IOException, JSONException {
         store = new Store(Store.defaultSeed());
         paymentsPaid = false;
+        unreachable = null;
     }
 
     /** The last code sent to a phone or e-mail through /api/send_code, or null. */
@@ -121,6 +125,9 @@ public final class BackendServer {
                 path = "/";
             }
             String method = ex.getRequestMethod().toUpperCase();
+            if (path.equals(unreachable)) {
+                return; // closed unanswered below: the client sees the connection drop
+            }
             if (path.startsWith("/api/")) {
                 Object result = api(method, path, q, ex);
                 if (result == null) {

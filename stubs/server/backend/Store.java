@@ -1005,14 +1005,19 @@ final class Store {
 
     // ------------------------------------------------------------------ payment stand-in (E32, E33)
 
+    /** One order, or the order list's batch payment: order numbers joined by commas, paid as one sum. */
     synchronized JSONObject payableOrder(String orderNo) {
-        JSONObject o = orderByNo(orderNo);
-        if (o == null) {
-            throw new Refused("订单不存在");
+        double total = 0;
+        for (String no : orderNo.split(",", -1)) {
+            JSONObject o = orderByNo(no);
+            if (o == null) {
+                throw new Refused("订单不存在");
+            }
+            total += num(o.opt("total_amount"));
         }
         JSONObject out = new JSONObject();
         put(out, "order_no", orderNo);
-        put(out, "total_amount", money2(num(o.opt("total_amount"))));
+        put(out, "total_amount", money2(total));
         return out;
     }
 }

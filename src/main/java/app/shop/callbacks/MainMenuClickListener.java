@@ -140,6 +140,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 5:
                 MainActivity mainActivity3 = this.activity;
                 mainActivity3.applySortOrder("default");
+                mainActivity3.loadProducts(mainActivity3.searchInput.getText().toString().trim());
                 return;
             case 6:
                 // Tapping price again flips the direction. Switching from another mode always

@@ -21,7 +21,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 0:
                 return ((ProductDetailActivity) target).gestureDetector.onTouchEvent(event);
             case 1:
-                // Drags the view with the finger; a click is only performed after it was moved
+                // Drags the view with the finger; a touch that did not move it is a click
                 ProductDetailActivity pd = ((ProductDetailActivity) target);
                 switch (event.getActionMasked()) {
 
@@ -38,7 +38,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        if (pd.clickCount == 2) {
+                        if (pd.clickCount != 2) {
                             v.performClick();
                         }
                         return true;

@@ -32,6 +32,7 @@ public class UserCenterActivity extends Activity {
         TextView phoneText = findViewById(R.id.userPhoneText);
         nameText.setText(prefs.getString("name", "用户"));
         phoneText.setText(prefs.getString("phone", ""));
+        ((TextView) findViewById(R.id.user_name)).setText(prefs.getString("name", ""));
 
         findViewById(R.id.btnLogout).setOnClickListener(new UserCenterClickListener(this, 1));
         findViewById(R.id.shippingItem).setOnClickListener(new UserCenterClickListener(this, 2));

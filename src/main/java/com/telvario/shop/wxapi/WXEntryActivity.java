@@ -148,6 +148,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             Intent intent = new Intent(this, com.telvario.shop.MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("open_user_center", true);
             startActivity(intent);
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("handleLoginSuccess error: "), TAG, e);
