@@ -39,14 +39,9 @@ public class BuyNowTest {
     static PayActivity openPayFromProductPage(String productId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !main.products.isEmpty());
-        int position = 0;
-        while (!productId.equals(((JSONObject) main.products.get(position)).optString("id"))) {
-            position++;
-        }
-        main.productGrid.performItemClick(null, position, position);
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ProductDetailActivity detail = ShopTestSupport.openProductPage(main, productId);
         waitFor(() -> detail.specSpinner.getAdapter() != null && detail.specSpinner.getAdapter().getCount() > 1);
+        ShopTestSupport.waitForQuietNetwork();
         detail.specSpinner.setSelection(1);
         ShopTestSupport.idle(100);
         detail.shareButton.performClick();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +33,7 @@ public class CartTest {
 
     /** Opens a product's page from the home grid, waits until its models and specs give the spec, and adds it to the cart. */
     private void addFromPage(String productId, String spec) {
-        int pos = 0;
-        while (!((JSONObject) main.products.get(pos)).optString("id").equals(productId)) {
-            pos++;
-        }
-        main.productGrid.performItemClick(null, pos, pos);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, detail).setup().get();
+        ProductDetailActivity page = ShopTestSupport.openProductPage(main, productId);
         waitFor(() -> spec.equals(page.buildSpecSummary()));
         page.addToCartButton.performClick();
         waitFor(() -> "✅ 已加入购物车".equals(ShadowToast.getTextOfLatestToast()));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,7 @@ public class FavoritesTest {
 
     /** Opens a product's page from the home grid and taps its heart. */
     private void favouriteFromPage(String productId) {
-        int pos = 0;
-        while (!((JSONObject) main.products.get(pos)).optString("id").equals(productId)) {
-            pos++;
-        }
-        main.productGrid.performItemClick(null, pos, pos);
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, detail).setup().get();
+        ProductDetailActivity page = ShopTestSupport.openProductPage(main, productId);
         page.favoriteIcon.performClick();
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
     }

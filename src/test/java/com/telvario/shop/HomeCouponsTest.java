@@ -21,24 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** J3: the home screen's coupon strip; claiming a coupon marks its card. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCouponsTest {
     private static final String CLAIM = "+ \u9886\u53d6";
     private static final String CLAIMED = "\u5df2\u9886\u53d6";
 
-    private BackendServer server;
-
     @Before
     public void setUp() {
-        server = ShopTestSupport.backend();
+        ShopTestSupport.backend();
     }
 
     private static LinearLayout strip(MainActivity main) {
@@ -72,12 +63,9 @@ public class HomeCouponsTest {
     }
 
     /** A new account on the backend, with no coupons yet (the WeChat sign-in stand-in makes one per code). */
-    private String newUserId() throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "/api/wechat/login")
-                .post(RequestBody.create("{\"code\":\"coupon-tester\"}", MediaType.get("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return String.valueOf(new JSONObject(response.body().string()).getJSONObject("user").getInt("id"));
-        }
+    private static String newUserId() throws Exception {
+        return String.valueOf(ShopTestSupport.post("/api/wechat/login", new JSONObject().put("code", "coupon-tester"))
+                .getJSONObject("user").getInt("id"));
     }
 
     @Test

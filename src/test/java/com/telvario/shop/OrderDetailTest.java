@@ -130,7 +130,7 @@ public class OrderDetailTest {
         assertTrue(detail.addressEditButton.isEnabled());
 
         // The order went away meanwhile: the server refuses and the button comes back.
-        OrderListTest.post("/api/order/delete", new org.json.JSONObject().put("order_no", pending));
+        ShopTestSupport.post("/api/order/delete", new org.json.JSONObject().put("order_no", pending));
         detail.addressInput.setText("上海市");
         detail.addressEditButton.performClick();
         assertFalse(detail.addressEditButton.isEnabled());

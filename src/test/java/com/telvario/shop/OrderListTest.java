@@ -1,5 +1,6 @@
 package com.telvario.shop;
 
+import static com.telvario.shop.ShopTestSupport.post;
 import static com.telvario.shop.ShopTestSupport.texts;
 import static com.telvario.shop.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,12 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** J10: the user's orders by status tab; delete one or many, pay one or many, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
@@ -43,14 +38,6 @@ public class OrderListTest {
         ShopTestSupport.backend();
         ShopTestSupport.logInSeedUser();
         pending = createPendingOrder();
-    }
-
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("shop.base_url") + path)
-                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 
     /** The test's setup: a pending order of 5999 placed through the backend's order endpoint. */

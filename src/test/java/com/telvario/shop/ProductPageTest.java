@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -29,12 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.BackendServer;
@@ -53,15 +47,7 @@ public class ProductPageTest {
     private ProductDetailActivity open(int productId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !main.products.isEmpty());
-        GridView grid = main.productGrid;
-        int pos = 0;
-        while (((JSONObject) main.products.get(pos)).optInt("id") != productId) {
-            pos++;
-        }
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
-        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, next).setup().get();
+        ProductDetailActivity page = ShopTestSupport.openProductPage(main, String.valueOf(productId));
         waitFor(() -> page.specSpinner.getAdapter() != null && !page.selectedVariant.isEmpty()
                 && page.anchorContainer.getVisibility() == View.VISIBLE);
         return page;
@@ -102,25 +88,10 @@ public class ProductPageTest {
         page.findViewById(id).performClick();
     }
 
-    private JSONObject http(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     public void twoProductsFromTheHomeGridShowTheirOwnPageAndBuy() throws Exception {
         ShopTestSupport.logInSeedUser();
-        http("POST", "/api/orders/review", new JSONObject().put("order_no", "SO202406011030001")
+        ShopTestSupport.post("/api/orders/review", new JSONObject().put("order_no", "SO202406011030001")
                 .put("product_id", 1).put("rating", 4).put("text", "制冷很快"));
 
         ProductDetailActivity page = open(1);
@@ -155,7 +126,7 @@ public class ProductPageTest {
 
         click(page, R.id.btn_add_to_cart);
         waitFor(() -> "✅ 已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject row = http("GET", "/api/cart?user_id=1", null).getJSONArray("data").getJSONObject(0);
+        JSONObject row = ShopTestSupport.get("/api/cart?user_id=1").getJSONArray("data").getJSONObject(0);
         assertEquals("KFR-35GW 1.5匹 | 颜色:香槟金", row.getString("spec"));
         assertEquals(2, row.getInt("quantity"));
         assertEquals(2599.0, row.getDouble("price"), 0.001);
@@ -206,7 +177,7 @@ public class ProductPageTest {
         assertEquals("请先登录再评价", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(View.GONE, page.extraContainer.getVisibility());
-        assertEquals(0, http("GET", "/api/cart?user_id=1", null).getJSONArray("data").length());
+        assertEquals(0, ShopTestSupport.get("/api/cart?user_id=1").getJSONArray("data").length());
     }
 
     @Test

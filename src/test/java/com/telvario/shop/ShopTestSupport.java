@@ -1,16 +1,20 @@
 package com.telvario.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +24,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** What the job tests share: the backend replacement, the platform's start-up, and waiting for the network. */
 public final class ShopTestSupport {
@@ -62,6 +71,13 @@ public final class ShopTestSupport {
         }
     }
 
+    /** Idles the main looper until none of the app's requests is under way and what they posted has run. */
+    public static void waitForQuietNetwork() {
+        okhttp3.Dispatcher calls = app.shop.callbacks.ApiClient.getInstance().httpClient.dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -84,6 +100,36 @@ public final class ShopTestSupport {
                 .putString("name", USER_NAME)
                 .putString("address", "")
                 .apply();
+    }
+
+    /** Taps the product's cell in the home grid and starts the product page the tap asks for. */
+    public static ProductDetailActivity openProductPage(MainActivity main, String productId) {
+        GridView grid = main.productGrid;
+        int pos = 0;
+        while (!productId.equals(((JSONObject) main.products.get(pos)).optString("id"))) {
+            pos++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ProductDetailActivity.class, next).setup().get();
+    }
+
+    /** Sends a JSON body straight to the backend replacement, as a test's setup, and gives back its JSON reply. */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
+        return call(new Request.Builder().url(System.getProperty("shop.base_url") + path)
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build());
+    }
+
+    /** Asks the backend replacement directly and gives back its JSON reply. */
+    public static JSONObject get(String path) throws Exception {
+        return call(new Request.Builder().url(System.getProperty("shop.base_url") + path).build());
+    }
+
+    private static JSONObject call(Request request) throws Exception {
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
     }
 
     /** The texts of every TextView under a view, in order. */

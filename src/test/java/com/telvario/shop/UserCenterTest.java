@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** J12: the user centre, from the home screen's btnOrders when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-    private BackendServer server;
 
     @Before
     public void setUp() {
-        server = ShopTestSupport.backend();
+        ShopTestSupport.backend();
         ShopTestSupport.logInSeedUser();
     }
 
@@ -84,10 +78,9 @@ public class UserCenterTest {
         ShopTestSupport.idle(0);
     }
 
-    private void placePendingOrder() throws Exception {
+    private static void placePendingOrder() throws Exception {
         String body = "{\"user_id\":\"1\",\"user_phone\":\"13800138000\",\"items\":[{\"product_id\":2,\"quantity\":1}]}";
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/orders")
-                .post(RequestBody.create(body, MediaType.get("application/json"))).build()).execute().close();
+        ShopTestSupport.post("/api/orders", new JSONObject(body));
     }
 
     @Test
