@@ -31,7 +31,7 @@ public final class OrderListClickListener implements View.OnClickListener {
             case 1:
                 orderListActivity.editMode = !orderListActivity.editMode;
                 if (!orderListActivity.editMode) {
-                    orderListActivity.selectedMap.clear();
+                    orderListActivity.selectedMap.replaceAll((no, selected) -> Boolean.FALSE);
                 }
                 orderListActivity.batchBar.setVisibility(orderListActivity.editMode ? 0 : 8);
                 orderListActivity.editButton.setText(orderListActivity.editMode ? "取消" : "编辑");

@@ -56,7 +56,8 @@ public final class WriteReviewClickListener implements View.OnClickListener {
 				int rating = activity.rating;
 				TaggedWrapper wrapper = new TaggedWrapper(8, activity);
 				apiClient.getClass();
-				String body = "{\"order_no\":\"" + orderNo + "\",\"rating\":" + rating + ",\"text\":"
+				String body = "{\"order_no\":\"" + orderNo + "\",\"product_id\":" + activity.productId
+						+ ",\"rating\":" + rating + ",\"text\":"
 						+ JSONObject.quote(text) + "}";
 				HttpRequestBuilder builder = new HttpRequestBuilder();
 				builder.url(ApiClient.BASE_URL + "/api/orders/review");

@@ -24,6 +24,7 @@ public class WriteReviewActivity extends AppCompatActivity {
     public String productName;
     public String productImage;
     public String orderNo;
+    public int productId;
 
 
     public final TextView[] starViews = new TextView[5];
@@ -33,7 +34,7 @@ public class WriteReviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_review);
 
-        getIntent().getIntExtra("product_id", 0);
+        productId = getIntent().getIntExtra("product_id", 0);
         productName = getIntent().getStringExtra("product_name");
         productImage = getIntent().getStringExtra("product_image");
         orderNo = getIntent().getStringExtra("order_no");

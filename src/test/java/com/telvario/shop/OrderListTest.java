@@ -125,6 +125,9 @@ public class OrderListTest {
         list.editButton.performClick();
         assertEquals(View.VISIBLE, list.batchBar.getVisibility());
         assertEquals(View.VISIBLE, in(list, SHIPPED, R.id.order_check).getVisibility());
+        // Leaving edit mode and coming back keeps every row selectable.
+        list.editButton.performClick();
+        list.editButton.performClick();
 
         // Select all: only the pending orders count toward the batch payment, paid as one sum.
         ((CheckBox) list.findViewById(R.id.selectAll)).setChecked(true);

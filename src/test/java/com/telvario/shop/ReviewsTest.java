@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,19 +80,23 @@ public class ReviewsTest {
     }
 
     @Test
-    public void twoReviewsWithDifferentStarsShowInUserListAndOnProductPage() {
-        SelectReviewProductActivity list = reviewable(2);
+    public void twoReviewsWithDifferentStarsShowInUserListAndOnProductPage() throws Exception {
+        // A new two-product order: the review goes to the product tapped, its second one.
+        ShopTestSupport.post("/api/orders", new JSONObject().put("user_id", 1).put("items", new JSONArray()
+                .put(new JSONObject().put("product_id", 2)).put(new JSONObject().put("product_id", 4))));
+        SelectReviewProductActivity list = reviewable(4);
         assertEquals("[壁挂式空调 1.5匹, 订单: SO202406011030001, 已发货, 去评价 ›]",
-                texts(list.productListView.getAdapter().getView(0, null, list.productListView)).toString());
-        WriteReviewActivity first = open(list, 0, "壁挂式空调 1.5匹");
-        write(first, 2, "较差", "制冷偏慢");
+                texts(list.productListView.getAdapter().getView(2, null, list.productListView)).toString());
+        WriteReviewActivity first = open(list, 1, "USB桌面小风扇");
+        write(first, 2, "较差", "风力偏小");
         waitFor(first::isFinishing);
         assertEquals("评价成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.btnBack).performClick();
         assertTrue(list.isFinishing());
 
-        SelectReviewProductActivity again = reviewable(1);
-        WriteReviewActivity second = open(again, 0, "空调遥控器");
+        SelectReviewProductActivity again = reviewable(3);
+        assertEquals("立式空调 3匹", texts(again.productListView.getAdapter().getView(0, null, again.productListView)).get(0));
+        WriteReviewActivity second = open(again, 2, "空调遥控器");
         write(second, 4, "满意", "按键手感好");
         waitFor(second::isFinishing);
 
@@ -100,14 +106,14 @@ public class ReviewsTest {
         centre.findViewById(R.id.btnEditProfile).performClick();
         UserReviewsActivity mine = next(centre, UserReviewsActivity.class);
         List<String> shown = reviewsOn(mine, R.id.ur_container);
-        assertTrue(shown.toString(), shown.containsAll(List.of("壁挂式空调 1.5匹", "★★☆☆☆", "制冷偏慢",
+        assertTrue(shown.toString(), shown.containsAll(List.of("USB桌面小风扇", "★★☆☆☆", "风力偏小",
                 "空调遥控器", "★★★★☆", "按键手感好", "待回复", "静音落地扇", "已回复")));
         assertEquals(View.GONE, mine.findViewById(R.id.ur_empty).getVisibility());
         mine.findViewById(R.id.btnBack).performClick();
         assertTrue(mine.isFinishing());
 
-        List<String> onPage1 = reviewsOn(productPage("1"), R.id.reviewsContainer);
-        assertTrue(onPage1.toString(), onPage1.containsAll(List.of(ShopTestSupport.USER_NAME, "★★☆☆☆", "制冷偏慢")));
+        List<String> onPage4 = reviewsOn(productPage("4"), R.id.reviewsContainer);
+        assertTrue(onPage4.toString(), onPage4.containsAll(List.of(ShopTestSupport.USER_NAME, "★★☆☆☆", "风力偏小")));
         List<String> onPage5 = reviewsOn(productPage("5"), R.id.reviewsContainer);
         assertTrue(onPage5.toString(), onPage5.containsAll(List.of("★★★★☆", "按键手感好")));
     }
