@@ -138,14 +138,18 @@ public final class ActionRunnable implements Runnable {
             String totalAmount = (String) detail;
             PayActivity a = (PayActivity) ((ViewGroupHelper) this.target).container;
             String userPhone = (String) extra;
-            Toast.makeText(a, "🎉 下单成功！", Toast.LENGTH_SHORT).show();
-            // As in mode 0, the top level is read first, then "data". An empty result is passed on
-            // as is.
+            // As in mode 0, the top level is read first, then "data". Without an order number the
+            // pay page stays open and reports the failure.
             String oNo = json.optString("order_no", "");
             if (oNo.isEmpty()) {
                 JSONObject data = json.optJSONObject("data");
                 if (data != null) oNo = data.optString("order_no", "");
             }
+            if (oNo.isEmpty()) {
+                ((ViewGroupHelper) this.target).onError("创建订单失败");
+                break;
+            }
+            Toast.makeText(a, "🎉 下单成功！", Toast.LENGTH_SHORT).show();
             // 跳转支付页 (含手机号)
             Intent i = new Intent(a, PaymentActivity.class);
             i.putExtra("order_no", oNo);

@@ -184,7 +184,7 @@ public final class DispatchHandler implements ResultCallback {
 		byte[] bytes = HttpUtil.sharedBytes;
 		ArrayList arrayList = new ArrayList();
 		synchronized (this) {
-			Iterator it = ((ArrayDeque) this.runningSyncCalls).iterator();
+			Iterator it = ((ArrayDeque) this.readyAsyncCalls).iterator();
 			Checks.checkValue(it, "readyAsyncCalls.iterator()");
 			while (it.hasNext()) {
 				AsyncCall call = (AsyncCall) it.next();
@@ -232,7 +232,7 @@ public final class DispatchHandler implements ResultCallback {
 	}
 
 	public synchronized int runningCallsCount() {
-		return ((ArrayDeque) this.runningAsyncCalls).size() + ((ArrayDeque) this.readyAsyncCalls).size();
+		return ((ArrayDeque) this.runningAsyncCalls).size() + ((ArrayDeque) this.runningSyncCalls).size();
 	}
 
     public DispatchHandler(android.content.Context context, android.view.ActionMode.Callback callback) {

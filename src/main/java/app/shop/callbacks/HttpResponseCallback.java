@@ -67,7 +67,8 @@ public final class HttpResponseCallback implements Callback {
                 try {
                     String string = httpResponse.body() != null ? httpResponse.body().string() : "[]";
                     Log.d("SHOPAPP", "Response: " + string);
-                    JSONObject jSONObject = new JSONObject(string);
+                    // A bare array, like the "[]" for no body, is the list itself.
+                    JSONObject jSONObject = string.trim().startsWith("[") ? new JSONObject().put("data", new JSONArray(string)) : new JSONObject(string);
                     if (jSONObject.has("success") && !jSONObject.getBoolean("success")) {
                         String optString = jSONObject.optString("error", "请求失败");
                         ApiClient.post(apiClient2, new ErrorCallbackRunnable(resultCallback2, optString, 2));

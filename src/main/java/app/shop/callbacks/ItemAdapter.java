@@ -187,6 +187,8 @@ public final class ItemAdapter extends BaseAdapter {
                         final String fullUrl = imageUrl.startsWith("http") ? imageUrl : ApiClient.BASE_URL + imageUrl;
                         // Each bind of this row starts a new thread for its image.
                         new Thread(new UiActionTask(this, fullUrl, image5, 6)).start();
+                    } else {
+                        image5.setImageResource(R.drawable.product_placeholder);
                     }
                 } catch (Exception e) {
                 }

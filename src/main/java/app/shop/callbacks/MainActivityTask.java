@@ -53,8 +53,8 @@ public final class MainActivityTask implements Runnable {
                     LinearLayout orders = dialog.findViewById(R.id.uc_all_orders);
                     LinearLayout unpaid = dialog.findViewById(R.id.uc_unpaid);
                     LinearLayout coupons = dialog.findViewById(R.id.uc_coupons);
-                    orders.setOnClickListener(new MainActionClickListener(ctx, dialog, 3));
-                    unpaid.setOnClickListener(new MainActionClickListener(ctx, dialog, 4));
+                    orders.setOnClickListener(new MainActionClickListener(ctx, dialog, 6));
+                    unpaid.setOnClickListener(new MainActionClickListener(ctx, dialog, 3));
                     coupons.setOnClickListener(new MainActionClickListener(ctx, dialog, 5));
                     ((TextView) dialog.findViewById(R.id.uc_edit_profile)).setOnClickListener(new MainActionClickListener(ctx, dialog, 6));
                     ((TextView) dialog.findViewById(R.id.uc_address)).setOnClickListener(new MainActionClickListener(ctx, dialog, 7));

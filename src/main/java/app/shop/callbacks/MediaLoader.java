@@ -37,8 +37,9 @@ public final class MediaLoader implements Runnable {
             case 0:
                 final ProductDetailActivity productDetailActivity = this.activity;
                 String imgUrl3 = this.url;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(imgUrl3).openConnection();
+                    connection = (HttpURLConnection) new URL(imgUrl3).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(15000);
                     connection.connect();
@@ -46,14 +47,17 @@ public final class MediaLoader implements Runnable {
                     // decodeStream returns null for undecodable data, and that null is still
                     // posted.
                     if (connection.getResponseCode() == 200) {
-                        final Bitmap b2 = BitmapFactory.decodeStream(connection.getInputStream());
-                        productDetailActivity.runOnUiThread(new UiUpdateTask2(productDetailActivity, 22, b2));
+                        try (InputStream in = connection.getInputStream()) {
+                            final Bitmap b2 = BitmapFactory.decodeStream(in);
+                            productDetailActivity.runOnUiThread(new UiUpdateTask2(productDetailActivity, 22, b2));
+                        }
                     }
-                    connection.disconnect();
                 } catch (Exception e) {
                     // On any exception, this class is reused with action 2 on the UI thread to
                     // show the failure toast.
                     productDetailActivity.runOnUiThread((Runnable) new MediaLoader(productDetailActivity, imgUrl3, 2));
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
                 return;
             case 1:
@@ -93,24 +97,27 @@ public final class MediaLoader implements Runnable {
                         filePath2 = filePath2 + ".mp4";
                     }
                     File targetFile = new File(file, filePath2);
-                    // If a file with that name already exists, no download happens.
+                    // If a file with that name already exists, no download happens. The bytes go
+                    // to a part file that takes that name only once the download is complete.
                     if (!targetFile.exists()) {
                         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(30000);
                         conn.connect();
-                        InputStream in = conn.getInputStream();
-                        FileOutputStream out = new FileOutputStream(targetFile);
-                        byte[] buffer2 = new byte[4096];
-                        while (true) {
-                            int bytesRead = in.read(buffer2);
-                            if (bytesRead == -1) {
-                                break;
+                        File partFile = new File(file, filePath2 + ".part");
+                        try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(partFile)) {
+                            byte[] buffer2 = new byte[4096];
+                            while (true) {
+                                int bytesRead = in.read(buffer2);
+                                if (bytesRead == -1) {
+                                    break;
+                                }
+                                out.write(buffer2, 0, bytesRead);
                             }
-                            out.write(buffer2, 0, bytesRead);
+                        } finally {
+                            conn.disconnect();
                         }
-                        out.close();
-                        in.close();
+                        partFile.renameTo(targetFile);
                         Log.i("SHOP_PRODUCT_DETAIL", "Video cached: " + targetFile.getAbsolutePath() + " (" + targetFile.length() + " bytes)");
                         return;
                     }

@@ -51,7 +51,7 @@ public final class OrderDataUpdater implements Runnable {
             int bracketEnd = activity.address.indexOf("]");
             String tagContent = activity.address.substring(1, bracketEnd);
             if (tagContent.contains("/")) {
-                String[] parts = tagContent.split("/");
+                String[] parts = tagContent.split("/", -1);
                 activity.defaultRegion = parts[0].trim();
                 activity.defaultShippingMethod = parts[1].trim();
             }

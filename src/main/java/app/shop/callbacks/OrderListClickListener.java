@@ -61,7 +61,7 @@ public final class OrderListClickListener implements View.OnClickListener {
                 }
                 Intent payIntent = new Intent(orderListActivity, (Class<?>) com.telvario.shop.PaymentActivity.class);
                 payIntent.putExtra("order_no", orderNos.toString());
-                payIntent.putExtra("total_amount", String.valueOf(totalAmount));
+                payIntent.putExtra("total_amount", String.format("%.2f", totalAmount));
                 payIntent.putExtra("batch_pay", "true");
                 orderListActivity.startActivity(payIntent);
                 return;

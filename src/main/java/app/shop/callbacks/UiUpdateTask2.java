@@ -770,9 +770,10 @@ public final class UiUpdateTask2 implements Runnable {
                             String modelName = model.optString("model_name", "");
                             double modelPrice = model.optDouble("price", 0.0d);
                             if (!modelName.isEmpty()) {
-                                // A new row starts at every even array index i, so rows pair the
-                                // entries at indexes 0 and 1, 2 and 3, and so on.
-                                if (i % 2 == 0) {
+                                // pos counts the named models only. A new row starts at every even
+                                // pos, so rows pair the named models 0 and 1, 2 and 3, and so on.
+                                int pos = modelButtons.size();
+                                if (pos % 2 == 0) {
                                     row = new LinearLayout(activity);
                                     row.setOrientation(0);
                                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
@@ -794,16 +795,16 @@ public final class UiUpdateTask2 implements Runnable {
                                 // Width 0 with weight 1 splits each row evenly. The 3dp margins on
                                 // the inner sides add up to a 6dp gap between the two buttons.
                                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, activity.dp(44), 1.0f);
-                                if (i % 2 == 0) {
+                                if (pos % 2 == 0) {
                                     buttonParams.setMargins(0, 0, activity.dp(3), 0);
                                 } else {
                                     buttonParams.setMargins(activity.dp(3), 0, 0, 0);
                                 }
                                 button.setLayoutParams(buttonParams);
-                                // Index 0 starts selected. It sets selectedVariant and
+                                // The first named model starts selected. It sets selectedVariant and
                                 // productWeight and shows its price, falling back to
                                 // shippingVolume when the model price is 0 or missing.
-                                if (i == 0) {
+                                if (pos == 0) {
                                     button.setBackgroundResource(R.drawable.tab_selected);
                                     button.setTextColor(-1);
                                     activity.selectedVariant = modelName;
@@ -816,7 +817,7 @@ public final class UiUpdateTask2 implements Runnable {
                                 button.setOnTouchListener(new ScrollTouchListener(1));
                                 // modelButtons is the same list this loop is still filling, so
                                 // each listener sees every button once the loop has finished.
-                                button.setOnClickListener(new PriceOptionClickListener(activity, modelName, modelPrice, modelButtons, i));
+                                button.setOnClickListener(new PriceOptionClickListener(activity, modelName, modelPrice, modelButtons, pos));
                                 if (row != null) {
                                     row.addView(button);
                                 }

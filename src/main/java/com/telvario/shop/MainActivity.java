@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        this.loggedIn = this.prefs.getBoolean("logged_in", false);
+        this.loggedIn = this.getSharedPreferences("telvario_prefs", 0).getBoolean("logged_in", false);
     }
 
     public final void bindViews() {

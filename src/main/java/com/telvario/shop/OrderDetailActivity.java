@@ -250,7 +250,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 }
             }
             if (shippingFeeView != null) {
-                if (feeText != null && !feeText.isEmpty() && !feeText.equals("0") && !feeText.equals("0.0")) {
+                if (feeText != null && !feeText.isEmpty() && !feeText.matches("0*\\.?0*")) {
                     shippingFeeView.setText("¥" + feeText);
                 } else {
                     shippingFeeView.setText("免运费");

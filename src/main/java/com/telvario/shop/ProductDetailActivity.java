@@ -288,7 +288,9 @@ public class ProductDetailActivity extends AppCompatActivity {
             builder.url(ApiClient.BASE_URL + "/api/reviews?product_id=" + srvId);
             builder.get();
             client.executeArrayRequest(builder.build(), callback);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(TAG, "loadReviews error: " + e.getMessage());
+        }
     }
 
     public final void setupImageGallery() {
@@ -629,16 +631,18 @@ public class ProductDetailActivity extends AppCompatActivity {
             builder.url(ApiClient.BASE_URL + "/api/product_models?product_id=" + srvId);
             builder.get();
             client.executeArrayRequest(builder.build(), callback);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(TAG, "loadProductModels error: " + e.getMessage());
+        }
     }
 
     public final void updatePriceDisplay(double modelPrice) {
         try {
             if (priceView == null) return;
             if (modelPrice > 0) {
-                int priceInt = (int) modelPrice;
-                priceView.setText("¥" + priceInt);
-                productPrice = String.valueOf(priceInt);
+                String priceText = java.math.BigDecimal.valueOf(modelPrice).stripTrailingZeros().toPlainString();
+                priceView.setText("¥" + priceText);
+                productPrice = priceText;
             }
         } catch (Exception e) {}
     }
@@ -702,7 +706,9 @@ public class ProductDetailActivity extends AppCompatActivity {
             builder.url(ApiClient.BASE_URL + "/api/product_specs?product_id=" + srvId);
             builder.get();
             client.executeArrayRequest(builder.build(), callback);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(TAG, "loadProductSpecs error: " + e.getMessage());
+        }
     }
 
     public static void updateShippingFee(ProductDetailActivity activity, JSONObject rules) {

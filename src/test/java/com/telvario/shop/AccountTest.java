@@ -160,7 +160,7 @@ public class AccountTest {
     public void userDialogLinksOpenOrderTabsAddressAndService() {
         Dialog user = weChatReturnOpensUserDialog();
         int[] links = {R.id.uc_all_orders, R.id.uc_unpaid, R.id.uc_coupons, R.id.uc_edit_profile};
-        String[] tabs = {"pending", "shipped", "completed", null};
+        String[] tabs = {null, "pending", "completed", null};
         for (int i = 0; i < links.length; i++) {
             user.findViewById(links[i]).performClick();
             assertFalse(user.isShowing());

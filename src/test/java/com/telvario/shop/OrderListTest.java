@@ -137,7 +137,7 @@ public class OrderListTest {
         Intent payIntent = shadowOf(list).getNextStartedActivity();
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, payIntent).setup().get();
         assertEquals("订单号: " + second + "," + pending, payment.orderNoText.getText().toString());
-        assertEquals("¥11998.0", payment.amountText.getText().toString());
+        assertEquals("¥11998.00", payment.amountText.getText().toString());
         waitFor(() -> "请用支付宝扫码支付".equals(payment.statusText.getText().toString()));
 
         // Unticking the pending rows leaves the other two for the batch delete.

@@ -154,6 +154,25 @@ public class ProductPageTest {
     }
 
     @Test
+    public void anUnnamedModelIsSkippedAndAFractionalModelPriceReachesBuyNow() {
+        // The floor unit's first model has no name: its one named model fills the first row and starts selected.
+        ProductDetailActivity floor = open(2);
+        assertEquals(1, floor.innerLayout.getChildCount());
+        assertEquals("KFR-72LW 3匹", texts(floor.innerLayout).get(0));
+        assertEquals("¥5999", floor.priceView.getText().toString());
+
+        // The fan's remote model costs 349.5: the page, the unit price and the total to pay agree.
+        ProductDetailActivity fan = open(3);
+        tap(((LinearLayout) fan.innerLayout.getChildAt(0)).getChildAt(1));
+        assertEquals("¥349.5", fan.priceView.getText().toString());
+        assertEquals("包邮", fee(fan, 1));
+        click(fan, R.id.btn_share);
+        Intent pay = shadowOf(fan).getNextStartedActivity();
+        assertEquals("349.5", pay.getStringExtra("price"));
+        assertEquals("349.50", pay.getStringExtra("total"));
+    }
+
+    @Test
     public void buyNowRefusesUntilARegionIsChosen() {
         ProductDetailActivity page = open(3);
         click(page, R.id.btn_share);
