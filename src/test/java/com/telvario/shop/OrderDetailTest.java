@@ -115,10 +115,7 @@ public class OrderDetailTest {
 
     @Test
     public void anAddressTagWithARegionAndNoMethodOpensThePendingOrder() throws Exception {
-        String order = ShopTestSupport.post("/api/orders", new org.json.JSONObject().put("user_id", 1)
-                .put("address", "[香港/] 上海市浦东新区世纪大道1号").put("items", new org.json.JSONArray()
-                        .put(new org.json.JSONObject().put("product_id", 2).put("quantity", 1)))).getString("order_no");
-        OrderDetailActivity detail = open(order);
+        OrderDetailActivity detail = open(OrderListTest.createPendingOrder("[香港/] 上海市浦东新区世纪大道1号"));
         waitFor(() -> detail.contactSection.getVisibility() == View.VISIBLE);
         assertEquals("香港", detail.shippingMethodValueView.getText().toString());
         assertEquals("", detail.regionValueView.getText().toString());

@@ -42,7 +42,11 @@ public class OrderListTest {
 
     /** The test's setup: a pending order of 5999 placed through the backend's order endpoint. */
     static String createPendingOrder() throws Exception {
-        return post("/api/orders", new JSONObject().put("user_id", 1).put("address", "[中国大陆/快递] 上海市浦东新区世纪大道1号")
+        return createPendingOrder("[中国大陆/快递] 上海市浦东新区世纪大道1号");
+    }
+
+    static String createPendingOrder(String address) throws Exception {
+        return post("/api/orders", new JSONObject().put("user_id", 1).put("address", address)
                 .put("items", new JSONArray().put(new JSONObject().put("product_id", 2).put("quantity", 1))))
                 .getString("order_no");
     }
