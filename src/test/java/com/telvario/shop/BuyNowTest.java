@@ -174,6 +174,8 @@ public class BuyNowTest {
         // A second form offers the same coupon; once the first order spends it, the server refuses it.
         PayActivity other = openPayFromProductPage("1");
         waitFor(() -> other.couponLayout.getVisibility() == View.VISIBLE);
+        // Its receiver comes from the user's profile, which may answer after the coupons.
+        ShopTestSupport.waitForQuietNetwork();
         assertEquals("279.00", submit(pay).getStringExtra("total_amount"));
         other.submitView.performClick();
         waitFor(() -> "提交失败: 优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
