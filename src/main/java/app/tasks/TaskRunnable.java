@@ -108,8 +108,8 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 CartActivity cart = (CartActivity) ((TaggedWrapper) target).value;
                 // 8 and 0 are View.GONE and View.VISIBLE.
-                cart.loadingView.setVisibility(8);
-                cart.contentView.setVisibility(0);
+                cart.loadingView.setVisibility(View.GONE);
+                cart.contentView.setVisibility(View.VISIBLE);
                 return;
             }
             case 7: {
@@ -123,7 +123,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 9: {
-                ((FavoritesActivity) ((TaggedWrapper) target).value).loadingView.setVisibility(8);
+                ((FavoritesActivity) ((TaggedWrapper) target).value).loadingView.setVisibility(View.GONE);
                 return;
             }
             case 10: {

@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final OrderDetailActivity activity = (OrderDetailActivity) this.owner;
                 String no = this.value;
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("订单号", no));
-                Toast.makeText(activity, "✅ 订单号已复制", 0).show();
+                Toast.makeText(activity, "✅ 订单号已复制", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -44,14 +44,14 @@ public final class AddressSaveClickListener implements View.OnClickListener {
         String detail = AppUtils.textOf(etAddr), mobile = AppUtils.textOf(etMobile), postcode = AppUtils.textOf(etPostcode), phone = AppUtils.textOf(etPhone), email = AppUtils.textOf(etEmail);
         // Checks run in this order; the first failure shows a toast and returns without saving.
         // Either a mobile or a fixed phone is enough.
-        if (country.equals("中国") && province.isEmpty()) { Toast.makeText(activity,"请选择省份",0).show(); return; }
-        if (detail.isEmpty()) { Toast.makeText(activity,"请填写详细地址",0).show(); return; }
-        if (mobile.isEmpty() && phone.isEmpty()) { Toast.makeText(activity,"请填写手机号或固定电话",0).show(); return; }
+        if (country.equals("中国") && province.isEmpty()) { Toast.makeText(activity,"请选择省份",Toast.LENGTH_SHORT).show(); return; }
+        if (detail.isEmpty()) { Toast.makeText(activity,"请填写详细地址",Toast.LENGTH_SHORT).show(); return; }
+        if (mobile.isEmpty() && phone.isEmpty()) { Toast.makeText(activity,"请填写手机号或固定电话",Toast.LENGTH_SHORT).show(); return; }
         // This must match the "||" parsing in UserCenterClickListener. A field that contains "||"
         // would shift every later field.
         String addr = country+"||"+province+"||"+detail+"||"+mobile+"||"+postcode+"||"+phone+"||"+email;
         activity.prefs.edit().putString("address", addr).apply();
-        Toast.makeText(activity,"地址已保存",0).show();
+        Toast.makeText(activity,"地址已保存",Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }
 }

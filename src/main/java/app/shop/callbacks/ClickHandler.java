@@ -37,7 +37,7 @@ public final class ClickHandler implements View.OnClickListener {
                 MainActivity main = (MainActivity) activity;
                 String value = AppUtils.textOf((EditText) payload);
                 if (value.isEmpty()) {
-                    Toast.makeText(main, main.emailMode ? "请输入邮箱" : "请输入手机号", 0).show();
+                    Toast.makeText(main, main.emailMode ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     t.setEnabled(false);
                     t.setText("\u53D1\u9001\u4E2D...");

@@ -29,7 +29,7 @@ public final class CodeSendClickListener implements View.OnClickListener {
         boolean empty = value.isEmpty();
         boolean email = this.isEmail;
         if (empty) {
-            Toast.makeText(activity, email ? "请输入邮箱" : "请输入手机号", 0).show();
+            Toast.makeText(activity, email ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
             return;
         }
         TextView button = this.sendButton;

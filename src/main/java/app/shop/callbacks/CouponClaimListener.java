@@ -32,7 +32,7 @@ public final class CouponClaimListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         String userId = activity.getSharedPreferences("telvario_prefs", 0).getString("user_id", "");
         if (userId.isEmpty()) {
-            Toast.makeText(activity, "请先登录再领券", 0).show();
+            Toast.makeText(activity, "请先登录再领券", Toast.LENGTH_SHORT).show();
             return;
         }
         TextView button = this.button;

@@ -49,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 for (String id : (ArrayList<String>) ids) {
                     ((OrderListActivity) target).deleteOrder(id);
                 }
-                Toast.makeText((OrderListActivity) target, "已删除 " + ids.size() + " 个订单", 0).show();
+                Toast.makeText((OrderListActivity) target, "已删除 " + ids.size() + " 个订单", Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new TaskRunnable(14, (OrderListActivity) target), 500L);
                 break;
             }
@@ -80,11 +80,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 String name = ((EditText) source).getText().toString().trim();
                 if (name.isEmpty()) {
-                    Toast.makeText((UserCenterActivity) target, "昵称不能为空", 0).show();
+                    Toast.makeText((UserCenterActivity) target, "昵称不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     ((UserCenterActivity) target).prefs.edit().putString("name", name).apply();
                     ((TextView) ((UserCenterActivity) target).findViewById(R.id.user_name)).setText(name);
-                    Toast.makeText((UserCenterActivity) target, "昵称已更新", 0).show();
+                    Toast.makeText((UserCenterActivity) target, "昵称已更新", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

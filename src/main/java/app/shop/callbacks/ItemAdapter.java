@@ -83,7 +83,7 @@ public final class ItemAdapter extends BaseAdapter {
                 // A recycled row is reused when one is offered; a new row is inflated only when
                 // convertView is null.
                 if (view == null) {
-                    view = ca.getLayoutInflater().inflate(2131427393, (ViewGroup) null);
+                    view = ca.getLayoutInflater().inflate(R.layout.item_cart, (ViewGroup) null);
                 }
                 final JSONObject item = (JSONObject) ca.cartItems.get(pos);
                 CheckBox checkbox = view.findViewById(R.id.checkbox);
@@ -133,12 +133,12 @@ public final class ItemAdapter extends BaseAdapter {
                 final FavoritesActivity fa = (FavoritesActivity) activity;
                 View view2 = convertView;
                 if (view2 == null) {
-                    view2 = fa.getLayoutInflater().inflate(2131427394, (ViewGroup) null);
+                    view2 = fa.getLayoutInflater().inflate(R.layout.item_favorite, (ViewGroup) null);
                 }
                 final JSONObject product = (JSONObject) fa.favorites.get(pos);
-                ImageView image3 = view2.findViewById(2131231005);
-                TextView name2 = view2.findViewById(2131231007);
-                TextView price2 = view2.findViewById(2131231008);
+                ImageView image3 = view2.findViewById(R.id.fav_image);
+                TextView name2 = view2.findViewById(R.id.fav_name);
+                TextView price2 = view2.findViewById(R.id.fav_price);
                 View atcBtn = view2.findViewById(R.id.add_to_cart);
                 final String image3Url = product.optString("image_url", "");
                 if (!image3Url.isEmpty()) {
@@ -162,7 +162,7 @@ public final class ItemAdapter extends BaseAdapter {
                 final SelectReviewProductActivity sr = (SelectReviewProductActivity) activity;
                 View view3 = convertView;
                 if (view3 == null) {
-                    view3 = sr.getLayoutInflater().inflate(2131427398, (ViewGroup) null);
+                    view3 = sr.getLayoutInflater().inflate(R.layout.item_reviewable, (ViewGroup) null);
                 }
                 // Any exception while binding this row is swallowed, and the row is returned
                 // partly filled.

@@ -69,25 +69,25 @@ public final class MainActionClickListener implements View.OnClickListener {
                 try {
                     Dialog regDialog = new Dialog(activity1);
                     regDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    regDialog.setContentView(2131427390);
+                    regDialog.setContentView(R.layout.dialog_register);
                     regDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     regDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     regDialog.setCancelable(true);
 
-                    regDialog.findViewById(2131231397).setVisibility(View.GONE);
-                    regDialog.findViewById(2131231394).setVisibility(View.GONE);
-                    regDialog.findViewById(2131230865).setVisibility(View.GONE);
-                    regDialog.findViewById(2131230869).setVisibility(View.GONE);
-                    ((LinearLayout) regDialog.findViewById(2131231146)).setVisibility(View.VISIBLE);
+                    regDialog.findViewById(R.id.reg_login_link).setVisibility(View.GONE);
+                    regDialog.findViewById(R.id.reg_wechat_login).setVisibility(View.GONE);
+                    regDialog.findViewById(R.id.reg_login_tabs).setVisibility(View.GONE);
+                    regDialog.findViewById(R.id.reg_login_hint).setVisibility(View.GONE);
+                    ((LinearLayout) regDialog.findViewById(R.id.reg_name_row)).setVisibility(View.VISIBLE);
 
-                    final EditText nameInput = regDialog.findViewById(2131231273);
-                    final EditText accountInput = regDialog.findViewById(2131231079);
-                    final EditText codeInput = regDialog.findViewById(2131231078);
-                    final TextView sendCodeButton = regDialog.findViewById(2131230849);
-                    final TextView registerButton = regDialog.findViewById(2131230851);
-                    final TextView accountLabel = regDialog.findViewById(2131231052);
+                    final EditText nameInput = regDialog.findViewById(R.id.reg_name_input);
+                    final EditText accountInput = regDialog.findViewById(R.id.reg_account_input);
+                    final EditText codeInput = regDialog.findViewById(R.id.reg_code_input);
+                    final TextView sendCodeButton = regDialog.findViewById(R.id.reg_send_code);
+                    final TextView registerButton = regDialog.findViewById(R.id.reg_submit);
+                    final TextView accountLabel = regDialog.findViewById(R.id.reg_account_label);
 
-                    ((TextView) regDialog.findViewById(2131231080)).setText("注册");
+                    ((TextView) regDialog.findViewById(R.id.reg_title)).setText("注册");
                     accountLabel.setText(emailMode ? "邮箱地址" : "手机号");
                     accountInput.setHint(emailMode ? "输入邮箱" : "输入手机号");
                     registerButton.setText("注 册");

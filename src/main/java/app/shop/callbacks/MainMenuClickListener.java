@@ -40,7 +40,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                Toast.makeText(mainActivity, "功能开发中", 0).show();
+                Toast.makeText(mainActivity, "功能开发中", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 // Full alpha marks the selected tab, and the others are dimmed to 0.6. 0 is
@@ -48,10 +48,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 this.activity.profileButton.setAlpha(1.0f);
                 this.activity.favoriteButton.setAlpha(0.6f);
                 this.activity.orderButton.setAlpha(0.6f);
-                this.activity.findViewById(R.id.view1).setVisibility(0);
-                this.activity.findViewById(R.id.recommendedTitle).setVisibility(0);
-                this.activity.searchInput.setVisibility(0);
-                this.activity.productGrid.setVisibility(0);
+                this.activity.findViewById(R.id.view1).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.recommendedTitle).setVisibility(View.VISIBLE);
+                this.activity.searchInput.setVisibility(View.VISIBLE);
+                this.activity.productGrid.setVisibility(View.VISIBLE);
                 return;
             case 2:
                 // The cart needs a login; otherwise the login dialog opens.
@@ -59,7 +59,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     this.activity.startActivity(new Intent(this.activity, CartActivity.class));
                     return;
                 } else {
-                    Toast.makeText(this.activity, "请先登录", 0).show();
+                    Toast.makeText(this.activity, "请先登录", Toast.LENGTH_SHORT).show();
                     this.activity.showLoginDialog();
                     return;
                 }
@@ -69,14 +69,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     return;
                 } else {
                     // When not logged in, the order tab is highlighted and the main content is
-                    // hidden (8 is View.GONE) before the login prompt. Action 1 undoes this.
+                    // hidden before the login prompt. Action 1 undoes this.
                     this.activity.profileButton.setAlpha(0.6f);
                     this.activity.favoriteButton.setAlpha(0.6f);
                     this.activity.orderButton.setAlpha(1.0f);
-                    this.activity.findViewById(R.id.view1).setVisibility(8);
-                    this.activity.findViewById(R.id.recommendedTitle).setVisibility(8);
-                    this.activity.searchInput.setVisibility(8);
-                    this.activity.productGrid.setVisibility(8);
+                    this.activity.findViewById(R.id.view1).setVisibility(View.GONE);
+                    this.activity.findViewById(R.id.recommendedTitle).setVisibility(View.GONE);
+                    this.activity.searchInput.setVisibility(View.GONE);
+                    this.activity.productGrid.setVisibility(View.GONE);
                     this.activity.showLoginDialog();
                     return;
                 }
@@ -108,7 +108,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     tab.setTextColor(-38091);
                     tab.setTextSize(12.0f);
                     tab.setPadding(mainActivity2.dpToPx(8), mainActivity2.dpToPx(4), mainActivity2.dpToPx(8), mainActivity2.dpToPx(4));
-                    tab.setBackgroundResource(2131165318);
+                    tab.setBackgroundResource(R.drawable.quick_link_bg);
                     LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(-2, -2);
                     lpTitle.setMargins(0, 0, mainActivity2.dpToPx(8), 0);
                     tab.setLayoutParams(lpTitle);
@@ -158,7 +158,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             case 8:
                 MainActivity mainActivity6 = this.activity;
-                Toast.makeText(mainActivity6, "管理员入口", 0).show();
+                Toast.makeText(mainActivity6, "管理员入口", Toast.LENGTH_SHORT).show();
                 return;
             case 9:
                 MainActivity mainActivity7 = this.activity;
@@ -171,7 +171,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     // 1 removes the title bar, and setLayout(-1, -2) gives full width with content
                     // height.
                     dialog2.requestWindowFeature(1);
-                    dialog2.setContentView(2131427391);
+                    dialog2.setContentView(R.layout.dialog_scan);
                     if (dialog2.getWindow() != null) {
                         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A0E27")));
                         dialog2.getWindow().setLayout(-1, -2);
@@ -190,7 +190,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     return;
                 } catch (Exception e) {
                     Log.e("SHOP", "Scan dialog error: " + e.getMessage(), e);
-                    Toast.makeText(mainActivity8, "无法打开扫码", 0).show();
+                    Toast.makeText(mainActivity8, "无法打开扫码", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

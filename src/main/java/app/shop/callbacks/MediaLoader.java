@@ -74,7 +74,7 @@ public final class MediaLoader implements Runnable {
                 return;
             case 2:
                 ProductDetailActivity productDetailActivity3 = this.activity;
-                Toast.makeText(productDetailActivity3, "图片加载失败: " + this.url, 1).show();
+                Toast.makeText(productDetailActivity3, "图片加载失败: " + this.url, Toast.LENGTH_LONG).show();
                 return;
             default:
                 ProductDetailActivity productDetailActivity4 = this.activity;

@@ -46,7 +46,7 @@ public final class OrderActionTask implements Runnable {
 				textView.setEnabled(false);
 				final MainActivity mainActivity = (MainActivity) callback.owner;
 				mainActivity.favoriteIds.add(shippingFee);
-				Toast.makeText(mainActivity, "🎉 已领取" + totalAmount, 0).show();
+				Toast.makeText(mainActivity, "🎉 已领取" + totalAmount, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:

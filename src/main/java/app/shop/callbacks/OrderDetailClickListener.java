@@ -9,6 +9,7 @@ import okhttp3.RequestBody;
 import app.shop.AppUtils;
 import app.ui.DialogParams;
 import com.telvario.shop.OrderDetailActivity;
+import com.telvario.shop.R;
 
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                     }
                 }
 
-                DialogBuilder shippingsDial = new DialogBuilder(activity, 2131755292);
+                DialogBuilder shippingsDial = new DialogBuilder(activity, R.style.PickerDialogTheme);
                 DialogParams params_Shippings = (DialogParams) shippingsDial.data;
                 params_Shippings.title = "选择配送区域";
 
@@ -80,7 +81,7 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                     }
                 }
 
-                DialogBuilder dialog4 = new DialogBuilder(activity, 2131755292);
+                DialogBuilder dialog4 = new DialogBuilder(activity, R.style.PickerDialogTheme);
                 DialogParams params4 = (DialogParams) dialog4.data;
                 params4.title = "选择配送方式";
 
@@ -103,7 +104,7 @@ public final class OrderDetailClickListener implements View.OnClickListener {
             case 4:
                 int deleteIndex = OrderDetailActivity.DEFAULT_INDEX;
 
-                DialogBuilder dialog5 = new DialogBuilder(activity, 2131755292);
+                DialogBuilder dialog5 = new DialogBuilder(activity, R.style.PickerDialogTheme);
                 DialogParams params5 = (DialogParams) dialog5.data;
                 params5.title = "确认删除";
                 params5.message = "确定要删除这个订单吗？删除后数据不可恢复。";

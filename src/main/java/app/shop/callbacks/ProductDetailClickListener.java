@@ -24,6 +24,7 @@ import app.images.ImageLoader;
 
 import com.telvario.shop.PayActivity;
 import com.telvario.shop.ProductDetailActivity;
+import com.telvario.shop.R;
 import com.telvario.shop.SelectReviewProductActivity;
 
 import java.net.URLEncoder;
@@ -52,7 +53,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 return;
             case 1:
                 if (activity.videoUrl == null || activity.videoUrl.isEmpty()) {
-                    Toast.makeText(activity, "暂无视频", 0).show();
+                    Toast.makeText(activity, "暂无视频", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String resolvedUrl = ProductDetailActivity.resolveUrl(activity.videoUrl);
@@ -86,13 +87,13 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                         fullScreenVideoView.requestFocus();
                     } catch (Exception e2) {
                         Log.e("SHOP_PRODUCT_DETAIL", "VideoView fallback failed: " + e2.getMessage());
-                        Toast.makeText(activity, "无法播放视频", 1).show();
+                        Toast.makeText(activity, "无法播放视频", Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
             case 2:
                 if (activity.getSharedPreferences("telvario_prefs", 0).getString("user_id", "").isEmpty()) {
-                    Toast.makeText(activity, "请先登录再评价", 0).show();
+                    Toast.makeText(activity, "请先登录再评价", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     activity.startActivity(new Intent(activity, SelectReviewProductActivity.class));
@@ -112,17 +113,17 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 }
                 if (favoriteIds.contains(activity.productId)) {
                     favoriteIds.remove(activity.productId);
-                    Toast.makeText(activity, "已取消收藏", 0).show();
+                    Toast.makeText(activity, "已取消收藏", Toast.LENGTH_SHORT).show();
                 } else {
                     favoriteIds.add(activity.productId);
-                    Toast.makeText(activity, "已收藏", 0).show();
+                    Toast.makeText(activity, "已收藏", Toast.LENGTH_SHORT).show();
                 }
                 sharedPreferences.edit().putString("favorites", TextUtils.join(",", favoriteIds)).apply();
                 activity.updateFavoriteIcon();
                 return;
             case 4:
                 if (activity.productId == null || activity.productId.isEmpty()) {
-                    Toast.makeText(activity, "商品信息不完整", 0).show();
+                    Toast.makeText(activity, "商品信息不完整", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String shareTitle = (activity.productName == null || activity.productName.isEmpty()) ? "示例电器" : activity.productName;
@@ -152,12 +153,12 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 return;
             case 7:
                 if (activity.productId == null || activity.productId.isEmpty()) {
-                    Toast.makeText(activity, "商品信息不完整", 0).show();
+                    Toast.makeText(activity, "商品信息不完整", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String userId = activity.getSharedPreferences("telvario_prefs", 0).getString("user_id", "");
                 if (userId.isEmpty()) {
-                    Toast.makeText(activity, "请先登录再添加到购物车", 0).show();
+                    Toast.makeText(activity, "请先登录再添加到购物车", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 activity.addToCartButton.setEnabled(false);
@@ -175,16 +176,16 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                     return;
                 } catch (Exception e) {
                     activity.addToCartButton.setEnabled(true);
-                    Toast.makeText(activity, "添加失败: " + e.getMessage(), 0).show();
+                    Toast.makeText(activity, "添加失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 8:
                 if (activity.productId == null || activity.productId.isEmpty()) {
-                    Toast.makeText(activity, "商品信息不完整", 0).show();
+                    Toast.makeText(activity, "商品信息不完整", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (activity.currencyCode.isEmpty()) {
-                    Toast.makeText(activity, "请先选择收货地区", 0).show();
+                    Toast.makeText(activity, "请先选择收货地区", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 double unitPrice = activity.productWeight;
@@ -214,8 +215,8 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader imageRequest = ImageLoader.get().load(activity.imageUrls[activity.currentImageIndex]);
-                imageRequest.placeholderResId = 2131165382;
-                imageRequest.errorResId = 2131165382;
+                imageRequest.placeholderResId = R.drawable.image_placeholder;
+                imageRequest.errorResId = R.drawable.image_placeholder;
                 imageRequest.into(imageView);
                 imageView.setOnClickListener(new DialogDismissListener(dialog, 2));
                 dialog.setContentView(imageView);
@@ -226,16 +227,16 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 try {
                     Dialog serviceDialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
                     serviceDialog.requestWindowFeature(1);
-                    serviceDialog.setContentView(2131427388);
+                    serviceDialog.setContentView(R.layout.dialog_customer_service);
                     if (serviceDialog.getWindow() != null) {
                         serviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A0E27")));
                         serviceDialog.getWindow().setLayout(-1, -1);
                     }
-                    ImageButton imageButton = (ImageButton) serviceDialog.findViewById(2131230928);
+                    ImageButton imageButton = (ImageButton) serviceDialog.findViewById(R.id.cs_close);
                     if (imageButton != null) {
                         imageButton.setOnClickListener(new DialogDismissListener(serviceDialog, 3));
                     }
-                    WebView webView = (WebView) serviceDialog.findViewById(2131230931);
+                    WebView webView = (WebView) serviceDialog.findViewById(R.id.cs_webview);
                     if (webView != null) {
                         WebSettings settings = webView.getSettings();
                         settings.setJavaScriptEnabled(true);

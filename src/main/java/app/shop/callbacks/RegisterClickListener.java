@@ -72,7 +72,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             callback.onError(e.getMessage());
          }
       } else {
-         Toast.makeText(this.activity, "请填写" + (this.isEmail ? "邮箱" : "手机号") + "和验证码", 0).show();
+         Toast.makeText(this.activity, "请填写" + (this.isEmail ? "邮箱" : "手机号") + "和验证码", Toast.LENGTH_SHORT).show();
       }
    }
 }

@@ -25,7 +25,7 @@ public final class ToastDismissTask implements Runnable {
 				ActivityHolder holder = this.host;
 				holder.getClass();
 				dialog.dismiss();
-				Toast.makeText((MainActivity) holder.activity, "地址已保存（本地）", 0).show();
+				Toast.makeText((MainActivity) holder.activity, "地址已保存（本地）", Toast.LENGTH_SHORT).show();
 
 				break;
 			}
@@ -33,7 +33,7 @@ public final class ToastDismissTask implements Runnable {
 				ActivityHolder holder = this.host;
 				holder.getClass();
 				dialog.dismiss();
-				Toast.makeText((MainActivity) holder.activity, "地址已保存", 0).show();
+				Toast.makeText((MainActivity) holder.activity, "地址已保存", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

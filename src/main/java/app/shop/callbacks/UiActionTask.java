@@ -37,13 +37,13 @@ public final class UiActionTask implements Runnable {
       switch (kind) {
          case 0: // sending the verification code failed
             CodeSendCallback callback0 = (CodeSendCallback) host;
-            Toast.makeText((MainActivity) callback0.activity, (String) data, 0).show();
+            Toast.makeText((MainActivity) callback0.activity, (String) data, Toast.LENGTH_SHORT).show();
             TextView button0 = (TextView) view;
             button0.setEnabled(true);
             button0.setText("获取验证码");
             break;
          case 1: // registration failed
-            Toast.makeText(((RegisterCallback) host).activity, (String) data, 0).show();
+            Toast.makeText(((RegisterCallback) host).activity, (String) data, Toast.LENGTH_SHORT).show();
             TextView button1 = (TextView) this.view;
             button1.setEnabled(true);
             button1.setText("注 册");
@@ -54,10 +54,10 @@ public final class UiActionTask implements Runnable {
             button2.setText("+ 领取");
             button2.setTextColor(-38091);
             button2.setEnabled(true);
-            Toast.makeText((MainActivity) callback2.owner, "❌ " + (String) data, 0).show();
+            Toast.makeText((MainActivity) callback2.owner, "❌ " + (String) data, Toast.LENGTH_SHORT).show();
             break;
          case 3: // sending the verification code failed
-            Toast.makeText((MainActivity) ((ActivityHolder) host).activity, (String) data, 0).show();
+            Toast.makeText((MainActivity) ((ActivityHolder) host).activity, (String) data, Toast.LENGTH_SHORT).show();
             TextView button3 = (TextView) view;
             button3.setEnabled(true);
             button3.setText("获取验证码");
@@ -65,7 +65,7 @@ public final class UiActionTask implements Runnable {
          case 4: // login failed
             DispatchHandler c11 = (DispatchHandler) host;
             android.widget.TextView btn11 = (android.widget.TextView) view;
-            Toast.makeText((MainActivity) c11.readyAsyncCalls, (String) data, 0).show();
+            Toast.makeText((MainActivity) c11.readyAsyncCalls, (String) data, Toast.LENGTH_SHORT).show();
             btn11.setEnabled(true);
             btn11.setText("登录");
             break;

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telvario.shop.R;
 import com.telvario.shop.SelectReviewProductActivity;
 import com.telvario.shop.UserCenterActivity;
 import com.telvario.shop.UserReviewsActivity;
@@ -48,12 +49,12 @@ public final class UiUpdateTask implements Runnable {
          
             activity0.productAdapter.notifyDataSetChanged();
             if (activity0.products.isEmpty()) {
-               Toast.makeText(activity0, "暂无可以评价的商品", 0).show();
+               Toast.makeText(activity0, "暂无可以评价的商品", Toast.LENGTH_SHORT).show();
             }
             break;
          case 1: // loading the products failed
             TaggedWrapper wrapper = (TaggedWrapper) target;
-            Toast.makeText((SelectReviewProductActivity) wrapper.value, "加载失败: " + (String) payload, 0).show();
+            Toast.makeText((SelectReviewProductActivity) wrapper.value, "加载失败: " + (String) payload, Toast.LENGTH_SHORT).show();
             break;
          case 2: { // show the user's name and phone
             JSONObject response = (JSONObject) payload;
@@ -73,10 +74,10 @@ public final class UiUpdateTask implements Runnable {
             UserCenterActivity userCenter = callback.activity;
             try {
                if (!name.isEmpty()) {
-                  ((TextView) userCenter.findViewById(2131231463)).setText(name);
+                  ((TextView) userCenter.findViewById(R.id.userNameText)).setText(name);
                }
                if (!phone.isEmpty()) {
-                  ((TextView) userCenter.findViewById(2131231464)).setText(phone);
+                  ((TextView) userCenter.findViewById(R.id.userPhoneText)).setText(phone);
                }
             } catch (Exception e) {
             }
@@ -103,9 +104,9 @@ public final class UiUpdateTask implements Runnable {
                         break;
                   }
                }
-               UserCenterActivity.setBadgeCount(userCenter, 2131230809, pending);
-               UserCenterActivity.setBadgeCount(userCenter, 2131230810, shipped);
-               UserCenterActivity.setBadgeCount(userCenter, 2131230808, completed);
+               UserCenterActivity.setBadgeCount(userCenter, R.id.uc_badge_pending, pending);
+               UserCenterActivity.setBadgeCount(userCenter, R.id.uc_badge_shipped, shipped);
+               UserCenterActivity.setBadgeCount(userCenter, R.id.uc_badge_completed, completed);
             } catch (Exception e) {
             }
             break;
@@ -114,25 +115,25 @@ public final class UiUpdateTask implements Runnable {
             UserReviewsActivity reviewsActivity = (UserReviewsActivity) ((TaggedWrapper) target).value;
          
             try {
-               LinearLayout container = reviewsActivity.findViewById(2131231276);
-               TextView empty = reviewsActivity.findViewById(2131231457);
+               LinearLayout container = reviewsActivity.findViewById(R.id.ur_container);
+               TextView empty = reviewsActivity.findViewById(R.id.ur_empty);
                if (((org.json.JSONArray) payload).length() == 0) {
-                  empty.setVisibility(0);
-                  container.setVisibility(8);
+                  empty.setVisibility(View.VISIBLE);
+                  container.setVisibility(View.GONE);
                } else {
-                  empty.setVisibility(8);
-                  container.setVisibility(0);
+                  empty.setVisibility(View.GONE);
+                  container.setVisibility(View.VISIBLE);
                   container.removeAllViews();
                
                   for (int i = 0; i < ((org.json.JSONArray) payload).length(); i++) {
                      org.json.JSONObject review = ((org.json.JSONArray) payload).getJSONObject(i);
-                     View row = reviewsActivity.getLayoutInflater().inflate(2131427400, null);
-                     TextView nameView = row.findViewById(2131231279);
-                     TextView starsView = row.findViewById(2131231280);
-                     TextView contentView = row.findViewById(2131231275);
-                     TextView replyView = row.findViewById(2131231281);
-                     TextView dateView = row.findViewById(2131231284);
-                     TextView statusView = row.findViewById(2131231283);
+                     View row = reviewsActivity.getLayoutInflater().inflate(R.layout.item_user_review, null);
+                     TextView nameView = row.findViewById(R.id.ur_product_name);
+                     TextView starsView = row.findViewById(R.id.ur_stars);
+                     TextView contentView = row.findViewById(R.id.ur_content);
+                     TextView replyView = row.findViewById(R.id.ur_reply);
+                     TextView dateView = row.findViewById(R.id.ur_date);
+                     TextView statusView = row.findViewById(R.id.ur_status);
                      nameView.setText(review.optString("product_name", "商品"));
                      int rating = review.optInt("rating", 5);
                      StringBuilder stars = new StringBuilder();
@@ -150,12 +151,12 @@ public final class UiUpdateTask implements Runnable {
                      dateView.setText(review.optString("created_at", ""));
                      String reply = review.optString("reply", "");
                      if (!reply.isEmpty()) {
-                        replyView.setVisibility(0);
+                        replyView.setVisibility(View.VISIBLE);
                         replyView.setText("商家回复: " + reply);
                         statusView.setText("已回复");
                         statusView.setTextColor(0xFF66BB6A);
                      } else {
-                        replyView.setVisibility(8);
+                        replyView.setVisibility(View.GONE);
                         statusView.setText("待回复");
                         statusView.setTextColor(-18432);
                      }
@@ -172,7 +173,7 @@ public final class UiUpdateTask implements Runnable {
             WriteReviewActivity writeActivity = (WriteReviewActivity) ((TaggedWrapper) target).value;
             writeActivity.submitView.setEnabled(true);
             writeActivity.submitView.setText("提交");
-            Toast.makeText(writeActivity, "提交失败: " + (String) payload, 0).show();
+            Toast.makeText(writeActivity, "提交失败: " + (String) payload, Toast.LENGTH_SHORT).show();
             break;
          case 6: // payload is the task to run, target is cleaned up afterwards
             Runnable task6 = (Runnable) payload;

@@ -78,8 +78,7 @@ public final class UiUpdateTask2 implements Runnable {
                 TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
                 JSONArray cartItems = (JSONArray) this.payload;
                 CartActivity cartActivity = (CartActivity) dispatcher.value;
-                // In this class visibility 8 is GONE and 0 is VISIBLE.
-                cartActivity.loadingView.setVisibility(8);
+                cartActivity.loadingView.setVisibility(View.GONE);
                 // The list is rebuilt from scratch. If an element fails to parse, the items before
                 // it stay and the rest are dropped.
                 cartActivity.items.clear();
@@ -94,14 +93,14 @@ public final class UiUpdateTask2 implements Runnable {
                 cartActivity.selectedFlags = new boolean[cartActivity.items.size()];
                 cartActivity.adapter.notifyDataSetChanged();
                 if (cartActivity.items.isEmpty()) {
-                    cartActivity.emptyView.setVisibility(0);
-                    cartActivity.listView.setVisibility(8);
-                    cartActivity.checkoutBar.setVisibility(8);
+                    cartActivity.emptyView.setVisibility(View.VISIBLE);
+                    cartActivity.listView.setVisibility(View.GONE);
+                    cartActivity.checkoutBar.setVisibility(View.GONE);
                     break;
                 } else {
-                    cartActivity.emptyView.setVisibility(8);
-                    cartActivity.listView.setVisibility(0);
-                    cartActivity.checkoutBar.setVisibility(0);
+                    cartActivity.emptyView.setVisibility(View.GONE);
+                    cartActivity.listView.setVisibility(View.VISIBLE);
+                    cartActivity.checkoutBar.setVisibility(View.VISIBLE);
                     CartActivity.updateSummary(cartActivity);
                     break;
                 }
@@ -109,8 +108,7 @@ public final class UiUpdateTask2 implements Runnable {
             case 4: {
                 ViewGroupHelper submitFailCallback = (ViewGroupHelper) this.owner;
                 String error = (String) this.payload;
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((CartActivity) submitFailCallback.container, "创建订单失败: " + error, 0).show();
+                Toast.makeText((CartActivity) submitFailCallback.container, "创建订单失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 5: {
@@ -119,13 +117,13 @@ public final class UiUpdateTask2 implements Runnable {
                 FavoritesActivity favoritesActivity = (FavoritesActivity) dispatcher.value;
                 favoritesActivity.items.add(favorite);
                 favoritesActivity.adapter.notifyDataSetChanged();
-                favoritesActivity.loadingView.setVisibility(8);
+                favoritesActivity.loadingView.setVisibility(View.GONE);
                 if (favoritesActivity.items.isEmpty()) {
-                    favoritesActivity.emptyView.setVisibility(0);
+                    favoritesActivity.emptyView.setVisibility(View.VISIBLE);
                     break;
                 } else {
-                    favoritesActivity.emptyView.setVisibility(8);
-                    favoritesActivity.listView.setVisibility(0);
+                    favoritesActivity.emptyView.setVisibility(View.GONE);
+                    favoritesActivity.listView.setVisibility(View.VISIBLE);
                     break;
                 }
             }
@@ -140,9 +138,9 @@ public final class UiUpdateTask2 implements Runnable {
                     // to them.
                     couponContainer.removeAllViews();
                     if (coupons.length() == 0) {
-                        couponScrollView.setVisibility(8);
+                        couponScrollView.setVisibility(View.GONE);
                     } else {
-                        couponScrollView.setVisibility(0);
+                        couponScrollView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < coupons.length(); i++) {
                             JSONObject coupon = coupons.getJSONObject(i);
                             int couponId = coupon.optInt("id", 0);
@@ -184,9 +182,9 @@ public final class UiUpdateTask2 implements Runnable {
                                 discountView.setText(discountText);
                                 discountView.setTextColor(-38091);
                                 discountView.setTextSize(13.0f);
-                                discountView.setVisibility(0);
+                                discountView.setVisibility(View.VISIBLE);
                             } else {
-                                discountView.setVisibility(8);
+                                discountView.setVisibility(View.GONE);
                             }
                             TextView titleView = new TextView(mainActivity);
                             titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -235,14 +233,14 @@ public final class UiUpdateTask2 implements Runnable {
             case 7: {
                 MainDataCallback mainDataCallback = (MainDataCallback) this.owner;
                 String message = (String) this.payload;
-                Toast.makeText(mainDataCallback.activity, message, 0).show();
+                Toast.makeText(mainDataCallback.activity, message, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 8: {
                 ActivityHolder activityHolder = (ActivityHolder) this.owner;
                 TextView sendCodeView = (TextView) this.payload;
                 MainActivity mainActivity = (MainActivity) activityHolder.activity;
-                Toast.makeText(mainActivity, mainActivity.emailMode ? "验证码已发送到邮箱" : "短信验证码已发送", 0).show();
+                Toast.makeText(mainActivity, mainActivity.emailMode ? "验证码已发送到邮箱" : "短信验证码已发送", Toast.LENGTH_SHORT).show();
                 // Re-enables the send-code view and relabels it for a repeat request. The toast
                 // text follows emailMode.
                 sendCodeView.setEnabled(true);
@@ -317,8 +315,7 @@ public final class UiUpdateTask2 implements Runnable {
                 orderDetailActivity.contactEditButton.setEnabled(true);
                 // Restores the delete button's enabled state and label so the user can try again.
                 orderDetailActivity.contactEditButton.setText("🗑 删除订单");
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(orderDetailActivity, "删除失败: " + ((String) this.payload), 1).show();
+                Toast.makeText(orderDetailActivity, "删除失败: " + ((String) this.payload), Toast.LENGTH_LONG).show();
                 break;
             }
             case 11: {
@@ -328,7 +325,7 @@ public final class UiUpdateTask2 implements Runnable {
                 orderDetailActivity.addressEditButton.setEnabled(true);
                 // Restores the save button so the edit can be submitted again.
                 orderDetailActivity.addressEditButton.setText("✅ 保存修改并去付款");
-                Toast.makeText(orderDetailActivity, "保存失败: " + error, 1).show();
+                Toast.makeText(orderDetailActivity, "保存失败: " + error, Toast.LENGTH_LONG).show();
                 break;
             }
             case 12: {
@@ -346,7 +343,7 @@ public final class UiUpdateTask2 implements Runnable {
             case 13: {
                 UiThreadResultCallback uiThreadResultCallback = (UiThreadResultCallback) this.owner;
                 String error = (String) this.payload;
-                Toast.makeText(uiThreadResultCallback.orderListActivity, "加载失败: " + error, 0).show();
+                Toast.makeText(uiThreadResultCallback.orderListActivity, "加载失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 14: {
@@ -376,14 +373,14 @@ public final class UiUpdateTask2 implements Runnable {
             case 15: {
                 UiThreadResultCallback uiThreadResultCallback = (UiThreadResultCallback) this.owner;
                 String error = (String) this.payload;
-                Toast.makeText(uiThreadResultCallback.orderListActivity, "删除失败: " + error, 0).show();
+                Toast.makeText(uiThreadResultCallback.orderListActivity, "删除失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 16: {
                 ViewGroupHelper submitFailCallback = (ViewGroupHelper) this.owner;
                 String error = (String) this.payload;
                 PayActivity payActivity = (PayActivity) submitFailCallback.container;
-                Toast.makeText(payActivity, "提交失败: " + error, 1).show();
+                Toast.makeText(payActivity, "提交失败: " + error, Toast.LENGTH_LONG).show();
                 // Re-enabled so the order can be resubmitted after the failure.
                 payActivity.submitView.setEnabled(true);
                 payActivity.submitView.setText("提交订单");
@@ -396,7 +393,7 @@ public final class UiUpdateTask2 implements Runnable {
                 // The status text shows a fixed network message, and the toast shows the error
                 // text itself.
                 paymentActivity.statusText.setText("网络错误");
-                Toast.makeText(paymentActivity, error, 0).show();
+                Toast.makeText(paymentActivity, error, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 18: {
@@ -425,7 +422,7 @@ public final class UiUpdateTask2 implements Runnable {
                     }
                 } catch (Exception e) {
                     paymentActivity.statusText.setText("二维码解析失败");
-                    Toast.makeText(paymentActivity, e.getMessage(), 0).show();
+                    Toast.makeText(paymentActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -455,7 +452,7 @@ public final class UiUpdateTask2 implements Runnable {
                         PaymentActivity.showResult(paymentActivity);
                     } else {
                         paymentActivity.statusText.setText("还未收到付款");
-                        Toast.makeText(paymentActivity, "暂未查到付款记录", 1).show();
+                        Toast.makeText(paymentActivity, "暂未查到付款记录", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ignored) {
                     paymentActivity.statusText.setText("查询出错");
@@ -465,7 +462,7 @@ public final class UiUpdateTask2 implements Runnable {
             case 20: {
                 PaymentCallback paymentCallback = (PaymentCallback) this.owner;
                 String message = (String) this.payload;
-                Toast.makeText(paymentCallback.activity, message, 0).show();
+                Toast.makeText(paymentCallback.activity, message, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 21: {
@@ -510,7 +507,7 @@ public final class UiUpdateTask2 implements Runnable {
                 ProductDetailActivity productDetailActivity = productDetailCallback.activity;
                 // Re-enabled so the add can be retried.
                 productDetailActivity.addToCartButton.setEnabled(true);
-                Toast.makeText(productDetailActivity, "添加失败: " + error, 0).show();
+                Toast.makeText(productDetailActivity, "添加失败: " + error, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 24: {
@@ -521,11 +518,11 @@ public final class UiUpdateTask2 implements Runnable {
                     LinearLayout reviewsContainer = (LinearLayout) productDetailActivity.findViewById(R.id.reviewsContainer);
                     TextView noReviewsText = (TextView) productDetailActivity.findViewById(R.id.noReviewsText);
                     if (reviews.length() == 0) {
-                        noReviewsText.setVisibility(0);
-                        reviewsContainer.setVisibility(8);
+                        noReviewsText.setVisibility(View.VISIBLE);
+                        reviewsContainer.setVisibility(View.GONE);
                     } else {
-                        noReviewsText.setVisibility(8);
-                        reviewsContainer.setVisibility(0);
+                        noReviewsText.setVisibility(View.GONE);
+                        reviewsContainer.setVisibility(View.VISIBLE);
                         // Old reviews are removed only on this path. The empty case just hides the
                         // container.
                         reviewsContainer.removeAllViews();
@@ -556,10 +553,10 @@ public final class UiUpdateTask2 implements Runnable {
                             dateText.setText(review.optString("created_at", ""));
                             String reply = review.optString("reply", "");
                             if (!reply.isEmpty()) {
-                                replyText.setVisibility(0);
+                                replyText.setVisibility(View.VISIBLE);
                                 replyText.setText("商家回复: ".concat(reply));
                             } else {
-                                replyText.setVisibility(8);
+                                replyText.setVisibility(View.GONE);
                             }
                             reviewsContainer.addView(reviewView);
                         }
@@ -578,7 +575,7 @@ public final class UiUpdateTask2 implements Runnable {
                 if (extraContainer != null) {
                     extraContainer.removeAllViews();
                     if (coupons.isEmpty()) {
-                        productDetailActivity.extraContainer.setVisibility(8);
+                        productDetailActivity.extraContainer.setVisibility(View.GONE);
                     } else {
                         LinearLayout badgeRow = new LinearLayout(productDetailActivity);
                         badgeRow.setOrientation(0);
@@ -606,7 +603,7 @@ public final class UiUpdateTask2 implements Runnable {
                             badgeRow.addView(badgeView);
                         }
                         productDetailActivity.extraContainer.addView(badgeRow);
-                        productDetailActivity.extraContainer.setVisibility(0);
+                        productDetailActivity.extraContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 }
@@ -643,17 +640,17 @@ public final class UiUpdateTask2 implements Runnable {
                     String subtitle = product.optString("subtitle", "");
                     if (subtitle != null && !subtitle.isEmpty()) {
                         activity.subtitleView.setText(subtitle);
-                        activity.subtitleView.setVisibility(0);
+                        activity.subtitleView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.subtitleView.setVisibility(8);
+                        activity.subtitleView.setVisibility(View.GONE);
                     }
                     activity.priceView.setText("¥" + activity.productPrice);
                     String features = activity.productFeatures;
                     if (features != null && !features.trim().isEmpty()) {
                         activity.featuresView.setText(activity.productFeatures);
-                        activity.featuresContainer.setVisibility(0);
+                        activity.featuresContainer.setVisibility(View.VISIBLE);
                     } else {
-                        activity.featuresContainer.setVisibility(8);
+                        activity.featuresContainer.setVisibility(View.GONE);
                     }
                     String detail = activity.productDetail;
                     // There are three outcomes. Null or empty detail shows the placeholder text.
@@ -661,44 +658,44 @@ public final class UiUpdateTask2 implements Runnable {
                     // Anything else, such as "a<b", is shown as plain text.
                     if (detail == null || detail.isEmpty()) {
                         activity.descriptionView.setText("暂无说明");
-                        activity.descriptionView.setVisibility(0);
-                        activity.descriptionWebView.setVisibility(8);
+                        activity.descriptionView.setVisibility(View.VISIBLE);
+                        activity.descriptionWebView.setVisibility(View.GONE);
                     } else if (activity.productDetail.contains("<") && activity.productDetail.contains(">")) {
                         // Detail looks like HTML: render it in the web view
-                        activity.descriptionView.setVisibility(8);
-                        activity.descriptionWebView.setVisibility(0);
+                        activity.descriptionView.setVisibility(View.GONE);
+                        activity.descriptionWebView.setVisibility(View.VISIBLE);
                         // Uses a null base URL and a fixed page wrapper with a utf-8 meta tag.
                         // max-width:100% keeps images within the view width.
                         activity.descriptionWebView.loadDataWithBaseURL(null, "<html><head><meta charset='utf-8'><style>body{color:#B0B4D0;font-size:13px;line-height:1.7;padding:0;margin:0;background:transparent}img{max-width:100%!important;height:auto}</style></head><body>" + activity.productDetail + "</body></html>", "text/html", "utf-8", null);
                     } else {
-                        activity.descriptionView.setVisibility(0);
-                        activity.descriptionWebView.setVisibility(8);
+                        activity.descriptionView.setVisibility(View.VISIBLE);
+                        activity.descriptionWebView.setVisibility(View.GONE);
                         activity.descriptionView.setText(activity.productDetail);
                     }
                     String categoryName = product.optString("category_name", "");
                     if (categoryName != null && !categoryName.isEmpty()) {
                         activity.categoryView.setText("📂 ".concat(categoryName));
-                        activity.categoryView.setVisibility(0);
+                        activity.categoryView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.categoryView.setVisibility(8);
+                        activity.categoryView.setVisibility(View.GONE);
                     }
                     String brand = activity.productBrand;
                     if (brand != null && !brand.isEmpty()) {
                         activity.brandView.setText("🏷 " + activity.productBrand);
-                        activity.brandView.setVisibility(0);
+                        activity.brandView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.brandView.setVisibility(8);
+                        activity.brandView.setVisibility(View.GONE);
                     }
                     String origin = activity.productOrigin;
                     if (origin != null && !origin.isEmpty()) {
                         activity.originView.setText(activity.productOrigin);
-                        activity.originView.setVisibility(0);
+                        activity.originView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.originView.setVisibility(8);
+                        activity.originView.setVisibility(View.GONE);
                     }
                     String installType = activity.productInstallType;
                     if (installType == null || installType.isEmpty()) {
-                        activity.installTypeView.setVisibility(8);
+                        activity.installTypeView.setVisibility(View.GONE);
                     } else {
                         // "delivery" and "self" get fixed labels. Any other value is shown as it
                         // stands after a gear prefix.
@@ -710,7 +707,7 @@ public final class UiUpdateTask2 implements Runnable {
                             installType = "⚙️ ".concat(activity.productInstallType);
                         }
                         activity.installTypeView.setText(installType);
-                        activity.installTypeView.setVisibility(0);
+                        activity.installTypeView.setVisibility(View.VISIBLE);
                     }
                     ProductDetailActivity.loadProductModels(activity);
                     ProductDetailActivity.loadProductSpecs(activity);
@@ -726,18 +723,18 @@ public final class UiUpdateTask2 implements Runnable {
                     int stock = product.optInt("stock", -1);
                     if (stock >= 0) {
                         activity.badgeView.setText("库存 " + stock);
-                        activity.badgeView.setVisibility(0);
+                        activity.badgeView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.badgeView.setVisibility(8);
+                        activity.badgeView.setVisibility(View.GONE);
                     }
                     // Same sentinel as stock: a missing sales_count hides the view, and 0 is
                     // shown.
                     int salesCount = product.optInt("sales_count", -1);
                     if (salesCount >= 0) {
                         activity.ratingView.setText("已售 " + salesCount);
-                        activity.ratingView.setVisibility(0);
+                        activity.ratingView.setVisibility(View.VISIBLE);
                     } else {
-                        activity.ratingView.setVisibility(8);
+                        activity.ratingView.setVisibility(View.GONE);
                     }
                     ProductDetailActivity.buildTechSpecs(activity, product);
                     // The quantity label and total are refreshed after the price fields above have
@@ -758,9 +755,9 @@ public final class UiUpdateTask2 implements Runnable {
                 try {
                     if (models == null || models.length() == 0) {
                         // A missing or empty models array hides the whole model section.
-                        activity.wrapperLayout.setVisibility(8);
+                        activity.wrapperLayout.setVisibility(View.GONE);
                     } else {
-                        activity.wrapperLayout.setVisibility(0);
+                        activity.wrapperLayout.setVisibility(View.VISIBLE);
                         activity.innerLayout.removeAllViews();
                         ArrayList modelButtons = new ArrayList();
                         LinearLayout row = null;
@@ -836,7 +833,7 @@ public final class UiUpdateTask2 implements Runnable {
                 } catch (Exception e) {
                     AppUtils.logError(e, new StringBuilder("buildModelsFromApi error: "), "ACME_PRODUCT_DETAIL", e);
                     // On failure the section is hidden rather than left half-built.
-                    activity.wrapperLayout.setVisibility(8);
+                    activity.wrapperLayout.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -848,9 +845,9 @@ public final class UiUpdateTask2 implements Runnable {
                     // A missing or empty specs array hides the section without clearing
                     // detailsContainer.
                     if (specs == null || specs.length() == 0) {
-                        activity.anchorContainer.setVisibility(8);
+                        activity.anchorContainer.setVisibility(View.GONE);
                     } else {
-                        activity.anchorContainer.setVisibility(0);
+                        activity.anchorContainer.setVisibility(View.VISIBLE);
                         activity.detailsContainer.removeAllViews();
                         for (int i = 0; i < specs.length(); i++) {
                             JSONObject spec = specs.getJSONObject(i);
@@ -876,7 +873,7 @@ public final class UiUpdateTask2 implements Runnable {
                 } catch (Exception e) {
                     AppUtils.logError(e, new StringBuilder("buildSpecsFromApi error: "), "ACME_PRODUCT_DETAIL", e);
                     // On failure the section is hidden as well.
-                    activity.anchorContainer.setVisibility(8);
+                    activity.anchorContainer.setVisibility(View.GONE);
                     break;
                 }
                 break;

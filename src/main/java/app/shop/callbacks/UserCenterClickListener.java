@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvario.shop.FavoritesActivity;
 import com.telvario.shop.OrderListActivity;
@@ -141,8 +142,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 // Clears the login flag and the stored profile and address keys before closing the
                 // page.
                 activity.prefs.edit().putBoolean("logged_in",false).putString("user_id","").putString("phone","").putString("name","").putString("address","").apply();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                android.widget.Toast.makeText(activity,"已退出登录",0).show(); activity.finish(); break;
+                Toast.makeText(activity,"已退出登录",Toast.LENGTH_SHORT).show(); activity.finish(); break;
             }
         }
     }

@@ -26,7 +26,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         // The first error code is appended only when the second is not -1.
         String errorMsg = "播放失败" + (i2 != -1 ? " (" + i + ")" : "");
         Log.e("SHOP_PRODUCT_DETAIL", errorMsg);
-        Toast.makeText(productDetailActivity, errorMsg, 0).show();
+        Toast.makeText(productDetailActivity, errorMsg, Toast.LENGTH_SHORT).show();
         dialog.dismiss();
         return true;
     }

@@ -38,12 +38,12 @@ public final class WriteReviewClickListener implements View.OnClickListener {
 				String userId = sharedPreferences.getString("user_id", "");
 				String userName = activity.getSharedPreferences("telvario_prefs", 0).getString("name", "匿名用户");
 				if (userId.isEmpty()) {
-					Toast.makeText(activity, "请先登录", 0).show();
+					Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String text = AppUtils.textOf(activity.commentInput);
 				if (text.isEmpty()) {
-					Toast.makeText(activity, "请填写评价内容", 0).show();
+					Toast.makeText(activity, "请填写评价内容", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				activity.submitView.setEnabled(false);
