@@ -8,6 +8,8 @@ import app.collection.ArrayMapStore;
 import app.collection.BoundedCache;
 import app.shop.TypefaceFactory;
 
+import androidx.core.provider.FontRequest;
+
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +29,7 @@ public abstract class TypefaceLoader {
     executor.allowCoreThreadTimeOut(true);
   }
 
-  public static FontResult loadTypeface(String family, Context context, HttpRequestBuilder builder, int style) {
+  public static FontResult loadTypeface(String family, Context context, FontRequest request, int style) {
     Typeface cached = (Typeface) typefaceCache.get(family);
     if (cached != null) {
       return new FontResult(cached);
@@ -35,7 +37,7 @@ public abstract class TypefaceLoader {
 
     DialogBuilder result;
     try {
-      result = FontFetcher.fetchFonts(context, builder);
+      result = FontFetcher.fetchFonts(context, request);
     } catch (PackageManager.NameNotFoundException e) {
       return new FontResult(-1);
     }

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import com.telvario.shop.OrderDetailActivity;
 import com.telvario.shop.ProductDetailActivity;
@@ -35,7 +35,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     body.put("order_no", activity_5.orderNo);
                     ApiClient client_5 = ApiClient.getInstance();
                     ResultCallback task = new OrderDeleteCallback(activity_5, 1);
-                    HttpRequestBuilder request = new HttpRequestBuilder();
+                    Request.Builder request = new Request.Builder();
                     request.url(ApiClient.BASE_URL + "/api/order/delete");
                     request.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
                     client_5.executeObjectRequest(request.build(), task);

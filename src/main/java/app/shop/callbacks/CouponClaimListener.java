@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.telvario.shop.MainActivity;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
@@ -50,7 +50,7 @@ public final class CouponClaimListener implements View.OnClickListener {
         } catch (Exception e) {
             // keys are non-null constants, so put does not fail here
         }
-        HttpRequestBuilder request = new HttpRequestBuilder();
+        Request.Builder request = new Request.Builder();
         request.url(ApiClient.BASE_URL + "/api/coupon/claim");
         MediaType json = MediaType.parse("application/json");
         String content = body.toString();

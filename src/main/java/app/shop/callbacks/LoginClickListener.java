@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import app.shop.AppUtils;
 
@@ -73,7 +73,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         JSONObject body = new JSONObject();
                         body.put("phone", phone);
                         body.put("code", code);
-                        HttpRequestBuilder builder = new HttpRequestBuilder();
+                        Request.Builder builder = new Request.Builder();
                         builder.url(ApiClient.BASE_URL + "/api/login");
                         builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
                         apiClient.executeObjectRequest(builder.build(), callback);

@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 import app.shop.AppUtils;
 
 public final class MainDataCallback implements ResultCallback {
@@ -37,7 +37,7 @@ public final class MainDataCallback implements ResultCallback {
 				ApiClient apiClient = ApiClient.getInstance();
 				MainDataCallback callback = new MainDataCallback(activity, 2);
 				apiClient.getClass();
-				HttpRequestBuilder builder = new HttpRequestBuilder();
+				Request.Builder builder = new Request.Builder();
 				builder.url(ApiClient.BASE_URL + "/api/public/coupons");
 				builder.get();
 				apiClient.executeArrayRequest(builder.build(), callback);
@@ -87,7 +87,7 @@ public final class MainDataCallback implements ResultCallback {
 				ApiClient apiClient = ApiClient.getInstance();
 				MainDataCallback callback = new MainDataCallback(activity, 2);
 				apiClient.getClass();
-				HttpRequestBuilder builder = new HttpRequestBuilder();
+				Request.Builder builder = new Request.Builder();
 				builder.url(ApiClient.BASE_URL + "/api/public/coupons");
 				builder.get();
 				apiClient.executeArrayRequest(builder.build(), callback);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.fonts.DialogBuilder;
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import app.shop.AppUtils;
 import app.ui.DialogParams;
@@ -180,7 +180,7 @@ public final class OrderDetailClickListener implements View.OnClickListener {
 
                         ApiClient api = ApiClient.getInstance();
                         ResultCallback callback = new ImageHelperCallback(activity, newShippingFee, newTotalAmount, fullFormattedAddress);
-                        HttpRequestBuilder request = new HttpRequestBuilder();
+                        Request.Builder request = new Request.Builder();
                         request.url(ApiClient.BASE_URL + "/api/order/update");
                         request.method("POST", RequestBody.create(updateBody.toString(), ApiClient.JSON_MEDIA_TYPE));
                         api.executeObjectRequest(request.build(), callback);

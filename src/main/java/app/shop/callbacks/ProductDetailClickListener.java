@@ -20,7 +20,8 @@ import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.telvario.shop.PayActivity;
 import com.telvario.shop.ProductDetailActivity;
@@ -214,9 +215,9 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 ImageView imageView = new ImageView(activity);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader imageRequest = ImageLoader.get().load(activity.imageUrls[activity.currentImageIndex]);
-                imageRequest.placeholderResId = R.drawable.image_placeholder;
-                imageRequest.errorResId = R.drawable.image_placeholder;
+                RequestCreator imageRequest = Picasso.get().load(activity.imageUrls[activity.currentImageIndex]);
+                imageRequest.placeholder(R.drawable.image_placeholder);
+                imageRequest.error(R.drawable.image_placeholder);
                 imageRequest.into(imageView);
                 imageView.setOnClickListener(new DialogDismissListener(dialog, 2));
                 dialog.setContentView(imageView);

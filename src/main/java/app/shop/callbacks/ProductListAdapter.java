@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.shop.AppUtils;
 import com.telvario.shop.MainActivity;
 import com.telvario.shop.R;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Adapter for the product catalog ListView. Binds each product JSON object
  * (name/price/features/image_url) to the {@code item_product.xml} row layout
- * with view-holder recycling, and loads the product image through {@link ImageLoader}.
+ * with view-holder recycling, and loads the product image through Picasso.
  */
 public final class ProductListAdapter extends BaseAdapter {
     public final MainActivity activity;
@@ -75,7 +75,7 @@ public final class ProductListAdapter extends BaseAdapter {
                 if (!imageUrl.startsWith("http")) {
                     imageUrl = API_BASE + imageUrl;
                 }
-                ImageLoader.get().load(imageUrl).into(holder.image);
+                Picasso.get().load(imageUrl).into(holder.image);
             }
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("getView error: "), "SHOPAPP", e);

@@ -11,7 +11,7 @@ import com.telvario.shop.MainActivity;
 import org.json.JSONObject;
 
 import app.shop.AppUtils;
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
@@ -64,7 +64,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             }
             body.put("code", code);
             body.put("name", name);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL + "/api/user/register");
             builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
             api.executeObjectRequest(builder.build(), callback);

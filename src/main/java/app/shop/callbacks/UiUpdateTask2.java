@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.fonts.ActivityHolder;
 import app.shop.TaggedWrapper;
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.shop.AppUtils;
 import app.shop.callbacks.DispatchRunnable;
 
@@ -168,7 +168,7 @@ public final class UiUpdateTask2 implements Runnable {
                             imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
                             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             if (!imageUrl.isEmpty()) {
-                                ImageLoader.get().load(imageUrl).into(imageView);
+                                Picasso.get().load(imageUrl).into(imageView);
                             } else {
                                 imageView.setImageResource(R.drawable.logo);
                             }

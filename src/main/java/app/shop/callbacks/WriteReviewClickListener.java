@@ -8,8 +8,8 @@ import com.telvario.shop.WriteReviewActivity;
 
 import org.json.JSONObject;
 
+import okhttp3.Request;
 import okhttp3.RequestBody;
-import app.fonts.HttpRequestBuilder;
 import okhttp3.MediaType;
 import app.shop.AppUtils;
 import app.shop.TaggedWrapper;
@@ -59,7 +59,7 @@ public final class WriteReviewClickListener implements View.OnClickListener {
 				String body = "{\"order_no\":\"" + orderNo + "\",\"product_id\":" + activity.productId
 						+ ",\"rating\":" + rating + ",\"text\":"
 						+ JSONObject.quote(text) + "}";
-				HttpRequestBuilder builder = new HttpRequestBuilder();
+				Request.Builder builder = new Request.Builder();
 				builder.url(ApiClient.BASE_URL + "/api/orders/review");
 				MediaType mediaType = ApiClient.JSON_MEDIA_TYPE;
 				builder.method("POST", RequestBody.create(body, mediaType));

@@ -6,7 +6,7 @@ import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.CartClickListener;
 import app.shop.callbacks.ItemAdapter;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -69,7 +69,7 @@ public class CartActivity extends Activity {
         loadingView.setVisibility(View.VISIBLE);
         ApiClient api = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(3, this);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(ApiClient.BASE_URL + "/api/cart?user_id=" + userId);
         builder.get();
         api.executeArrayRequest(builder.build(), callback);

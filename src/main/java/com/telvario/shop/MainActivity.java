@@ -1,7 +1,6 @@
 package com.telvario.shop;
 
 import app.shop.AppUtils;
-import app.fonts.HttpRequestBuilder;
 
 import text.SearchTextWatcher;
 
@@ -36,6 +35,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
             this.loadCoupons();
             ApiClient apiClient = ApiClient.getInstance();
             MainDataCallback mainDataCallback = new MainDataCallback(this, 0);
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/shipping/config");
             requestBuilder.get();
             apiClient.executeObjectRequest(requestBuilder.build(), mainDataCallback);
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             ApiClient apiClient = ApiClient.getInstance();
             MainDataCallback mainDataCallback = new MainDataCallback(this, 3);
-            HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+            Request.Builder httpRequestBuilder = new Request.Builder();
             httpRequestBuilder.url(ApiClient.BASE_URL_ALT + "/api/categories");
             httpRequestBuilder.get();
             apiClient.executeArrayRequest(httpRequestBuilder.build(), mainDataCallback);
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 ApiClient apiClient = ApiClient.getInstance();
                 MainDataCallback mainDataCallback = new MainDataCallback(this, 2);
-                HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
+                Request.Builder httpRequestBuilder = new Request.Builder();
                 httpRequestBuilder.url(ApiClient.BASE_URL_ALT + "/api/public/coupons");
                 httpRequestBuilder.get();
                 apiClient.executeArrayRequest(httpRequestBuilder.build(), mainDataCallback);

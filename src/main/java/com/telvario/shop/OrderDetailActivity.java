@@ -3,7 +3,6 @@ package com.telvario.shop;
 import app.shop.AppUtils;
 
 import app.fonts.ActivityHolder;
-import app.fonts.HttpRequestBuilder;
 
 import app.shop.callbacks.ActionClickListener;
 import app.shop.callbacks.ApiClient;
@@ -11,7 +10,8 @@ import app.shop.callbacks.OrderDataUpdater;
 import app.shop.callbacks.OrderDeleteCallback;
 import app.shop.callbacks.OrderDetailClickListener;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import okhttp3.Request;
 
@@ -291,9 +291,9 @@ public class OrderDetailActivity extends AppCompatActivity {
                             if (!url.startsWith("http")) {
                                 url = ApiClient.BASE_URL + (url.startsWith("/") ? "" : "/") + url;
                             }
-                            ImageLoader request = ImageLoader.get().load(url);
-                            request.placeholderResId = R.drawable.btn_add;
-                            request.errorResId = R.drawable.btn_add;
+                            RequestCreator request = Picasso.get().load(url);
+                            request.placeholder(R.drawable.btn_add);
+                            request.error(R.drawable.btn_add);
                             request.into(imgV);
                         } catch (Exception ignored) {}
                     }
@@ -314,7 +314,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         ApiClient apiClient = ApiClient.getInstance();
         OrderDeleteCallback callback = new OrderDeleteCallback(this, 2);
         String url = ApiClient.BASE_URL + "/api/order/detail?order_no=" + Uri.encode(orderNo);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
         Request request = builder.build();
@@ -330,7 +330,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         trackingQueryButton.setEnabled(false);
         ApiClient apiClient = ApiClient.getInstance();
         OrderDeleteCallback callback = new OrderDeleteCallback(this, 0);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(ApiClient.BASE_URL + "/api/tracking/" + Uri.encode(trackingNumber));
         builder.get();
         apiClient.executeObjectRequest(builder.build(), callback);

@@ -12,7 +12,6 @@ import app.shop.callbacks.SelectAllCheckListener;
 import app.shop.callbacks.UiActionTask;
 import app.shop.callbacks.UiThreadResultCallback;
 
-import app.fonts.HttpRequestBuilder;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -27,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
@@ -164,7 +164,7 @@ public class OrderListActivity extends AppCompatActivity {
         try {
             JSONObject body = new JSONObject();
             body.put("order_no", orderNo);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL + "/api/order/delete");
             builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
             ApiClient.getInstance().executeObjectRequest(builder.build(), new UiThreadResultCallback(this, 1));

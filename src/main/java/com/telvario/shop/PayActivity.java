@@ -11,7 +11,8 @@ import app.shop.callbacks.PayTarget;
 import app.shop.callbacks.ShippingPickerClickListener;
 import app.shop.callbacks.TextArrayAdapter;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -125,9 +126,9 @@ public class PayActivity extends AppCompatActivity {
 
             if (productImage != null && !productImage.isEmpty()) {
                 String url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL_ALT + "/" + productImage;
-                ImageLoader request = ImageLoader.get().load(url);
-                request.placeholderResId = R.drawable.logo;
-                request.errorResId = R.drawable.logo;
+                RequestCreator request = Picasso.get().load(url);
+                request.placeholder(R.drawable.logo);
+                request.error(R.drawable.logo);
                 request.into(productImageView);
             }
 

@@ -5,8 +5,8 @@ import app.shop.callbacks.DispatchRunnable;
 import app.shop.callbacks.PaymentCallback;
 import app.shop.callbacks.PaymentClickListener;
 
-import app.fonts.HttpRequestBuilder;
 
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import android.os.Bundle;
@@ -82,7 +82,7 @@ public class PaymentActivity extends AppCompatActivity {
             body.put("order_no", orderNo);
             body.put("total_amount", totalAmount);
             body.put("subject", productName);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL_ALT + "/api/alipay/app-pay");
             builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
             api.executeObjectRequest(builder.build(), callback);

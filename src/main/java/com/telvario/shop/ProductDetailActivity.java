@@ -1,7 +1,6 @@
 package com.telvario.shop;
 
 import app.fonts.ActivityHolder;
-import app.fonts.HttpRequestBuilder;
 
 import app.shop.callbacks.InterceptLayout;
 import app.shop.callbacks.ProductDetailCallback;
@@ -15,7 +14,10 @@ import app.shop.callbacks.SpecOptionClickListener;
 import app.shop.callbacks.PriceLabelUpdater;
 import app.shop.callbacks.ViewTouchListener;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import okhttp3.Request;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -284,7 +286,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             int srvId = Integer.parseInt(pid);
             ApiClient client = ApiClient.getInstance();
             ProductDetailCallback callback = new ProductDetailCallback(this, 0);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL + "/api/reviews?product_id=" + srvId);
             builder.get();
             client.executeArrayRequest(builder.build(), callback);
@@ -347,9 +349,9 @@ public class ProductDetailActivity extends AppCompatActivity {
                 thumb.setAlpha(i == currentImageIndex ? 1.0f : 0.5f);
 
                 thumb.setOnClickListener(new ItemClickListener(this, i, 1));
-                ImageLoader request = ImageLoader.get().load(imageUrls[i]);
-                request.placeholderResId = R.drawable.ic_panel_default;
-                request.errorResId = R.drawable.ic_panel_default;
+                RequestCreator request = Picasso.get().load(imageUrls[i]);
+                request.placeholder(R.drawable.ic_panel_default);
+                request.error(R.drawable.ic_panel_default);
                 request.into(thumb);
                 thumbnailStrip.addView(thumb);
             }
@@ -445,7 +447,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         ApiClient client = ApiClient.getInstance();
         ProductDetailCallback callback = new ProductDetailCallback(this, 6);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(ApiClient.BASE_URL + "/api/shipping_rates");
         builder.get();
         client.executeArrayRequest(builder.build(), callback);
@@ -627,7 +629,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             int srvId = Integer.parseInt(pid);
             ApiClient client = ApiClient.getInstance();
             ProductDetailCallback callback = new ProductDetailCallback(activity, 4);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL + "/api/product_models?product_id=" + srvId);
             builder.get();
             client.executeArrayRequest(builder.build(), callback);
@@ -702,7 +704,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             int srvId = Integer.parseInt(pid);
             ApiClient client = ApiClient.getInstance();
             ProductDetailCallback callback = new ProductDetailCallback(activity, 5);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL + "/api/product_specs?product_id=" + srvId);
             builder.get();
             client.executeArrayRequest(builder.build(), callback);
@@ -756,7 +758,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             Log.d(TAG, "loadCouponsForProduct userId=" + userId);
             ApiClient client = ApiClient.getInstance();
             ActivityHolder callback = new ActivityHolder(ProductDetailActivity.this, userId, 5, false);
-            HttpRequestBuilder builder = new HttpRequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(ApiClient.BASE_URL + "/api/public/coupons");
             builder.get();
             client.executeArrayRequest(builder.build(), callback);

@@ -8,7 +8,7 @@ import app.shop.callbacks.ItemClickListener2;
 
 import app.ui.FavoriteClickListener;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.widget.ListView;
@@ -52,7 +52,7 @@ public class SelectReviewProductActivity extends AppCompatActivity {
 
         ApiClient api = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(6, this);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(ApiClient.BASE_URL_ALT + "/api/user/reviewable?phone=" + userPhone);
         builder.get();
         api.executeArrayRequest(builder.build(), callback);

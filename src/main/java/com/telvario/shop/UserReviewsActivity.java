@@ -6,7 +6,7 @@ import app.shop.callbacks.ApiClient;
 
 import app.ui.FavoriteClickListener;
 
-import app.fonts.HttpRequestBuilder;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ public class UserReviewsActivity extends Activity {
         if (userId.isEmpty()) { finish(); return; }
         ApiClient api = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(7, this);
-        HttpRequestBuilder builder = new HttpRequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url((ApiClient.BASE_URL_ALT + "/api/user/reviews?user_id=").concat(userId));
         builder.get();
         api.executeArrayRequest(builder.build(), callback);

@@ -3,7 +3,6 @@ package com.telvario.shop.wxapi;
 import app.shop.callbacks.WeChatLoginHelper;
 import app.shop.callbacks.ResultCallback;
 import app.shop.callbacks.ApiClient;
-import app.fonts.HttpRequestBuilder;
 
 import app.shop.AppUtils;
 
@@ -19,6 +18,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
+import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         try {
             JSONObject body = new JSONObject();
             body.put("code", code);
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiClient.BASE_URL + "/api/wechat/login");
             requestBuilder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
             apiClient.executeObjectRequest(requestBuilder.build(), callback);
