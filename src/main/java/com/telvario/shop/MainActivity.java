@@ -7,7 +7,7 @@ import text.SearchTextWatcher;
 import app.shop.callbacks.ActionClickListener;
 import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.ClickHandler;
-import app.shop.callbacks.ItemClickListener2;
+import app.shop.callbacks.ProductItemClickListener;
 import app.shop.callbacks.LoginClickListener;
 import app.shop.callbacks.MainActionClickListener;
 import app.shop.callbacks.MainActivityTask;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         this.priceSortTab.setText("\u4ef7\u683c");
         this.salesSortTab.setText("\u9500\u91cf");
         this.newestSortTab.setText("\u6700\u65b0");
-        this.productGrid.setOnItemClickListener(new ItemClickListener2(this, 0));
+        this.productGrid.setOnItemClickListener(new ProductItemClickListener(this, 0));
     }
 
     public final void loadCategories() {

@@ -4,9 +4,9 @@ import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.ClickAction;
 import app.shop.callbacks.DialogClickListener;
 import app.shop.callbacks.OrderCheckListener;
-import app.shop.callbacks.OrderDetailClickListener2;
 import app.shop.callbacks.OrderListClickListener;
 import app.shop.callbacks.OrderNoClickListener;
+import app.shop.callbacks.OrderRowClickListener;
 import app.shop.callbacks.PayOrderClickListener;
 import app.shop.callbacks.SelectAllCheckListener;
 import app.shop.callbacks.UiActionTask;
@@ -131,7 +131,7 @@ public class OrderListActivity extends AppCompatActivity {
             View pay = row.findViewById(R.id.order_pay);
             pay.setVisibility("pending".equals(status) ? View.VISIBLE : View.GONE);
             pay.setOnClickListener(new PayOrderClickListener(this, orderNo, totalAmount));
-            row.setOnClickListener(new OrderDetailClickListener2(this, orderNo, status, totalAmount,
+            row.setOnClickListener(new OrderRowClickListener(this, orderNo, status, totalAmount,
                     order.optString("created_at", ""), order.optString("user_name", ""),
                     order.optString("user_phone", ""), order.optString("address", ""),
                     order.optDouble("shipping_fee", 0.0), logistics != null ? logistics : order, itemsArray));

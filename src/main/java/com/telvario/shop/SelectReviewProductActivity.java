@@ -4,7 +4,7 @@ import app.shop.TaggedWrapper;
 
 import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.ItemAdapter;
-import app.shop.callbacks.ItemClickListener2;
+import app.shop.callbacks.ProductItemClickListener;
 
 import app.ui.FavoriteClickListener;
 
@@ -43,7 +43,7 @@ public class SelectReviewProductActivity extends AppCompatActivity {
         productAdapter = new ItemAdapter(this, 2);
         productListView.setAdapter(productAdapter);
 
-        productListView.setOnItemClickListener(new ItemClickListener2(this, 1));
+        productListView.setOnItemClickListener(new ProductItemClickListener(this, 1));
 
         if (userPhone.isEmpty()) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.telvario.shop.OrderDetailActivity;
 import com.telvario.shop.OrderListActivity;
 
-public final class OrderDetailClickListener2 implements View.OnClickListener {
+public final class OrderRowClickListener implements View.OnClickListener {
     public final OrderListActivity activity;
     public final String address;
     public final String createdAt;
@@ -19,7 +19,7 @@ public final class OrderDetailClickListener2 implements View.OnClickListener {
     public final String userName;
     public final String userPhone;
 
-    public OrderDetailClickListener2(OrderListActivity orderListActivity, String orderNo, String status, double totalAmount, String createdAt, String userName, String userPhone, String address, double shippingFee, org.json.JSONObject logistics, org.json.JSONArray itemsArray) {
+    public OrderRowClickListener(OrderListActivity orderListActivity, String orderNo, String status, double totalAmount, String createdAt, String userName, String userPhone, String address, double shippingFee, org.json.JSONObject logistics, org.json.JSONArray itemsArray) {
         this.activity = orderListActivity;
         this.orderNo = orderNo;
         this.status = status;

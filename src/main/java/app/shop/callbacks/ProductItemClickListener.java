@@ -14,10 +14,10 @@ import com.telvario.shop.WriteReviewActivity;
 
 import org.json.JSONObject;
 
-public final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class ProductItemClickListener implements AdapterView.OnItemClickListener {
     public final int mode;
     public final AppCompatActivity activity;
-    public ItemClickListener2(AppCompatActivity activity,int mode) {
+    public ProductItemClickListener(AppCompatActivity activity,int mode) {
         this.mode = mode;
         this.activity = activity;
     }
