@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public final class BackendServer {
 
     /**
-     * Tests only: what the payment stand-in (E32/E33) reports. The server never sets it; while false every
+     * Tests only: what the payment stand-in reports. The server never sets it; while false every
      * payment status it answers is unpaid.
      */
     public volatile boolean paymentsPaid = false;

@@ -177,7 +177,7 @@ final class Store {
         return base + (url.startsWith("/") ? "" : "/") + url;
     }
 
-    // ------------------------------------------------------------------ catalogue (E1-E8)
+    // ------------------------------------------------------------------ catalogue
 
     synchronized JSONObject shippingConfig() {
         JSONObject out = new JSONObject();
@@ -261,7 +261,7 @@ final class Store {
         return out;
     }
 
-    // ------------------------------------------------------------------ coupons (E9-E12)
+    // ------------------------------------------------------------------ coupons
 
     synchronized JSONArray publicCoupons(String base) {
         JSONArray out = new JSONArray();
@@ -361,7 +361,7 @@ final class Store {
         return out;
     }
 
-    // ------------------------------------------------------------------ accounts (E13-E18)
+    // ------------------------------------------------------------------ accounts
 
     synchronized void sendCode(String target) {
         String key = account(target);
@@ -483,7 +483,7 @@ final class Store {
         return out;
     }
 
-    /** E17: the user, with the fields again under "data" (both readers in the app look there). */
+    /** The user, with the fields again under "data" (both readers in the app look there). */
     synchronized JSONObject userInfo(String userId) {
         JSONObject u = byId(users, intOf(userId));
         if (u == null) {
@@ -511,7 +511,7 @@ final class Store {
         return out;
     }
 
-    // ------------------------------------------------------------------ cart (E19-E22)
+    // ------------------------------------------------------------------ cart
 
     synchronized JSONObject cartAdd(JSONObject body) {
         int uid = intOf(body.opt("user_id"));
@@ -598,7 +598,7 @@ final class Store {
         return out;
     }
 
-    // ------------------------------------------------------------------ orders (E23-E28)
+    // ------------------------------------------------------------------ orders
 
     private JSONObject orderByNo(String orderNo) {
         for (JSONObject o : orders) {
@@ -903,7 +903,7 @@ final class Store {
         throw new Refused("暂无物流信息");
     }
 
-    // ------------------------------------------------------------------ reviews (E8, E29-E31)
+    // ------------------------------------------------------------------ reviews
 
     private JSONArray reviewsWhere(String key, int value) {
         List<JSONObject> found = new ArrayList<>();
@@ -1003,7 +1003,7 @@ final class Store {
         return out;
     }
 
-    // ------------------------------------------------------------------ payment stand-in (E32, E33)
+    // ------------------------------------------------------------------ payment stand-in
 
     /** One order, or the order list's batch payment: order numbers joined by commas, paid as one sum. */
     synchronized JSONObject payableOrder(String orderNo) {

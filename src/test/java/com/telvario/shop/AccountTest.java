@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J4: log in by phone or e-mail with the sent code, register, WeChat sign-in's return, the user dialog, log out. */
+/** Log in by phone or e-mail with the sent code, register, WeChat sign-in's return, the user dialog, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private BackendServer backend;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J2: the home screen's categories, search box and sort tabs; a product opens its page. */
+/** The home screen's categories, search box and sort tabs; a product opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private static final String P1 = "\u58c1\u6302\u5f0f\u7a7a\u8c03 1.5\u5339";

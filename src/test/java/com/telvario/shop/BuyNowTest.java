@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J6: buy now from the product page: the order form, its pickers and coupons, and submitting the order. */
+/** Buy now from the product page: the order form, its pickers and coupons, and submitting the order. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyNowTest {
 
@@ -130,7 +130,7 @@ public class BuyNowTest {
         assertEquals(0, serverOrder(secondNo).getDouble("coupon_discount"), 0.001);
         assertEquals("[中国大陆/快递] 北京市朝阳区建国路88号", serverOrder(secondNo).getString("address"));
         assertEquals("李四", serverOrder(secondNo).getString("user_name"));
-        // The receiver's details also went to the profile (E18).
+        // The receiver's details also went to the profile.
         waitFor(() -> "李四".equals(server("/api/user/info?user_id=1").optJSONObject("data").optString("name")));
         PaymentActivity payment2 = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         assertEquals("订单号: " + secondNo, payment2.orderNoText.getText().toString());

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the cart, opened from the home screen's cart button (btnFavorite). */
+/** The cart, opened from the home screen's cart button (btnFavorite). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     private MainActivity main;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: favourites, opened from the user centre (reviewsItem). */
+/** Favourites, opened from the user centre (reviewsItem). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private MainActivity main;

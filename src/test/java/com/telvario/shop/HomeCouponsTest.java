@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: the home screen's coupon strip; claiming a coupon marks its card. */
+/** The home screen's coupon strip; claiming a coupon marks its card. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCouponsTest {
     private static final String CLAIM = "+ \u9886\u53d6";

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J11: an order's page; its items and tracking; editing, saving and paying a pending one; deleting; copying. */
+/** An order's page; its items and tracking; editing, saving and paying a pending one; deleting; copying. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
     String pending;

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the user's orders by status tab; delete one or many, pay one or many, open one. */
+/** The user's orders by status tab; delete one or many, pay one or many, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
     static final String SHIPPED = "SO202406011030001";

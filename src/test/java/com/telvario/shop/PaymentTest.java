@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J7: the payment screen a buy-now order opens: its code, the status polling and check, done. */
+/** The payment screen a buy-now order opens: its code, the status polling and check, done. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private BackendServer backend;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J5: the product page, opened from the home grid, against the backend replacement. */
+/** The product page, opened from the home grid, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
     private BackendServer server;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J13: reviewable products, writing a review with stars and text, and the user's reviews. */
+/** Reviewable products, writing a review with stars and text, and the user's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 

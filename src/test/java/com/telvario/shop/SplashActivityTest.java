@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher's splash animates, then opens the home screen. */
+/** The launcher's splash animates, then opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

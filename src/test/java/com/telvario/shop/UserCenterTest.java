@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the user centre, from the home screen's btnOrders when logged in. */
+/** The user centre, from the home screen's btnOrders when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

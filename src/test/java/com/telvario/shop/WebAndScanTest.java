@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J14: the web-address dialog and its quick links open the in-app browser, which follows pages; the scan dialog. */
+/** The web-address dialog and its quick links open the in-app browser, which follows pages; the scan dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndScanTest {
     private MainActivity main;
