@@ -128,11 +128,11 @@ public final class TaskRunnable implements Runnable {
             }
             case 10: {
                 MainActivity main = ((RegisterCallback) target).activity;
-                View view = main.loadingOverlay;
+                View overlay = main.loadingOverlay;
                 // The overlay is removed only if it is still attached; the field is nulled so a
                 // second run skips the removal.
-                if (view != null) {
-                    ViewGroup parent = (ViewGroup) view.getParent();
+                if (overlay != null) {
+                    ViewGroup parent = (ViewGroup) overlay.getParent();
                     if (parent != null) {
                         parent.removeView(main.loadingOverlay);
                     }
@@ -154,9 +154,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 11: {
                 MainActivity main = (MainActivity) ((DispatchHandler) target).readyAsyncCalls;
-                View view = main.loadingOverlay;
-                if (view != null) {
-                    ViewGroup parent = (ViewGroup) view.getParent();
+                View overlay = main.loadingOverlay;
+                if (overlay != null) {
+                    ViewGroup parent = (ViewGroup) overlay.getParent();
                     if (parent != null) {
                         parent.removeView(main.loadingOverlay);
                     }

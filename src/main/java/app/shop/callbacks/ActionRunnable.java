@@ -40,27 +40,27 @@ public final class ActionRunnable implements Runnable {
         switch (mode) {
         case 0: {
             // 在CartActivity内跳转PaymentActivity
-            JSONObject json = (JSONObject) payload;
+            JSONObject response = (JSONObject) payload;
             String totalAmount = (String) detail;
             org.json.JSONArray orderItems = (org.json.JSONArray) extra;
             CartActivity activity = (CartActivity) ((ViewGroupHelper) target).container;
             try {
                 // order_no is read at the top level first, then under "data", e.g.
                 // {"data":{"order_no":"..."}}.
-                String orderNo = json.optString("order_no", "");
+                String orderNo = response.optString("order_no", "");
                 if (orderNo.isEmpty()) {
                     // getJSONObject throws if "data" is not an object. The catch below reports it
                     // as a parse failure.
-                    if (json.has("data")) orderNo = json.getJSONObject("data").optString("order_no", "");
+                    if (response.has("data")) orderNo = response.getJSONObject("data").optString("order_no", "");
                 }
                 if (orderNo.isEmpty()) {
                     Toast.makeText(activity, "创建订单失败", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent i1 = new Intent(activity, PaymentActivity.class);
-                    i1.putExtra("order_no", orderNo);
-                    i1.putExtra("total_amount", totalAmount);
-                    i1.putExtra("items_json", orderItems.toString());
-                    activity.startActivity(i1);
+                    Intent intent = new Intent(activity, PaymentActivity.class);
+                    intent.putExtra("order_no", orderNo);
+                    intent.putExtra("total_amount", totalAmount);
+                    intent.putExtra("items_json", orderItems.toString());
+                    activity.startActivity(intent);
                     // 支付页替换购物车页
                     activity.finish();
                 }
@@ -72,15 +72,15 @@ public final class ActionRunnable implements Runnable {
         case 1: {
             // counts orders by status
             org.json.JSONArray orders = (org.json.JSONArray) extra;
-            TextView sp = (TextView) target;
-            TextView ss = (TextView) payload;
-            TextView sc = (TextView) detail;
+            TextView pendingView = (TextView) target;
+            TextView shippedView = (TextView) payload;
+            TextView completedView = (TextView) detail;
             try {
                 int pending = 0, shipped = 0, completed = 0;
                 // Only three statuses are counted; any other status is ignored.
                 for (int i = 0; i < orders.length(); i++) {
-                    String st = orders.getJSONObject(i).optString("status", "");
-                    switch (st) {
+                    String status = orders.getJSONObject(i).optString("status", "");
+                    switch (status) {
                         case "pending": pending++; break;
                         case "shipped": shipped++; break;
                         case "completed": completed++; break;
@@ -88,87 +88,87 @@ public final class ActionRunnable implements Runnable {
                 }
                 // Badges are only shown when the count is above zero and are never hidden here. A
                 // zero count leaves a badge as it was.
-                if (pending > 0) { sp.setText(String.valueOf(pending)); sp.setVisibility(View.VISIBLE); }
-                if (shipped > 0) { ss.setText(String.valueOf(shipped)); ss.setVisibility(View.VISIBLE); }
-                if (completed > 0) { sc.setText(String.valueOf(completed)); sc.setVisibility(View.VISIBLE); }
+                if (pending > 0) { pendingView.setText(String.valueOf(pending)); pendingView.setVisibility(View.VISIBLE); }
+                if (shipped > 0) { shippedView.setText(String.valueOf(shipped)); shippedView.setVisibility(View.VISIBLE); }
+                if (completed > 0) { completedView.setText(String.valueOf(completed)); completedView.setVisibility(View.VISIBLE); }
             } catch (Exception ignored) {}
             break;
         }
         case 2: {
             // saves the login result
-            JSONObject resp = (JSONObject) payload;
+            JSONObject response = (JSONObject) payload;
             Dialog dialog = (Dialog) extra;
-            DispatchHandler holder = (DispatchHandler) target;
-            MainActivity act = (MainActivity) holder.readyAsyncCalls;
+            DispatchHandler loginHandler = (DispatchHandler) target;
+            MainActivity activity = (MainActivity) loginHandler.readyAsyncCalls;
             try {
-                String uid = resp.optString("user_id", "");
-                String uname = resp.optString("name", "");
+                String userId = response.optString("user_id", "");
+                String name = response.optString("name", "");
                 String phone, email;
                 // The value typed at login, held in detail, is the fallback for the email in email
                 // mode and otherwise for the phone. A server value wins when present.
-                if (act.emailMode) {
-                    email = resp.optString("email", (String) detail);
-                    phone = resp.optString("phone", "");
+                if (activity.emailMode) {
+                    email = response.optString("email", (String) detail);
+                    phone = response.optString("phone", "");
                 } else {
-                    email = resp.optString("email", "");
-                    phone = resp.optString("phone", (String) detail);
+                    email = response.optString("email", "");
+                    phone = response.optString("phone", (String) detail);
                 }
-                String addr = resp.optString("address", "");
-                act.prefs.edit()
+                String address = response.optString("address", "");
+                activity.prefs.edit()
                     .putBoolean("logged_in", true)
-                    .putString("user_id", uid)
+                    .putString("user_id", userId)
                     .putString("phone", phone)
                     .putString("email", email)
-                    .putString("name", uname)
-                    .putString("address", addr)
+                    .putString("name", name)
+                    .putString("address", address)
                     .apply();
-                act.loggedIn = true;
+                activity.loggedIn = true;
                 dialog.dismiss();
-                MainActivity.showLoadingOverlay(act);
+                MainActivity.showLoadingOverlay(activity);
                 // The overlay stays for 2000 ms, then task 11 runs on the main looper with the
-                // holder.
-                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(11, holder), 2000);
+                // loginHandler.
+                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(11, loginHandler), 2000);
             } catch (Exception e) {
                 AppUtils.logError(e, new StringBuilder("Login save error: "), "DEMOSHOP", e);
             }
             break;
         }
         default: {
-            JSONObject json = (JSONObject) payload;
+            JSONObject response = (JSONObject) payload;
             String totalAmount = (String) detail;
-            PayActivity a = (PayActivity) ((ViewGroupHelper) this.target).container;
+            PayActivity payActivity = (PayActivity) ((ViewGroupHelper) this.target).container;
             String userPhone = (String) extra;
             // As in mode 0, the top level is read first, then "data". Without an order number the
             // pay page stays open and reports the failure.
-            String oNo = json.optString("order_no", "");
-            if (oNo.isEmpty()) {
-                JSONObject data = json.optJSONObject("data");
-                if (data != null) oNo = data.optString("order_no", "");
+            String orderNo = response.optString("order_no", "");
+            if (orderNo.isEmpty()) {
+                JSONObject data = response.optJSONObject("data");
+                if (data != null) orderNo = data.optString("order_no", "");
             }
-            if (oNo.isEmpty()) {
+            if (orderNo.isEmpty()) {
                 ((ViewGroupHelper) this.target).onError("创建订单失败");
                 break;
             }
-            Toast.makeText(a, "🎉 下单成功！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(payActivity, "🎉 下单成功！", Toast.LENGTH_SHORT).show();
             // 跳转支付页 (含手机号)
-            Intent i = new Intent(a, PaymentActivity.class);
-            i.putExtra("order_no", oNo);
-            i.putExtra("total_amount", totalAmount);
-            i.putExtra("subject", "示例商城-" + a.productName);
-            i.putExtra("user_phone", userPhone);
+            Intent intent = new Intent(payActivity, PaymentActivity.class);
+            intent.putExtra("order_no", orderNo);
+            intent.putExtra("total_amount", totalAmount);
+            intent.putExtra("subject", "示例商城-" + payActivity.productName);
+            intent.putExtra("user_phone", userPhone);
             // 商品信息
-            i.putExtra("product_id", a.productId);
-            i.putExtra("product_name", a.productName);
+            intent.putExtra("product_id", payActivity.productId);
+            intent.putExtra("product_name", payActivity.productName);
             // Both total and total_amount carry the discounted total string.
-            i.putExtra("total", totalAmount);
-            i.putExtra("product_img", a.getIntent().getStringExtra("product_img"));
-            i.putExtra("quantity", a.quantity);
-            i.putExtra("price", a.price);
+            intent.putExtra("total", totalAmount);
+            intent.putExtra("product_img", payActivity.getIntent().getStringExtra("product_img"));
+            intent.putExtra("quantity", payActivity.quantity);
+            intent.putExtra("price", payActivity.price);
             // With these flags and finish(), the pay page is removed and the payment page takes
             // its place.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            a.startActivity(i);
-            a.finish();
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            payActivity.startActivity(intent);
+            payActivity.finish();
             break;
         }
         }

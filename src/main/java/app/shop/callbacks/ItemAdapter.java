@@ -78,121 +78,121 @@ public final class ItemAdapter extends BaseAdapter {
     public final View getView(final int pos, View convertView, final ViewGroup parent) {
         switch (kind) {
             case 0:
-                final CartActivity ca = (CartActivity) activity;
-                View view = convertView;
+                final CartActivity cartActivity = (CartActivity) activity;
+                View cartRow = convertView;
                 // A recycled row is reused when one is offered; a new row is inflated only when
                 // convertView is null.
-                if (view == null) {
-                    view = ca.getLayoutInflater().inflate(R.layout.item_cart, (ViewGroup) null);
+                if (cartRow == null) {
+                    cartRow = cartActivity.getLayoutInflater().inflate(R.layout.item_cart, (ViewGroup) null);
                 }
-                final JSONObject item = (JSONObject) ca.cartItems.get(pos);
-                CheckBox checkbox = view.findViewById(R.id.checkbox);
-                ImageView image = view.findViewById(R.id.product_image);
-                TextView name = view.findViewById(R.id.product_name);
-                TextView spec = view.findViewById(R.id.product_spec);
-                TextView price = view.findViewById(R.id.product_price);
-                TextView quantity = view.findViewById(R.id.quantity);
-                final View minus = view.findViewById(R.id.minus);
-                final View plus = view.findViewById(R.id.plus);
-                final View productItem = view.findViewById(R.id.product_item);
+                final JSONObject item = (JSONObject) cartActivity.cartItems.get(pos);
+                CheckBox checkbox = cartRow.findViewById(R.id.checkbox);
+                ImageView imageView = cartRow.findViewById(R.id.product_image);
+                TextView nameView = cartRow.findViewById(R.id.product_name);
+                TextView specView = cartRow.findViewById(R.id.product_spec);
+                TextView priceView = cartRow.findViewById(R.id.product_price);
+                TextView quantityView = cartRow.findViewById(R.id.quantity);
+                final View minus = cartRow.findViewById(R.id.minus);
+                final View plus = cartRow.findViewById(R.id.plus);
+                final View productItem = cartRow.findViewById(R.id.product_item);
                 final String productImage = item.optString("product_image", "");
                 if (!productImage.isEmpty()) {
                     // Paths not starting with "http" (which also covers "https") get the server
                     // base prepended. For example, "/img/a.jpg" becomes the base followed by
                     // "/img/a.jpg".
-                    final String image2Url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL + productImage;
-                    final RequestCreator request = Picasso.get().load(image2Url);
+                    final String fullUrl = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL + productImage;
+                    final RequestCreator request = Picasso.get().load(fullUrl);
                     request.placeholder(R.drawable.product_placeholder);
                     request.error(R.drawable.product_placeholder);
-                    request.into(image);
+                    request.into(imageView);
                 } else {
                     // A recycled row may still show the previous item's picture, so the
                     // placeholder is set explicitly.
-                    image.setImageResource(R.drawable.product_placeholder);
+                    imageView.setImageResource(R.drawable.product_placeholder);
                 }
-                name.setText(item.optString("product_name", "商品"));
-                String spec2 = item.optString("spec", "");
+                nameView.setText(item.optString("product_name", "商品"));
+                String spec = item.optString("spec", "");
                 // An empty spec shows a fixed default label instead of a blank line.
-                spec.setText(spec2.isEmpty() ? "默认规格" : spec2);
-                price.setText("¥" + item.optDouble("price", 0.0));
-                final int quantity2 = item.optInt("quantity", 1);
-                quantity.setText(String.valueOf(quantity2));
-                final boolean[] j2 = ca.selectedItems;
+                specView.setText(spec.isEmpty() ? "默认规格" : spec);
+                priceView.setText("¥" + item.optDouble("price", 0.0));
+                final int quantity = item.optInt("quantity", 1);
+                quantityView.setText(String.valueOf(quantity));
+                final boolean[] selectedItems = cartActivity.selectedItems;
                 // selectedItems can be shorter than cartItems. Positions past its end show
                 // unchecked instead of throwing.
-                checkbox.setChecked((pos < j2.length ? j2[pos] : false));
+                checkbox.setChecked((pos < selectedItems.length ? selectedItems[pos] : false));
                 checkbox.setOnClickListener(new ClickAction(this, pos, checkbox, 0));
                 // A missing id becomes 0, and that 0 is still passed to the quantity and click
                 // listeners.
                 final int id = item.optInt("id", 0);
-                minus.setOnClickListener(new QuantityClickListener(this, quantity2, id, pos, 0));
-                plus.setOnClickListener(new QuantityClickListener(this, id, quantity2, pos, 1));
+                minus.setOnClickListener(new QuantityClickListener(this, quantity, id, pos, 0));
+                plus.setOnClickListener(new QuantityClickListener(this, id, quantity, pos, 1));
                 productItem.setOnClickListener(new ItemClickListener(this, id, 0));
-                return view;
+                return cartRow;
             case 1:
-                final FavoritesActivity fa = (FavoritesActivity) activity;
-                View view2 = convertView;
-                if (view2 == null) {
-                    view2 = fa.getLayoutInflater().inflate(R.layout.item_favorite, (ViewGroup) null);
+                final FavoritesActivity favoritesActivity = (FavoritesActivity) activity;
+                View favoriteRow = convertView;
+                if (favoriteRow == null) {
+                    favoriteRow = favoritesActivity.getLayoutInflater().inflate(R.layout.item_favorite, (ViewGroup) null);
                 }
-                final JSONObject product = (JSONObject) fa.favorites.get(pos);
-                ImageView image3 = view2.findViewById(R.id.fav_image);
-                TextView name2 = view2.findViewById(R.id.fav_name);
-                TextView price2 = view2.findViewById(R.id.fav_price);
-                View atcBtn = view2.findViewById(R.id.add_to_cart);
-                final String image3Url = product.optString("image_url", "");
-                if (!image3Url.isEmpty()) {
-                    final String image4Url = image3Url.startsWith("http") ? image3Url : ApiClient.BASE_URL + image3Url;
-                    final RequestCreator request3 = Picasso.get().load(image4Url);
-                    request3.placeholder(R.drawable.product_placeholder);
-                    request3.error(R.drawable.product_placeholder);
-                    request3.into(image3);
+                final JSONObject favorite = (JSONObject) favoritesActivity.favorites.get(pos);
+                ImageView favoriteImageView = favoriteRow.findViewById(R.id.fav_image);
+                TextView favoriteNameView = favoriteRow.findViewById(R.id.fav_name);
+                TextView favoritePriceView = favoriteRow.findViewById(R.id.fav_price);
+                View addToCartButton = favoriteRow.findViewById(R.id.add_to_cart);
+                final String favoriteImageUrl = favorite.optString("image_url", "");
+                if (!favoriteImageUrl.isEmpty()) {
+                    final String fullUrl = favoriteImageUrl.startsWith("http") ? favoriteImageUrl : ApiClient.BASE_URL + favoriteImageUrl;
+                    final RequestCreator request = Picasso.get().load(fullUrl);
+                    request.placeholder(R.drawable.product_placeholder);
+                    request.error(R.drawable.product_placeholder);
+                    request.into(favoriteImageView);
                 } else {
-                    image3.setImageResource(R.drawable.product_placeholder);
+                    favoriteImageView.setImageResource(R.drawable.product_placeholder);
                 }
-                name2.setText(product.optString("name", "商品"));
-                price2.setText("¥" + product.optString("price", "0"));
+                favoriteNameView.setText(favorite.optString("name", "商品"));
+                favoritePriceView.setText("¥" + favorite.optString("price", "0"));
                 // Favorites keep the product id as a string, unlike the integer id used for cart
                 // rows.
-                final String productId = product.optString("id", "");
-                view2.setOnClickListener(new ActionClickListener(this, productId, 0));
-                atcBtn.setOnClickListener(new ClickAction(pos, 1, productId, this));
-                return view2;
+                final String productId = favorite.optString("id", "");
+                favoriteRow.setOnClickListener(new ActionClickListener(this, productId, 0));
+                addToCartButton.setOnClickListener(new ClickAction(pos, 1, productId, this));
+                return favoriteRow;
             default:
-                final SelectReviewProductActivity sr = (SelectReviewProductActivity) activity;
-                View view3 = convertView;
-                if (view3 == null) {
-                    view3 = sr.getLayoutInflater().inflate(R.layout.item_reviewable, (ViewGroup) null);
+                final SelectReviewProductActivity selectActivity = (SelectReviewProductActivity) activity;
+                View productRow = convertView;
+                if (productRow == null) {
+                    productRow = selectActivity.getLayoutInflater().inflate(R.layout.item_reviewable, (ViewGroup) null);
                 }
                 // Any exception while binding this row is swallowed, and the row is returned
                 // partly filled.
                 try {
-                    JSONObject product2 = (JSONObject) sr.products.get(pos);
-                    ImageView image5 = view3.findViewById(R.id.order_image);
-                    TextView name3 = view3.findViewById(R.id.order_name);
-                    TextView orderNo = view3.findViewById(R.id.order_no);
-                    TextView status = view3.findViewById(R.id.order_status);
-                    name3.setText(product2.optString("product_name"));
-                    orderNo.setText("订单: " + product2.optString("order_no"));
-                    String lastStatus = product2.optString("order_status");
+                    JSONObject product = (JSONObject) selectActivity.products.get(pos);
+                    ImageView orderImageView = productRow.findViewById(R.id.order_image);
+                    TextView orderNameView = productRow.findViewById(R.id.order_name);
+                    TextView orderNoView = productRow.findViewById(R.id.order_no);
+                    TextView statusView = productRow.findViewById(R.id.order_status);
+                    orderNameView.setText(product.optString("product_name"));
+                    orderNoView.setText("订单: " + product.optString("order_no"));
+                    String orderStatus = product.optString("order_status");
                     // Any status other than pending, paid or shipped, including an empty one, is
                     // shown as completed.
-                    status.setText(
-                            "pending".equals(lastStatus) ? "待付款" :
-                                    "paid".equals(lastStatus) ? "已付款" :
-                                            "shipped".equals(lastStatus) ? "已发货" : "已完成"
+                    statusView.setText(
+                            "pending".equals(orderStatus) ? "待付款" :
+                                    "paid".equals(orderStatus) ? "已付款" :
+                                            "shipped".equals(orderStatus) ? "已发货" : "已完成"
                     );
-                    String imageUrl = product2.optString("product_image", "");
+                    String imageUrl = product.optString("product_image", "");
                     if (!imageUrl.isEmpty()) {
                         final String fullUrl = imageUrl.startsWith("http") ? imageUrl : ApiClient.BASE_URL + imageUrl;
                         // Each bind of this row starts a new thread for its image.
-                        new Thread(new UiActionTask(this, fullUrl, image5, 6)).start();
+                        new Thread(new UiActionTask(this, fullUrl, orderImageView, 6)).start();
                     } else {
-                        image5.setImageResource(R.drawable.product_placeholder);
+                        orderImageView.setImageResource(R.drawable.product_placeholder);
                     }
                 } catch (Exception e) {
                 }
-                return view3;
+                return productRow;
         }
     }
 }

@@ -35,39 +35,36 @@ public final class MainActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity activity1 = activity;
-
-        Dialog dialog1 = dialog;
 
         switch (mode){
             case 0:
-                activity1.prefs.edit()
+                activity.prefs.edit()
                         .putBoolean("logged_in", false)
                         .putString("user_id", "")
                         .putString("phone", "")
                         .putString("name", "")
                         .putString("address", "")
                         .apply();
-                activity1.loggedIn = false;
+                activity.loggedIn = false;
 
-                dialog1.dismiss();
-                Toast.makeText(activity1, "已退出登录", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                Toast.makeText(activity, "已退出登录", Toast.LENGTH_SHORT).show();
 
-                activity1.findViewById(R.id.banner).setVisibility(View.VISIBLE);
-                activity1.findViewById(R.id.searchHotTitle).setVisibility(View.VISIBLE);
-                activity1.searchInput.setVisibility(View.VISIBLE);
-                activity1.productGrid.setVisibility(View.VISIBLE);
-                activity1.profileButton.setAlpha(1.0f);
-                activity1.favoriteButton.setAlpha(0.6f);
-                activity1.orderButton.setAlpha(0.6f);
-                activity1.loadProducts("");
-                activity1.findViewById(android.R.id.content).postDelayed(new MainActivityTask(activity1,0), 500);
+                activity.findViewById(R.id.banner).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.searchHotTitle).setVisibility(View.VISIBLE);
+                activity.searchInput.setVisibility(View.VISIBLE);
+                activity.productGrid.setVisibility(View.VISIBLE);
+                activity.profileButton.setAlpha(1.0f);
+                activity.favoriteButton.setAlpha(0.6f);
+                activity.orderButton.setAlpha(0.6f);
+                activity.loadProducts("");
+                activity.findViewById(android.R.id.content).postDelayed(new MainActivityTask(activity,0), 500);
                 break;
             case 1:
-                dialog1.dismiss();
-                boolean emailMode = activity1.emailMode;
+                dialog.dismiss();
+                boolean emailMode = activity.emailMode;
                 try {
-                    Dialog regDialog = new Dialog(activity1);
+                    Dialog regDialog = new Dialog(activity);
                     regDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     regDialog.setContentView(R.layout.dialog_register);
                     regDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -92,23 +89,23 @@ public final class MainActionClickListener implements View.OnClickListener {
                     accountInput.setHint(emailMode ? "输入邮箱" : "输入手机号");
                     registerButton.setText("注 册");
 
-                    sendCodeButton.setOnClickListener(new CodeSendClickListener(activity1, accountInput, emailMode, sendCodeButton));
-                    registerButton.setOnClickListener(new RegisterClickListener(activity1, accountInput, codeInput, emailMode, registerButton, nameInput, regDialog));
+                    sendCodeButton.setOnClickListener(new CodeSendClickListener(activity, accountInput, emailMode, sendCodeButton));
+                    registerButton.setOnClickListener(new RegisterClickListener(activity, accountInput, codeInput, emailMode, registerButton, nameInput, regDialog));
                     regDialog.show();
                 } catch (Exception e) {
                     android.util.Log.e("ACME", "showRegisterDialog error: " + e.getMessage(), e);
                 }
                 break;
             case 2:
-                dialog1.dismiss();
-                if (WeChatLoginHelper.instance == null) WeChatLoginHelper.instance = new WeChatLoginHelper(activity1);
+                dialog.dismiss();
+                if (WeChatLoginHelper.instance == null) WeChatLoginHelper.instance = new WeChatLoginHelper(activity);
                 IWXAPI api = WeChatLoginHelper.getInstance().api;
                 if (api == null || !api.isWXAppInstalled()) {
-                    Toast.makeText(activity1, "请先安装微信", Toast.LENGTH_SHORT).show();
-                    activity1.findViewById(R.id.banner).setVisibility(View.VISIBLE);
-                    activity1.findViewById(R.id.searchHotTitle).setVisibility(View.VISIBLE);
-                    activity1.searchInput.setVisibility(View.VISIBLE);
-                    activity1.productGrid.setVisibility(View.VISIBLE);
+                    Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
+                    activity.findViewById(R.id.banner).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.searchHotTitle).setVisibility(View.VISIBLE);
+                    activity.searchInput.setVisibility(View.VISIBLE);
+                    activity.productGrid.setVisibility(View.VISIBLE);
                 } else {
                     boolean sent = false;
                     IWXAPI loginApi = WeChatLoginHelper.getInstance().api;
@@ -124,60 +121,60 @@ public final class MainActionClickListener implements View.OnClickListener {
                         Log.e("WeChatLoginHelper", "WeChat not installed");
                     }
                     if (!sent) {
-                        Toast.makeText(activity1, "微信登录发起失败，请检查微信签名配置", Toast.LENGTH_LONG).show();
-                        new Handler(Looper.getMainLooper()).postDelayed(new MainActivityTask(activity1,1), 500);
+                        Toast.makeText(activity, "微信登录发起失败，请检查微信签名配置", Toast.LENGTH_LONG).show();
+                        new Handler(Looper.getMainLooper()).postDelayed(new MainActivityTask(activity,1), 500);
                     }
                 }
                 break;
             case 3:
-                dialog1.dismiss();
-                Intent pendingIntent = new Intent(activity1, OrderListActivity.class);
+                dialog.dismiss();
+                Intent pendingIntent = new Intent(activity, OrderListActivity.class);
                 pendingIntent.putExtra("default_tab", "pending");
-                activity1.startActivity(pendingIntent);
+                activity.startActivity(pendingIntent);
                 break;
             case 4:
-                dialog1.dismiss();
-                Intent shippedIntent = new Intent(activity1, OrderListActivity.class);
+                dialog.dismiss();
+                Intent shippedIntent = new Intent(activity, OrderListActivity.class);
                 shippedIntent.putExtra("default_tab", "shipped");
-                activity1.startActivity(shippedIntent);
+                activity.startActivity(shippedIntent);
                 break;
             case 5:
-                dialog1.dismiss();
-                Intent completedIntent = new Intent(activity1, OrderListActivity.class);
+                dialog.dismiss();
+                Intent completedIntent = new Intent(activity, OrderListActivity.class);
                 completedIntent.putExtra("default_tab", "completed");
-                activity1.startActivity(completedIntent);
+                activity.startActivity(completedIntent);
                 break;
             case 6:
-                dialog1.dismiss();
-                Intent allIntent = new Intent(activity1, OrderListActivity.class);
-                activity1.startActivity(allIntent);
+                dialog.dismiss();
+                Intent allIntent = new Intent(activity, OrderListActivity.class);
+                activity.startActivity(allIntent);
                 break;
             default:
-                dialog1.dismiss();
+                dialog.dismiss();
                 try {
-                    final String userId = activity1.prefs.getString("user_id", "");
+                    final String userId = activity.prefs.getString("user_id", "");
                     if (userId.isEmpty()) {
-                        Toast.makeText(activity1, "请先登录", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    final Dialog d = new Dialog(activity1);
-                    d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d.setContentView(R.layout.dialog_address_form);
-                    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    d.setCancelable(true);
+                    final Dialog addressDialog = new Dialog(activity);
+                    addressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    addressDialog.setContentView(R.layout.dialog_address_form);
+                    addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    addressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    addressDialog.setCancelable(true);
 
-                    final EditText addressInput = d.findViewById(R.id.receiverName);
-                    final TextView confirmBtn = d.findViewById(R.id.confirmButton);
-                    final TextView closeBtn = d.findViewById(R.id.closeButton);
+                    final EditText addressInput = addressDialog.findViewById(R.id.receiverName);
+                    final TextView confirmBtn = addressDialog.findViewById(R.id.confirmButton);
+                    final TextView closeBtn = addressDialog.findViewById(R.id.closeButton);
 
-                    final String currentAddress = activity1.prefs.getString("address", "");
+                    final String currentAddress = activity.prefs.getString("address", "");
                     addressInput.setText(currentAddress);
                     addressInput.setSelection(currentAddress.length());
 
-                    confirmBtn.setOnClickListener(new AddressSaveListener(activity1,addressInput, userId, d ));
-                    closeBtn.setOnClickListener(new DialogDismissListener(d,1));
-                    d.show();
+                    confirmBtn.setOnClickListener(new AddressSaveListener(activity,addressInput, userId, addressDialog ));
+                    closeBtn.setOnClickListener(new DialogDismissListener(addressDialog,1));
+                    addressDialog.show();
                 } catch (Exception e) {
                     android.util.Log.e("ACME", "showAddressListDialog error: " + e.getMessage(), e);
                 }

@@ -30,17 +30,16 @@ public final class MainMenuClickListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public MainMenuClickListener(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public MainMenuClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                Toast.makeText(mainActivity, "功能开发中", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "功能开发中", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 // Full alpha marks the selected tab, and the others are dimmed to 0.6. 0 is
@@ -81,47 +80,46 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     return;
                 }
             case 4:
-                MainActivity mainActivity2 = this.activity;
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity2);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 dialogBuilder.setTitle("输入网址");
-                LinearLayout layout = new LinearLayout(mainActivity2);
+                LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(1);
-                layout.setPadding(mainActivity2.dpToPx(20), mainActivity2.dpToPx(10), mainActivity2.dpToPx(20), mainActivity2.dpToPx(10));
-                EditText etUrl = new EditText(mainActivity2);
-                etUrl.setHint("https://...");
-                etUrl.setInputType(16);
-                etUrl.setTextColor(-1);
-                etUrl.setHintTextColor(-7433550);
-                etUrl.setBackgroundResource(R.drawable.input);
-                etUrl.setPadding(mainActivity2.dpToPx(12), mainActivity2.dpToPx(10), mainActivity2.dpToPx(12), mainActivity2.dpToPx(10));
-                LinearLayout quickLayout = new LinearLayout(mainActivity2);
+                layout.setPadding(activity.dpToPx(20), activity.dpToPx(10), activity.dpToPx(20), activity.dpToPx(10));
+                EditText urlInput = new EditText(activity);
+                urlInput.setHint("https://...");
+                urlInput.setInputType(16);
+                urlInput.setTextColor(-1);
+                urlInput.setHintTextColor(-7433550);
+                urlInput.setBackgroundResource(R.drawable.input);
+                urlInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
+                LinearLayout quickLayout = new LinearLayout(activity);
                 quickLayout.setOrientation(0);
-                quickLayout.setPadding(0, mainActivity2.dpToPx(8), 0, mainActivity2.dpToPx(4));
+                quickLayout.setPadding(0, activity.dpToPx(8), 0, activity.dpToPx(4));
                 // labels and urls are parallel arrays, and the loop bound of 4 must match both
                 // lengths.
                 String[] labels = {"示例商城", "淘宝", "百度", "京东"};
                 final String[] urls = {"https://shop.example", "https://www.taobao.com", "https://www.baidu.com", "https://www.jd.com"};
                 for (int j = 0; j < 4; j++) {
-                    final String u = urls[j];
-                    TextView tab = new TextView(mainActivity2);
+                    final String url = urls[j];
+                    TextView tab = new TextView(activity);
                     tab.setText(labels[j]);
                     tab.setTextColor(-38091);
                     tab.setTextSize(12.0f);
-                    tab.setPadding(mainActivity2.dpToPx(8), mainActivity2.dpToPx(4), mainActivity2.dpToPx(8), mainActivity2.dpToPx(4));
+                    tab.setPadding(activity.dpToPx(8), activity.dpToPx(4), activity.dpToPx(8), activity.dpToPx(4));
                     tab.setBackgroundResource(R.drawable.quick_link_bg);
-                    LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(-2, -2);
-                    lpTitle.setMargins(0, 0, mainActivity2.dpToPx(8), 0);
-                    tab.setLayoutParams(lpTitle);
+                    LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-2, -2);
+                    tabParams.setMargins(0, 0, activity.dpToPx(8), 0);
+                    tab.setLayoutParams(tabParams);
                     // Each tab copies its own URL into the input field; it does not open the URL
                     // directly.
-                    tab.setOnClickListener(new ActionClickListener(etUrl, u, 1));
+                    tab.setOnClickListener(new ActionClickListener(urlInput, url, 1));
                     quickLayout.addView(tab);
                 }
-                layout.addView(etUrl);
+                layout.addView(urlInput);
                 layout.addView(quickLayout);
                 dialogBuilder.setView(layout);
                 // The positive button acts on whatever text is in the field when it is pressed.
-                DialogClickListener openListener = new DialogClickListener(mainActivity2, 0, etUrl);
+                DialogClickListener openListener = new DialogClickListener(activity, 0, urlInput);
                 dialogBuilder.setPositiveButton("打开", openListener);
                 dialogBuilder.setNegativeButton("取消", null);
                 AlertDialog dialog = dialogBuilder.create();
@@ -138,9 +136,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 5:
-                MainActivity mainActivity3 = this.activity;
-                mainActivity3.applySortOrder("default");
-                mainActivity3.loadProducts(mainActivity3.searchInput.getText().toString().trim());
+                activity.applySortOrder("default");
+                activity.loadProducts(activity.searchInput.getText().toString().trim());
                 return;
             case 6:
                 // Tapping price again flips the direction. Switching from another mode always
@@ -153,44 +150,40 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 this.activity.applySortOrder("price");
                 return;
             case 7:
-                MainActivity mainActivity5 = this.activity;
-                mainActivity5.applySortOrder("sales");
+                activity.applySortOrder("sales");
                 return;
             case 8:
-                MainActivity mainActivity6 = this.activity;
-                Toast.makeText(mainActivity6, "管理员入口", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "管理员入口", Toast.LENGTH_SHORT).show();
                 return;
             case 9:
-                MainActivity mainActivity7 = this.activity;
-                mainActivity7.applySortOrder("newest");
+                activity.applySortOrder("newest");
                 return;
             default:
-                MainActivity mainActivity8 = this.activity;
                 try {
-                    Dialog dialog2 = new Dialog(mainActivity8);
+                    Dialog scanDialog = new Dialog(activity);
                     // 1 removes the title bar, and setLayout(-1, -2) gives full width with content
                     // height.
-                    dialog2.requestWindowFeature(1);
-                    dialog2.setContentView(R.layout.dialog_scan);
-                    if (dialog2.getWindow() != null) {
-                        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A0E27")));
-                        dialog2.getWindow().setLayout(-1, -2);
+                    scanDialog.requestWindowFeature(1);
+                    scanDialog.setContentView(R.layout.dialog_scan);
+                    if (scanDialog.getWindow() != null) {
+                        scanDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A0E27")));
+                        scanDialog.getWindow().setLayout(-1, -2);
                     }
-                    ImageView qr = (ImageView) dialog2.findViewById(R.id.qr_code_image);
-                    Button btnCloseScan = (Button) dialog2.findViewById(R.id.btn_close_scan);
+                    ImageView qrImage = (ImageView) scanDialog.findViewById(R.id.qr_code_image);
+                    Button closeScanButton = (Button) scanDialog.findViewById(R.id.btn_close_scan);
                     // The image and close button are null-checked, so a layout without them still
                     // opens.
-                    if (qr != null) {
-                        Picasso.get().load(ApiClient.BASE_URL + "/qr_download.png").into(qr);
+                    if (qrImage != null) {
+                        Picasso.get().load(ApiClient.BASE_URL + "/qr_download.png").into(qrImage);
                     }
-                    if (btnCloseScan != null) {
-                        btnCloseScan.setOnClickListener(new DialogDismissListener(dialog2, 0));
+                    if (closeScanButton != null) {
+                        closeScanButton.setOnClickListener(new DialogDismissListener(scanDialog, 0));
                     }
-                    dialog2.show();
+                    scanDialog.show();
                     return;
                 } catch (Exception e) {
                     Log.e("SHOP", "Scan dialog error: " + e.getMessage(), e);
-                    Toast.makeText(mainActivity8, "无法打开扫码", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "无法打开扫码", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

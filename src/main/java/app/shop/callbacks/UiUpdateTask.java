@@ -36,20 +36,20 @@ public final class UiUpdateTask implements Runnable {
    public final void run() {
       switch (kind) {
          case 0: // fill the list of products that can be reviewed
-            SelectReviewProductActivity activity0 = (SelectReviewProductActivity) ((TaggedWrapper) target).value;
-            activity0.products.clear();
+            SelectReviewProductActivity selectActivity = (SelectReviewProductActivity) ((TaggedWrapper) target).value;
+            selectActivity.products.clear();
          
             for (int i = 0; i < ((org.json.JSONArray) payload).length(); i++) {
                try {
-                  activity0.products.add(((org.json.JSONArray) payload).getJSONObject(i));
+                  selectActivity.products.add(((org.json.JSONArray) payload).getJSONObject(i));
                } catch (Exception e) {
             
                }
             }
          
-            activity0.productAdapter.notifyDataSetChanged();
-            if (activity0.products.isEmpty()) {
-               Toast.makeText(activity0, "暂无可以评价的商品", Toast.LENGTH_SHORT).show();
+            selectActivity.productAdapter.notifyDataSetChanged();
+            if (selectActivity.products.isEmpty()) {
+               Toast.makeText(selectActivity, "暂无可以评价的商品", Toast.LENGTH_SHORT).show();
             }
             break;
          case 1: // loading the products failed
@@ -176,13 +176,13 @@ public final class UiUpdateTask implements Runnable {
             Toast.makeText(writeActivity, "提交失败: " + (String) payload, Toast.LENGTH_SHORT).show();
             break;
          case 6: // payload is the task to run, target is cleaned up afterwards
-            Runnable task6 = (Runnable) payload;
-            CleanupRunnable r6 = (CleanupRunnable) target;
+            Runnable task = (Runnable) payload;
+            CleanupRunnable cleanupRunnable = (CleanupRunnable) target;
          
             try {
-               task6.run();
+               task.run();
             } finally {
-               r6.cleanup();
+               cleanupRunnable.cleanup();
             }
          
             break;

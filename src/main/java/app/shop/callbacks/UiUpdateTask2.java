@@ -75,9 +75,9 @@ public final class UiUpdateTask2 implements Runnable {
                 ((OrderDeleteCallback) this.owner).onSuccess((JSONObject) this.payload);
                 break;
             case 3: {
-                TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
+                TaggedWrapper wrapper = (TaggedWrapper) this.owner;
                 JSONArray cartItems = (JSONArray) this.payload;
-                CartActivity cartActivity = (CartActivity) dispatcher.value;
+                CartActivity cartActivity = (CartActivity) wrapper.value;
                 cartActivity.loadingView.setVisibility(View.GONE);
                 // The list is rebuilt from scratch. If an element fails to parse, the items before
                 // it stay and the rest are dropped.
@@ -112,9 +112,9 @@ public final class UiUpdateTask2 implements Runnable {
                 break;
             }
             case 5: {
-                TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
+                TaggedWrapper wrapper = (TaggedWrapper) this.owner;
                 JSONObject favorite = (JSONObject) this.payload;
-                FavoritesActivity favoritesActivity = (FavoritesActivity) dispatcher.value;
+                FavoritesActivity favoritesActivity = (FavoritesActivity) wrapper.value;
                 favoritesActivity.items.add(favorite);
                 favoritesActivity.adapter.notifyDataSetChanged();
                 favoritesActivity.loadingView.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public final class UiUpdateTask2 implements Runnable {
                 break;
             }
             case 21: {
-                TaggedWrapper dispatcher = (TaggedWrapper) this.owner;
+                TaggedWrapper wrapper = (TaggedWrapper) this.owner;
                 JSONObject response = (JSONObject) this.payload;
-                PaymentActivity paymentActivity = (PaymentActivity) ((DispatchRunnable) dispatcher.value).target;
+                PaymentActivity paymentActivity = (PaymentActivity) ((DispatchRunnable) wrapper.value).target;
                 // Checked first so showResult runs only once, even if a response arrives after
                 // payment was already confirmed.
                 if (!paymentActivity.paymentDone) {
