@@ -67,12 +67,12 @@ public class CartActivity extends Activity {
 
     public final void loadCart() {
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient api = ApiClient.getInstance();
+        ApiClient apiClient = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(3, this);
-        Request.Builder builder = new Request.Builder();
-        builder.url(ApiClient.BASE_URL + "/api/cart?user_id=" + userId);
-        builder.get();
-        api.executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiClient.BASE_URL + "/api/cart?user_id=" + userId);
+        requestBuilder.get();
+        apiClient.executeArrayRequest(requestBuilder.build(), callback);
     }
 
     public static void updateSummary(CartActivity activity) {

@@ -49,25 +49,25 @@ public class MainActivity extends AppCompatActivity {
         ZERO = 0;
     }
 
-    public static void showLoadingOverlay(MainActivity mainActivity) {
+    public static void showLoadingOverlay(MainActivity activity) {
         try {
-            mainActivity.loadingOverlay = mainActivity.getLayoutInflater().inflate(R.layout.global_error_overlay, null);
-            mainActivity.addContentView(mainActivity.loadingOverlay, new ViewGroup.LayoutParams(-1, -1));
-            FrameLayout frameLayout = (FrameLayout) mainActivity.loadingOverlay.findViewById(R.id.spinner);
-            if (frameLayout != null) {
+            activity.loadingOverlay = activity.getLayoutInflater().inflate(R.layout.global_error_overlay, null);
+            activity.addContentView(activity.loadingOverlay, new ViewGroup.LayoutParams(-1, -1));
+            FrameLayout spinner = (FrameLayout) activity.loadingOverlay.findViewById(R.id.spinner);
+            if (spinner != null) {
                 RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
                 rotateAnimation.setDuration(600L);
                 rotateAnimation.setRepeatCount(-1);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
-                frameLayout.startAnimation(rotateAnimation);
+                spinner.startAnimation(rotateAnimation);
             }
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("showLoadingOverlay error: "), "SHOP", e);
         }
     }
 
-    public static Button createButton(MainActivity mainActivity, String label, String action) {
-        Button button = new Button(mainActivity);
+    public static Button createButton(MainActivity activity, String label, String action) {
+        Button button = new Button(activity);
         button.setText(label);
         button.setTextColor(-1);
         button.setBackgroundResource(R.drawable.banner_indicator);
@@ -80,12 +80,12 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMargins(4, 0, 4, 0);
         button.setLayoutParams(layoutParams);
-        button.setOnClickListener(new ActionClickListener(mainActivity, action, 2));
+        button.setOnClickListener(new ActionClickListener(activity, action, 2));
         return button;
     }
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             this.setContentView(R.layout.activity_main);
         } catch (Exception e) {
@@ -107,11 +107,11 @@ public class MainActivity extends AppCompatActivity {
             this.findViewById(R.id.tabSearch).setOnClickListener(new MainMenuClickListener(this, 10));
             this.loadCoupons();
             ApiClient apiClient = ApiClient.getInstance();
-            MainDataCallback mainDataCallback = new MainDataCallback(this, 0);
+            MainDataCallback callback = new MainDataCallback(this, 0);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/shipping/config");
             requestBuilder.get();
-            apiClient.executeObjectRequest(requestBuilder.build(), mainDataCallback);
+            apiClient.executeObjectRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("onCreate error: "), "SHOP", e);
         }
@@ -140,9 +140,9 @@ public class MainActivity extends AppCompatActivity {
         this.profileButton = (TextView) this.findViewById(R.id.btnProfile);
         this.favoriteButton = (TextView) this.findViewById(R.id.btnFavorite);
         this.orderButton = (TextView) this.findViewById(R.id.btnOrders);
-        View view = this.findViewById(R.id.btnCart);
-        if (view != null) {
-            view.setOnClickListener(new MainMenuClickListener(this, 4));
+        View cartButton = this.findViewById(R.id.btnCart);
+        if (cartButton != null) {
+            cartButton.setOnClickListener(new MainMenuClickListener(this, 4));
         }
         this.productAdapter = new ProductListAdapter(this, this.products);
         this.productGrid.setAdapter(this.productAdapter);
@@ -164,11 +164,11 @@ public class MainActivity extends AppCompatActivity {
     public final void loadCategories() {
         try {
             ApiClient apiClient = ApiClient.getInstance();
-            MainDataCallback mainDataCallback = new MainDataCallback(this, 3);
-            Request.Builder httpRequestBuilder = new Request.Builder();
-            httpRequestBuilder.url(ApiClient.BASE_URL_ALT + "/api/categories");
-            httpRequestBuilder.get();
-            apiClient.executeArrayRequest(httpRequestBuilder.build(), mainDataCallback);
+            MainDataCallback callback = new MainDataCallback(this, 3);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/categories");
+            requestBuilder.get();
+            apiClient.executeArrayRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("loadCategories error: "), "SHOP", e);
         }
@@ -182,11 +182,11 @@ public class MainActivity extends AppCompatActivity {
                 ApiClient.getInstance().getUserCoupons(userId, new MainDataCallback(this, 1));
             } else {
                 ApiClient apiClient = ApiClient.getInstance();
-                MainDataCallback mainDataCallback = new MainDataCallback(this, 2);
-                Request.Builder httpRequestBuilder = new Request.Builder();
-                httpRequestBuilder.url(ApiClient.BASE_URL_ALT + "/api/public/coupons");
-                httpRequestBuilder.get();
-                apiClient.executeArrayRequest(httpRequestBuilder.build(), mainDataCallback);
+                MainDataCallback callback = new MainDataCallback(this, 2);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/public/coupons");
+                requestBuilder.get();
+                apiClient.executeArrayRequest(requestBuilder.build(), callback);
             }
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("loadCoupons exception: "), "SHOP", e);
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.getWindow().setLayout(-1, -2);
             dialog.getWindow().setGravity(17);
             dialog.setCancelable(true);
-            EditText input = dialog.findViewById(R.id.inputPhone);
+            EditText accountInput = dialog.findViewById(R.id.inputPhone);
             EditText codeInput = dialog.findViewById(R.id.inputCode);
             TextView sendCodeButton = dialog.findViewById(R.id.tvSendCode);
             TextView loginButton = dialog.findViewById(R.id.btnLogin);
@@ -247,15 +247,15 @@ public class MainActivity extends AppCompatActivity {
             }
 
             this.emailMode = false;
-            applyLoginMode(input, inputLabel, phoneTab, emailTab);
+            applyLoginMode(accountInput, inputLabel, phoneTab, emailTab);
 
-            phoneTab.setOnClickListener(new LoginClickListener(this, input, inputLabel, modeHint, phoneTab, emailTab, 0));
-            emailTab.setOnClickListener(new LoginClickListener(this, input, inputLabel, modeHint, phoneTab, emailTab, 1));
-            sendCodeButton.setOnClickListener(new ClickHandler(this, input, sendCodeButton, 0));
-            loginButton.setOnClickListener(new LoginClickListener(this, input, codeInput, loginButton, dialog));
+            phoneTab.setOnClickListener(new LoginClickListener(this, accountInput, inputLabel, modeHint, phoneTab, emailTab, 0));
+            emailTab.setOnClickListener(new LoginClickListener(this, accountInput, inputLabel, modeHint, phoneTab, emailTab, 1));
+            sendCodeButton.setOnClickListener(new ClickHandler(this, accountInput, sendCodeButton, 0));
+            loginButton.setOnClickListener(new LoginClickListener(this, accountInput, codeInput, loginButton, dialog));
 
             cancelButton.setOnClickListener(new MainActionClickListener(this, dialog, 1));
-            FrameLayout closeButton = (FrameLayout) dialog.findViewById(R.id.btnClose);
+            FrameLayout closeButton = dialog.findViewById(R.id.btnClose);
             if (closeButton != null) {
                 closeButton.setOnClickListener(new MainActionClickListener(this, dialog, 2));
             }
@@ -266,11 +266,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void applyLoginMode(EditText input, TextView label, TextView phoneTab, TextView emailTab) {
+    public final void applyLoginMode(EditText accountInput, TextView inputLabel, TextView phoneTab, TextView emailTab) {
         if (this.emailMode) {
-            label.setText("\u90ae\u7bb1\u5730\u5740");
-            input.setInputType(33);
-            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
+            inputLabel.setText("\u90ae\u7bb1\u5730\u5740");
+            accountInput.setInputType(33);
+            accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
 
             emailTab.setBackgroundResource(R.drawable.filter_tab_active);
             emailTab.setTextColor(-1);
@@ -279,9 +279,9 @@ public class MainActivity extends AppCompatActivity {
             phoneTab.setTextColor(-7433550);
 
         } else {
-            label.setText("\u624b\u673a\u53f7");
-            input.setInputType(3);
-            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
+            inputLabel.setText("\u624b\u673a\u53f7");
+            accountInput.setInputType(3);
+            accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
             phoneTab.setBackgroundResource(R.drawable.filter_tab_active);
             phoneTab.setTextColor(-1);

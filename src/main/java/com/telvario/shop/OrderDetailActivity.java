@@ -64,7 +64,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             try {
                 JSONObject step = steps.getJSONObject(index);
                 String time = step.optString("time", "");
-                String desc = step.optString("desc", "物流更新");
+                String description = step.optString("desc", "物流更新");
                 String status = step.optString("status", "done");
                 boolean done;
                 boolean current;
@@ -81,36 +81,36 @@ public class OrderDetailActivity extends AppCompatActivity {
                     current = index == lastIndex;
                 }
                 View stepView = activity.getLayoutInflater().inflate(R.layout.item_tracking_step, activity.timelineContainer, false);
-                TextView timeV = stepView.findViewById(R.id.tv_step_time);
-                if (timeV != null) {
+                TextView timeView = stepView.findViewById(R.id.tv_step_time);
+                if (timeView != null) {
                     if (time.isEmpty()) {
                         time = "最新";
                     }
-                    timeV.setText(time);
-                    timeV.setTextColor(done ? 0xFF4CAF50 : current ? 0xFFFF6B35 : 0xFF555555);
+                    timeView.setText(time);
+                    timeView.setTextColor(done ? 0xFF4CAF50 : current ? 0xFFFF6B35 : 0xFF555555);
                 }
-                TextView descV = stepView.findViewById(R.id.tv_step_desc);
-                if (descV != null) {
-                    descV.setText(desc);
-                    descV.setTextColor(done ? 0xFFC0C4D8 : current ? 0xFFFFFFFF : 0xFF555555);
+                TextView descView = stepView.findViewById(R.id.tv_step_desc);
+                if (descView != null) {
+                    descView.setText(description);
+                    descView.setTextColor(done ? 0xFFC0C4D8 : current ? 0xFFFFFFFF : 0xFF555555);
                 }
-                View dotV = stepView.findViewById(R.id.view_step_dot);
-                if (dotV != null) {
+                View dotView = stepView.findViewById(R.id.view_step_dot);
+                if (dotView != null) {
                     if (done) {
-                        dotV.setBackgroundResource(R.drawable.bg_step_done);
+                        dotView.setBackgroundResource(R.drawable.bg_step_done);
                     } else if (current) {
-                        dotV.setBackgroundResource(R.drawable.bg_step_current);
+                        dotView.setBackgroundResource(R.drawable.bg_step_current);
                     } else {
-                        dotV.setBackgroundResource(R.drawable.bg_step_pending);
+                        dotView.setBackgroundResource(R.drawable.bg_step_pending);
                     }
                 }
-                View lineV = stepView.findViewById(R.id.view_step_line);
-                if (lineV != null) {
+                View lineView = stepView.findViewById(R.id.view_step_line);
+                if (lineView != null) {
                     if (index < count - 1) {
-                        lineV.setVisibility(View.VISIBLE);
-                        lineV.setBackgroundColor(done ? 0xFF4CAF50 : 0xFF2E356A);
+                        lineView.setVisibility(View.VISIBLE);
+                        lineView.setBackgroundColor(done ? 0xFF4CAF50 : 0xFF2E356A);
                     } else {
-                        lineV.setVisibility(View.GONE);
+                        lineView.setVisibility(View.GONE);
                     }
                 }
                 activity.timelineContainer.addView(stepView);
@@ -201,15 +201,15 @@ public class OrderDetailActivity extends AppCompatActivity {
             String userPhone = getIntent().getStringExtra("user_phone");
             String userAddress = getIntent().getStringExtra("address");
             String feeText = getIntent().getStringExtra("shipping_fee");
-            String method = getIntent().getStringExtra("shipping_method_name");
+            String shippingMethodName = getIntent().getStringExtra("shipping_method_name");
             String itemsData = getIntent().getStringExtra("items_json");
             trackingNumber = getIntent().getStringExtra("tracking_number");
 
             if (orderNoView != null) {
                 orderNoView.setText(orderNo != null ? orderNo : "");
                 orderNoView.setTextColor(0xFF4A9FFF);
-                final String copyNo = orderNo != null ? orderNo : "";
-                orderNoView.setOnClickListener(new ActionClickListener(this, copyNo, 3));
+                final String orderNoToCopy = orderNo != null ? orderNo : "";
+                orderNoView.setOnClickListener(new ActionClickListener(this, orderNoToCopy, 3));
             }
             if (statusView != null) {
                 statusView.setText(orderStatus != null ? orderStatus
@@ -241,9 +241,9 @@ public class OrderDetailActivity extends AppCompatActivity {
 
             if (payableView != null) {
                 try {
-                    double tot = Double.parseDouble(amount != null ? amount : "0");
+                    double totalValue = Double.parseDouble(amount != null ? amount : "0");
                     double fee = (feeText != null && !feeText.isEmpty()) ? Double.parseDouble(feeText) : 0;
-                    double payable = Math.max(0, tot - fee);
+                    double payable = Math.max(0, totalValue - fee);
                     payableView.setText("¥" + String.format("%.2f", payable));
                 } catch (Exception ex) {
                     payableView.setText("¥" + (amount != null ? amount : "0"));
@@ -271,30 +271,30 @@ public class OrderDetailActivity extends AppCompatActivity {
                 for (int index = 0; index < items.length(); index++) {
                     JSONObject item = items.getJSONObject(index);
                     View itemView = getLayoutInflater().inflate(R.layout.item_order_detail, itemsContainer, false);
-                    TextView nameV = itemView.findViewById(R.id.tv_product_name);
-                    TextView specV = itemView.findViewById(R.id.tv_spec);
-                    TextView qtyV = itemView.findViewById(R.id.tv_quantity);
-                    TextView priceV = itemView.findViewById(R.id.tv_price);
-                    ImageView imgV = itemView.findViewById(R.id.img_product);
+                    TextView nameView = itemView.findViewById(R.id.tv_product_name);
+                    TextView specView = itemView.findViewById(R.id.tv_spec);
+                    TextView quantityView = itemView.findViewById(R.id.tv_quantity);
+                    TextView priceView = itemView.findViewById(R.id.tv_price);
+                    ImageView imageView = itemView.findViewById(R.id.img_product);
                     String name = item.optString("product_name", "商品");
                     String spec = item.optString("spec", "");
-                    int qty = item.optInt("quantity", 1);
+                    int quantity = item.optInt("quantity", 1);
                     String price = item.optString("price", "0");
-                    String imgUrl = item.optString("product_image", "");
-                    nameV.setText(name);
-                    specV.setText("规格: " + (spec.isEmpty() ? "标准" : spec));
-                    qtyV.setText("数量: " + qty);
-                    priceV.setText("¥" + price);
-                    if (!imgUrl.isEmpty()) {
+                    String imageUrl = item.optString("product_image", "");
+                    nameView.setText(name);
+                    specView.setText("规格: " + (spec.isEmpty() ? "标准" : spec));
+                    quantityView.setText("数量: " + quantity);
+                    priceView.setText("¥" + price);
+                    if (!imageUrl.isEmpty()) {
                         try {
-                            String url = imgUrl;
+                            String url = imageUrl;
                             if (!url.startsWith("http")) {
                                 url = ApiClient.BASE_URL + (url.startsWith("/") ? "" : "/") + url;
                             }
                             RequestCreator request = Picasso.get().load(url);
                             request.placeholder(R.drawable.btn_add);
                             request.error(R.drawable.btn_add);
-                            request.into(imgV);
+                            request.into(imageView);
                         } catch (Exception ignored) {}
                     }
                     itemsContainer.addView(itemView);
@@ -302,7 +302,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             }
 
             if ("pending".equals(orderStatus)) {
-                runOnUiThread(new OrderDataUpdater(this, amount, feeText, method, userAddress, userName, userPhone, itemsData, createdAt));
+                runOnUiThread(new OrderDataUpdater(this, amount, feeText, shippingMethodName, userAddress, userName, userPhone, itemsData, createdAt));
             }
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("loadData error: "), TAG, e);
@@ -314,10 +314,10 @@ public class OrderDetailActivity extends AppCompatActivity {
         ApiClient apiClient = ApiClient.getInstance();
         OrderDeleteCallback callback = new OrderDeleteCallback(this, 2);
         String url = ApiClient.BASE_URL + "/api/order/detail?order_no=" + Uri.encode(orderNo);
-        Request.Builder builder = new Request.Builder();
-        builder.url(url);
-        builder.get();
-        Request request = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.get();
+        Request request = requestBuilder.build();
         apiClient.executeObjectRequest(request, new ActivityHolder(apiClient, callback, 1, false));
     }
 
@@ -330,10 +330,10 @@ public class OrderDetailActivity extends AppCompatActivity {
         trackingQueryButton.setEnabled(false);
         ApiClient apiClient = ApiClient.getInstance();
         OrderDeleteCallback callback = new OrderDeleteCallback(this, 0);
-        Request.Builder builder = new Request.Builder();
-        builder.url(ApiClient.BASE_URL + "/api/tracking/" + Uri.encode(trackingNumber));
-        builder.get();
-        apiClient.executeObjectRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiClient.BASE_URL + "/api/tracking/" + Uri.encode(trackingNumber));
+        requestBuilder.get();
+        apiClient.executeObjectRequest(requestBuilder.build(), callback);
     }
 
     public final void returnToOrderList() {

@@ -104,10 +104,10 @@ public class OrderListActivity extends AppCompatActivity {
             JSONObject logistics = order.optJSONObject("logistics");
 
             View row = getLayoutInflater().inflate(R.layout.item_order, orderContainer, false);
-            CheckBox check = row.findViewById(R.id.order_check);
-            check.setVisibility(editMode ? View.VISIBLE : View.GONE);
-            check.setChecked(Boolean.TRUE.equals(selectedMap.get(orderNo)));
-            check.setOnCheckedChangeListener(new OrderCheckListener(this, orderNo));
+            CheckBox orderCheck = row.findViewById(R.id.order_check);
+            orderCheck.setVisibility(editMode ? View.VISIBLE : View.GONE);
+            orderCheck.setChecked(Boolean.TRUE.equals(selectedMap.get(orderNo)));
+            orderCheck.setOnCheckedChangeListener(new OrderCheckListener(this, orderNo));
             ((TextView) row.findViewById(R.id.order_no)).setText("订单号: " + orderNo);
             ((TextView) row.findViewById(R.id.order_status)).setText(status
                     .replace("paid", "已支付").replace("pending", "待支付")
@@ -116,21 +116,21 @@ public class OrderListActivity extends AppCompatActivity {
             ((TextView) row.findViewById(R.id.order_time)).setText(order.optString("created_at", ""));
             ((TextView) row.findViewById(R.id.order_amount)).setText("¥" + String.format("%.2f", totalAmount));
 
-            JSONObject first = itemsArray != null ? itemsArray.optJSONObject(0) : null;
-            if (first != null) {
-                ((TextView) row.findViewById(R.id.order_name)).setText(first.optString("product_name", "商品")
+            JSONObject firstItem = itemsArray != null ? itemsArray.optJSONObject(0) : null;
+            if (firstItem != null) {
+                ((TextView) row.findViewById(R.id.order_name)).setText(firstItem.optString("product_name", "商品")
                         + (itemsArray.length() > 1 ? " 等" + itemsArray.length() + "件" : ""));
-                String image = first.optString("product_image", "");
-                if (!image.isEmpty()) {
-                    String url = image.startsWith("http") ? image : ApiClient.BASE_URL + image;
+                String productImage = firstItem.optString("product_image", "");
+                if (!productImage.isEmpty()) {
+                    String url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL + productImage;
                     new Thread(new UiActionTask(this, url, row.findViewById(R.id.order_image), 5)).start();
                 }
             }
 
             row.findViewById(R.id.order_delete).setOnClickListener(new OrderNoClickListener(this, orderNo, 0));
-            View pay = row.findViewById(R.id.order_pay);
-            pay.setVisibility("pending".equals(status) ? View.VISIBLE : View.GONE);
-            pay.setOnClickListener(new PayOrderClickListener(this, orderNo, totalAmount));
+            View payButton = row.findViewById(R.id.order_pay);
+            payButton.setVisibility("pending".equals(status) ? View.VISIBLE : View.GONE);
+            payButton.setOnClickListener(new PayOrderClickListener(this, orderNo, totalAmount));
             row.setOnClickListener(new OrderRowClickListener(this, orderNo, status, totalAmount,
                     order.optString("created_at", ""), order.optString("user_name", ""),
                     order.optString("user_phone", ""), order.optString("address", ""),
@@ -164,10 +164,10 @@ public class OrderListActivity extends AppCompatActivity {
         try {
             JSONObject body = new JSONObject();
             body.put("order_no", orderNo);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL + "/api/order/delete");
-            builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
-            ApiClient.getInstance().executeObjectRequest(builder.build(), new UiThreadResultCallback(this, 1));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL + "/api/order/delete");
+            requestBuilder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+            ApiClient.getInstance().executeObjectRequest(requestBuilder.build(), new UiThreadResultCallback(this, 1));
         } catch (Exception e) {
         }
     }

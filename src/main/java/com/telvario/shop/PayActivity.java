@@ -161,8 +161,8 @@ public class PayActivity extends AppCompatActivity {
 
             // Fetch profile from server
             if (!userId.isEmpty()) {
-                ApiClient api = ApiClient.getInstance();
-                api.getUserInfo(userId, new PayCallback(this, 0));
+                ApiClient apiClient = ApiClient.getInstance();
+                apiClient.getUserInfo(userId, new PayCallback(this, 0));
             }
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("loadUserInfo error: "), "SHOP", e);
@@ -187,8 +187,8 @@ public class PayActivity extends AppCompatActivity {
         }
         // Check if current method is in the new list
         boolean found = false;
-        for (String o : options) {
-            if (o.equals(shippingMethod)) { found = true; break; }
+        for (String option : options) {
+            if (option.equals(shippingMethod)) { found = true; break; }
         }
         if (!found) {
             shippingMethod = options[0];
@@ -209,12 +209,12 @@ public class PayActivity extends AppCompatActivity {
         updateTotalDisplay();
     }
 
-    public final void showOptionDialog(String title, String[] options, PayTarget callback) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(title);
-        builder.setAdapter(new TextArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, options, 0),
-                new DialogClickListener(callback, 3, options));
-        AlertDialog dialog = builder.create();
+    public final void showOptionDialog(String title, String[] options, PayTarget target) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setAdapter(new TextArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, options, 0),
+                new DialogClickListener(target, 3, options));
+        AlertDialog dialog = dialogBuilder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFF131838));
         dialog.show();
         // Style the title TextView
@@ -241,20 +241,20 @@ public class PayActivity extends AppCompatActivity {
         }
     }
 
-    public final void addCouponOption(JSONObject coupon, String label, double disc) {
+    public final void addCouponOption(JSONObject coupon, String label, double couponDiscount) {
         try {
-            TextView item = new TextView(this);
-            item.setText(label);
-            item.setTextSize(14);
-            item.setPadding(12, 10, 12, 10);
-            item.setBackgroundResource(R.drawable.bg_badge_outline);
-            item.setTextColor(0xFF8E92B2);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            TextView optionView = new TextView(this);
+            optionView.setText(label);
+            optionView.setTextSize(14);
+            optionView.setPadding(12, 10, 12, 10);
+            optionView.setBackgroundResource(R.drawable.bg_badge_outline);
+            optionView.setTextColor(0xFF8E92B2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(0, 0, 0, 6);
-            item.setLayoutParams(lp);
-            item.setOnClickListener(new CouponSelectListener(this, coupon, disc, item));
-            couponOptionsLayout.addView(item);
+            layoutParams.setMargins(0, 0, 0, 6);
+            optionView.setLayoutParams(layoutParams);
+            optionView.setOnClickListener(new CouponSelectListener(this, coupon, couponDiscount, optionView));
+            couponOptionsLayout.addView(optionView);
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("addCouponOption error: "), "SHOP", e);
         }
@@ -270,10 +270,10 @@ public class PayActivity extends AppCompatActivity {
         }
         try {
             String title = selectedCoupon.optString("title", "优惠券");
-            double disc = selectedCoupon.optDouble("discount", 0);
+            double couponDiscount = selectedCoupon.optDouble("discount", 0);
             couponText.setText("✓ " + title);
             couponText.setTextColor(0xFF4CAF50);
-            discountText.setText("已优惠 -¥" + String.format("%.0f", disc));
+            discountText.setText("已优惠 -¥" + String.format("%.0f", couponDiscount));
             discountText.setVisibility(View.VISIBLE);
             discountAmountText.setVisibility(View.VISIBLE);
         } catch (Exception e) {}
@@ -281,9 +281,9 @@ public class PayActivity extends AppCompatActivity {
 
     public final void updateTotalDisplay() {
         try {
-            double pay = (total != null ? Double.parseDouble(total) : 0) - discount;
-            if (pay < 0) pay = 0;
-            totalView.setText(String.format("¥%.2f", pay));
+            double payable = (total != null ? Double.parseDouble(total) : 0) - discount;
+            if (payable < 0) payable = 0;
+            totalView.setText(String.format("¥%.2f", payable));
         } catch (Exception e) {
             AppUtils.logError(e, new StringBuilder("updateTotalDisplay error: "), "SHOP", e);
         }

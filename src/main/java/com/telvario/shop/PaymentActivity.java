@@ -44,8 +44,8 @@ public class PaymentActivity extends AppCompatActivity {
         orderNo = getIntent().getStringExtra("order_no");
         totalAmount = getIntent().getStringExtra("total_amount");
 
-        String productName = getIntent().getStringExtra("subject");
-        if (productName == null || productName.isEmpty()) productName = "商城商品";
+        String subject = getIntent().getStringExtra("subject");
+        if (subject == null || subject.isEmpty()) subject = "商城商品";
 
         if (orderNo == null || totalAmount == null) {
             Toast.makeText(this, "订单信息不完整", Toast.LENGTH_SHORT).show();
@@ -75,17 +75,17 @@ public class PaymentActivity extends AppCompatActivity {
 
         statusText.setText("正在生成支付二维码...");
 
-        ApiClient api = ApiClient.getInstance();
+        ApiClient apiClient = ApiClient.getInstance();
         PaymentCallback callback = new PaymentCallback(this, 0);
         try {
             JSONObject body = new JSONObject();
             body.put("order_no", orderNo);
             body.put("total_amount", totalAmount);
-            body.put("subject", productName);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL_ALT + "/api/alipay/app-pay");
-            builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
-            api.executeObjectRequest(builder.build(), callback);
+            body.put("subject", subject);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/alipay/app-pay");
+            requestBuilder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+            apiClient.executeObjectRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             callback.onError("参数错误: " + e.getMessage());
         }

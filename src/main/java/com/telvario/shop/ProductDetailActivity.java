@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -230,8 +231,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         priceView.setText("¥" + (productPrice != null ? productPrice : "0"));
 
-        String feat = productFeatures;
-        if (feat != null && !feat.trim().isEmpty()) {
+        if (productFeatures != null && !productFeatures.trim().isEmpty()) {
             featuresView.setText(productFeatures);
             featuresContainer.setVisibility(View.VISIBLE);
         } else {
@@ -280,16 +280,16 @@ public class ProductDetailActivity extends AppCompatActivity {
     }
 
     public final void loadReviews() {
-        String pid = productId;
-        if (pid == null) return;
+        String productIdText = productId;
+        if (productIdText == null) return;
         try {
-            int srvId = Integer.parseInt(pid);
-            ApiClient client = ApiClient.getInstance();
+            int productIdNumber = Integer.parseInt(productIdText);
+            ApiClient apiClient = ApiClient.getInstance();
             ProductDetailCallback callback = new ProductDetailCallback(this, 0);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL + "/api/reviews?product_id=" + srvId);
-            builder.get();
-            client.executeArrayRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL + "/api/reviews?product_id=" + productIdNumber);
+            requestBuilder.get();
+            apiClient.executeArrayRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             Log.e(TAG, "loadReviews error: " + e.getMessage());
         }
@@ -300,27 +300,27 @@ public class ProductDetailActivity extends AppCompatActivity {
         if (allImages != null && !allImages.isEmpty()) {
             if (allImages.trim().startsWith("[")) {
                 try {
-                    JSONArray arr = new JSONArray(allImages);
-                    imageUrls = new String[arr.length()];
-                    for (int i = 0; i < arr.length(); i++) {
-                        String u = arr.getString(i).trim();
-                        imageUrls[i] = resolveUrl(u);
+                    JSONArray imageArray = new JSONArray(allImages);
+                    imageUrls = new String[imageArray.length()];
+                    for (int i = 0; i < imageArray.length(); i++) {
+                        String imageUrl = imageArray.getString(i).trim();
+                        imageUrls[i] = resolveUrl(imageUrl);
                     }
                 } catch (Exception e) {
                     // Not valid JSON: fall back to a comma-separated list, stripping brackets and quotes
                     String[] parts = allImages.split(",");
                     imageUrls = new String[parts.length];
                     for (int i = 0; i < parts.length; i++) {
-                        String u = parts[i].trim().replaceAll("[\\[\\]\"]", "");
-                        imageUrls[i] = resolveUrl(u);
+                        String imageUrl = parts[i].trim().replaceAll("[\\[\\]\"]", "");
+                        imageUrls[i] = resolveUrl(imageUrl);
                     }
                 }
             } else {
                 String[] parts = allImages.split(",");
                 imageUrls = new String[parts.length];
                 for (int i = 0; i < parts.length; i++) {
-                    String u = parts[i].trim();
-                    imageUrls[i] = resolveUrl(u);
+                    String imageUrl = parts[i].trim();
+                    imageUrls[i] = resolveUrl(imageUrl);
                 }
             }
         } else if (productImage != null && !productImage.isEmpty() && !productImage.equals("null")) {
@@ -338,22 +338,22 @@ public class ProductDetailActivity extends AppCompatActivity {
 
             thumbnailStrip.removeAllViews();
             for (int i = 0; i < imageUrls.length; i++) {
-                ImageView thumb = new ImageView(this);
+                ImageView thumbnail = new ImageView(this);
                 int size = dp(48);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-                lp.setMargins(dp(4), 0, dp(4), 0);
-                thumb.setLayoutParams(lp);
-                thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                thumb.setBackgroundResource(R.drawable.bg_variant_normal);
-                thumb.setPadding(dp(2), dp(2), dp(2), dp(2));
-                thumb.setAlpha(i == currentImageIndex ? 1.0f : 0.5f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
+                layoutParams.setMargins(dp(4), 0, dp(4), 0);
+                thumbnail.setLayoutParams(layoutParams);
+                thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                thumbnail.setBackgroundResource(R.drawable.bg_variant_normal);
+                thumbnail.setPadding(dp(2), dp(2), dp(2), dp(2));
+                thumbnail.setAlpha(i == currentImageIndex ? 1.0f : 0.5f);
 
-                thumb.setOnClickListener(new ItemClickListener(this, i, 1));
+                thumbnail.setOnClickListener(new ItemClickListener(this, i, 1));
                 RequestCreator request = Picasso.get().load(imageUrls[i]);
                 request.placeholder(R.drawable.ic_panel_default);
                 request.error(R.drawable.ic_panel_default);
-                request.into(thumb);
-                thumbnailStrip.addView(thumb);
+                request.into(thumbnail);
+                thumbnailStrip.addView(thumbnail);
             }
 
             if (imageUrls.length > 1) {
@@ -387,7 +387,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         currentImageIndex = index;
     }
 
-    public final int dp(int v) { return (int)(v * getResources().getDisplayMetrics().density); }
+    public final int dp(int dpValue) { return (int)(dpValue * getResources().getDisplayMetrics().density); }
 
     public final void bindViews() {
         cartButton     = findViewById(R.id.btn_cart);
@@ -403,10 +403,10 @@ public class ProductDetailActivity extends AppCompatActivity {
         descriptionView = findViewById(R.id.tv_description);
         descriptionWebView = findViewById(R.id.product_desc_webview);
         if (descriptionWebView != null) {
-            android.webkit.WebSettings ws = descriptionWebView.getSettings();
-            ws.setJavaScriptEnabled(false);
-            ws.setDefaultTextEncodingName("utf-8");
-            ws.setTextSize(android.webkit.WebSettings.TextSize.SMALLEST);
+            android.webkit.WebSettings webSettings = descriptionWebView.getSettings();
+            webSettings.setJavaScriptEnabled(false);
+            webSettings.setDefaultTextEncodingName("utf-8");
+            webSettings.setTextSize(android.webkit.WebSettings.TextSize.SMALLEST);
             descriptionWebView.setBackgroundColor(0);
         }
         brandView      = findViewById(R.id.product_brand);
@@ -437,20 +437,20 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         // Insert the hidden wrapper just before the chip container
         ViewGroup parent = (ViewGroup) anchorContainer.getParent();
-        int idx = parent.indexOfChild(anchorContainer);
-        parent.addView(wrapperLayout, idx);
+        int anchorIndex = parent.indexOfChild(anchorContainer);
+        parent.addView(wrapperLayout, anchorIndex);
 
         shareButton = findViewById(R.id.btn_share);
 
         specSpinner = findViewById(R.id.spec_spinner);
         shippingLabel = findViewById(R.id.shipping_label);
 
-        ApiClient client = ApiClient.getInstance();
+        ApiClient apiClient = ApiClient.getInstance();
         ProductDetailCallback callback = new ProductDetailCallback(this, 6);
-        Request.Builder builder = new Request.Builder();
-        builder.url(ApiClient.BASE_URL + "/api/shipping_rates");
-        builder.get();
-        client.executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiClient.BASE_URL + "/api/shipping_rates");
+        requestBuilder.get();
+        apiClient.executeArrayRequest(requestBuilder.build(), callback);
 
         extraContainer = findViewById(R.id.extra_options_container);
         TextView tvContacts = findViewById(R.id.ll_contacts);
@@ -486,14 +486,14 @@ public class ProductDetailActivity extends AppCompatActivity {
         chip.setBackgroundResource(R.drawable.bg_variant_normal);
         chip.setTextColor(0xFF8E92B2);
         chip.setClickable(false); chip.setFocusable(false);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, dp(24));
-        lp.setMargins(0, 0, dp(8), 0);
-        chip.setLayoutParams(lp);
+        layoutParams.setMargins(0, 0, dp(8), 0);
+        chip.setLayoutParams(layoutParams);
         detailsContainer.addView(chip);
     }
 
-    public final void addOptionGroup(String groupName, String optionsStr) {
+    public final void addOptionGroup(String groupName, String optionsText) {
         TextView groupLabel = new TextView(this);
         groupLabel.setText(groupName);
         groupLabel.setTextColor(0xFF8E92B2);
@@ -509,47 +509,47 @@ public class ProductDetailActivity extends AppCompatActivity {
         optionsRow.setClickable(false); optionsRow.setFocusable(false);
         detailsContainer.addView(optionsRow);
 
-        String[] opts = optionsStr.split(",");
-        ArrayList<Button> btns = new ArrayList<>();
+        String[] options = optionsText.split(",");
+        ArrayList<Button> optionButtons = new ArrayList<>();
 
-        for (int i = 0; i < opts.length; i++) {
-            final String opt = opts[i].trim();
-            if (opt.isEmpty()) continue;
+        for (int i = 0; i < options.length; i++) {
+            final String option = options[i].trim();
+            if (option.isEmpty()) continue;
 
-            Button optBtn = new Button(this);
-            optBtn.setText(opt);
-            optBtn.setTextSize(12);
-            optBtn.setAllCaps(false);
-            optBtn.setGravity(17);
-            optBtn.setPadding(dp(8), 0, dp(8), 0);
-            optBtn.setSingleLine(false);
-            optBtn.setMaxLines(2);
-            optBtn.setClickable(true);
-            optBtn.setFocusable(true);
-            optBtn.setFocusableInTouchMode(true);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            Button optionButton = new Button(this);
+            optionButton.setText(option);
+            optionButton.setTextSize(12);
+            optionButton.setAllCaps(false);
+            optionButton.setGravity(17);
+            optionButton.setPadding(dp(8), 0, dp(8), 0);
+            optionButton.setSingleLine(false);
+            optionButton.setMaxLines(2);
+            optionButton.setClickable(true);
+            optionButton.setFocusable(true);
+            optionButton.setFocusableInTouchMode(true);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     dp(44), 1);
-            if (i < opts.length - 1) lp.setMargins(0, 0, dp(8), 0);
-            optBtn.setLayoutParams(lp);
-            optBtn.setMinWidth(dp(60));
-            optBtn.setMinimumWidth(dp(60));
+            if (i < options.length - 1) layoutParams.setMargins(0, 0, dp(8), 0);
+            optionButton.setLayoutParams(layoutParams);
+            optionButton.setMinWidth(dp(60));
+            optionButton.setMinimumWidth(dp(60));
 
             // The first option of each group starts out selected
             if (i == DEFAULT_SELECTION_INDEX) {
-                optBtn.setBackgroundResource(R.drawable.bg_variant_selected);
-                optBtn.setTextColor(Color.WHITE);
-                selectedOptions.put(groupName, opt);
+                optionButton.setBackgroundResource(R.drawable.bg_variant_selected);
+                optionButton.setTextColor(Color.WHITE);
+                selectedOptions.put(groupName, option);
             } else {
-                optBtn.setBackgroundResource(R.drawable.bg_variant_normal);
-                optBtn.setTextColor(0xFF8E92B2);
+                optionButton.setBackgroundResource(R.drawable.bg_variant_normal);
+                optionButton.setTextColor(0xFF8E92B2);
             }
 
-            optBtn.setOnTouchListener(new app.shop.callbacks.ScrollTouchListener(0));
-            optBtn.setOnClickListener(new app.shop.callbacks.SpecOptionClickListener(this, groupName, opt, btns, i));
+            optionButton.setOnTouchListener(new app.shop.callbacks.ScrollTouchListener(0));
+            optionButton.setOnClickListener(new app.shop.callbacks.SpecOptionClickListener(this, groupName, option, optionButtons, i));
 
-            optionsRow.addView(optBtn);
-            btns.add(optBtn);
+            optionsRow.addView(optionButton);
+            optionButtons.add(optionButton);
         }
     }
 
@@ -579,11 +579,11 @@ public class ProductDetailActivity extends AppCompatActivity {
             String val = spec.optString(key, "");
             if (val != null && !val.trim().isEmpty()) {
                 // Show '*' as '×' and capitalize a trailing unit w/v after a digit
-                String safe = val.trim()
+                String displayValue = val.trim()
                         .replace("*", "×")
                         .replaceAll("(?<=\\d)w$", "W")
                         .replaceAll("(?<=\\d)v$", "V");
-                LinearLayout row = createSpecRow(label, safe);
+                LinearLayout row = createSpecRow(label, displayValue);
                 specRowsContainer.addView(row);
                 hasTechSpecs = true;
             }
@@ -612,10 +612,10 @@ public class ProductDetailActivity extends AppCompatActivity {
         row.addView(valueView);
 
         View divider = new View(this);
-        LinearLayout.LayoutParams divParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        divParams.topMargin = dp(8);
-        divider.setLayoutParams(divParams);
+        dividerParams.topMargin = dp(8);
+        divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(Color.parseColor("#1A2040"));
         specRowsContainer.addView(divider);
 
@@ -623,16 +623,16 @@ public class ProductDetailActivity extends AppCompatActivity {
     }
 
     public static void loadProductModels(ProductDetailActivity activity) {
-        String pid = activity.productId;
-        if (pid == null) return;
+        String productIdText = activity.productId;
+        if (productIdText == null) return;
         try {
-            int srvId = Integer.parseInt(pid);
-            ApiClient client = ApiClient.getInstance();
+            int productIdNumber = Integer.parseInt(productIdText);
+            ApiClient apiClient = ApiClient.getInstance();
             ProductDetailCallback callback = new ProductDetailCallback(activity, 4);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL + "/api/product_models?product_id=" + srvId);
-            builder.get();
-            client.executeArrayRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL + "/api/product_models?product_id=" + productIdNumber);
+            requestBuilder.get();
+            apiClient.executeArrayRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             Log.e(TAG, "loadProductModels error: " + e.getMessage());
         }
@@ -642,7 +642,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         try {
             if (priceView == null) return;
             if (modelPrice > 0) {
-                String priceText = java.math.BigDecimal.valueOf(modelPrice).stripTrailingZeros().toPlainString();
+                String priceText = BigDecimal.valueOf(modelPrice).stripTrailingZeros().toPlainString();
                 priceView.setText("¥" + priceText);
                 productPrice = priceText;
             }
@@ -698,16 +698,16 @@ public class ProductDetailActivity extends AppCompatActivity {
     }
 
     public static void loadProductSpecs(ProductDetailActivity activity) {
-        String pid = activity.productId;
-        if (pid == null) return;
+        String productIdText = activity.productId;
+        if (productIdText == null) return;
         try {
-            int srvId = Integer.parseInt(pid);
-            ApiClient client = ApiClient.getInstance();
+            int productIdNumber = Integer.parseInt(productIdText);
+            ApiClient apiClient = ApiClient.getInstance();
             ProductDetailCallback callback = new ProductDetailCallback(activity, 5);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL + "/api/product_specs?product_id=" + srvId);
-            builder.get();
-            client.executeArrayRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL + "/api/product_specs?product_id=" + productIdNumber);
+            requestBuilder.get();
+            apiClient.executeArrayRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             Log.e(TAG, "loadProductSpecs error: " + e.getMessage());
         }
@@ -737,12 +737,12 @@ public class ProductDetailActivity extends AppCompatActivity {
 
     public final void loadDeliveryInfo() {
         try {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MM月dd日", java.util.Locale.CHINA);
-            java.util.Calendar cal = java.util.Calendar.getInstance();
-            cal.add(java.util.Calendar.DAY_OF_MONTH, 3);
-            String dateStart = sdf.format(cal.getTime());
-            cal.add(java.util.Calendar.DAY_OF_MONTH, 4);
-            String dateEnd = sdf.format(cal.getTime());
+            java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("MM月dd日", java.util.Locale.CHINA);
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.add(java.util.Calendar.DAY_OF_MONTH, 3);
+            String dateStart = dateFormat.format(calendar.getTime());
+            calendar.add(java.util.Calendar.DAY_OF_MONTH, 4);
+            String dateEnd = dateFormat.format(calendar.getTime());
             final String deliveryText = "预计送达：" + dateStart + " - " + dateEnd;
             runOnUiThread(new MediaLoader(this,deliveryText, 1));
         } catch (Exception e) {
@@ -756,12 +756,12 @@ public class ProductDetailActivity extends AppCompatActivity {
             String userId = prefs.getString("user_id", "");
             if (userId.isEmpty()) return;
             Log.d(TAG, "loadCouponsForProduct userId=" + userId);
-            ApiClient client = ApiClient.getInstance();
+            ApiClient apiClient = ApiClient.getInstance();
             ActivityHolder callback = new ActivityHolder(ProductDetailActivity.this, userId, 5, false);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL + "/api/public/coupons");
-            builder.get();
-            client.executeArrayRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL + "/api/public/coupons");
+            requestBuilder.get();
+            apiClient.executeArrayRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             Log.e(TAG, "loadCouponsForProduct error: " + e.getMessage(), e);
         }

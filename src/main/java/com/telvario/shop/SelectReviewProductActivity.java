@@ -50,11 +50,11 @@ public class SelectReviewProductActivity extends AppCompatActivity {
             return;
         }
 
-        ApiClient api = ApiClient.getInstance();
+        ApiClient apiClient = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(6, this);
-        Request.Builder builder = new Request.Builder();
-        builder.url(ApiClient.BASE_URL_ALT + "/api/user/reviewable?phone=" + userPhone);
-        builder.get();
-        api.executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/user/reviewable?phone=" + userPhone);
+        requestBuilder.get();
+        apiClient.executeArrayRequest(requestBuilder.build(), callback);
     }
 }

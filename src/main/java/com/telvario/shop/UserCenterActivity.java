@@ -47,8 +47,8 @@ public class UserCenterActivity extends Activity {
         // Fetch user info from server
         String userId = prefs.getString("user_id", "");
         if (!userId.isEmpty()) {
-            ApiClient api = ApiClient.getInstance();
-            api.getUserInfo(userId, new UserCenterCallback(this, 0));
+            ApiClient apiClient = ApiClient.getInstance();
+            apiClient.getUserInfo(userId, new UserCenterCallback(this, 0));
         }
         // Load order counts
         String phone = prefs.getString("phone", "");
@@ -61,12 +61,12 @@ public class UserCenterActivity extends Activity {
 
 
     public static void setBadgeCount(UserCenterActivity activity, int resId, int count) {
-        TextView view = (TextView) activity.findViewById(resId);
+        TextView badgeView = activity.findViewById(resId);
         if (count > 0) {
-            view.setText(String.valueOf(count));
-            view.setVisibility(View.VISIBLE);
+            badgeView.setText(String.valueOf(count));
+            badgeView.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         }
     }
 }

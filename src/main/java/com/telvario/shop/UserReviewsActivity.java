@@ -21,11 +21,11 @@ public class UserReviewsActivity extends Activity {
         findViewById(R.id.btnBack).setOnClickListener(new FavoriteClickListener(5,this));
         String userId = getSharedPreferences("telvario_prefs", MODE_PRIVATE).getString("user_id", "");
         if (userId.isEmpty()) { finish(); return; }
-        ApiClient api = ApiClient.getInstance();
+        ApiClient apiClient = ApiClient.getInstance();
         TaggedWrapper callback = new TaggedWrapper(7, this);
-        Request.Builder builder = new Request.Builder();
-        builder.url((ApiClient.BASE_URL_ALT + "/api/user/reviews?user_id=").concat(userId));
-        builder.get();
-        api.executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiClient.BASE_URL_ALT + "/api/user/reviews?user_id=" + userId);
+        requestBuilder.get();
+        apiClient.executeArrayRequest(requestBuilder.build(), callback);
     }
 }

@@ -41,13 +41,13 @@ public class WriteReviewActivity extends AppCompatActivity {
 
         findViewById(R.id.btnBack).setOnClickListener(new WriteReviewClickListener(this, 0));
 
-        ImageView img = findViewById(R.id.productImage);
+        ImageView productImageView = findViewById(R.id.productImage);
         TextView nameText = findViewById(R.id.productName);
         nameText.setText(productName != null ? productName : "");
 
         if (productImage != null && !productImage.isEmpty()) {
             String url = productImage.startsWith("http") ? productImage : ApiClient.BASE_URL_ALT + productImage;
-            new Thread(new UiActionTask(this, url, img, 7)).start();
+            new Thread(new UiActionTask(this, url, productImageView, 7)).start();
         }
 
         starViews[0] = findViewById(R.id.star1);
@@ -56,7 +56,6 @@ public class WriteReviewActivity extends AppCompatActivity {
         starViews[3] = findViewById(R.id.star4);
         starViews[4] = findViewById(R.id.star5);
 
-        TextView ratingText = findViewById(R.id.ratingText);
         String[] ratingTexts = {"非常差", "较差", "一般", "满意", "非常满意"};
         for (int i = 0; i < 5; i++) {
             starViews[i].setOnClickListener(new ClickAction(this, i, ratingTexts, 3));

@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
-                handleLoginSuccess((org.json.JSONObject) response);
+                handleLoginSuccess((JSONObject) response);
             }
 
             @Override
@@ -120,11 +120,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * 微信登录成功：保存用户信息 → 跳转主界面
      */
-    private void handleLoginSuccess(org.json.JSONObject response) {
+    private void handleLoginSuccess(JSONObject response) {
         try {
             // The token is left out of the log output
             System.out.println("[WX-DBG] handleLoginSuccess: user=" + response.optJSONObject("user"));
-            org.json.JSONObject user = response.optJSONObject("user");
+            JSONObject user = response.optJSONObject("user");
             if (user == null) {
                 System.out.println("[WX-DBG] handleLoginSuccess: user object missing!");
                 finish();
@@ -146,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 + ", name=" + user.optString("name")
                 + ", phone=" + user.optString("phone"));
 
-            Intent intent = new Intent(this, com.telvario.shop.MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("open_user_center", true);
             startActivity(intent);
