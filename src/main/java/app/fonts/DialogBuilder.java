@@ -91,11 +91,11 @@ public final class DialogBuilder {
         }
     }
 
-    public void setSlot(int slotIndex, int definitionIndex) {
+    public void setSlot(int slotIndex, int value) {
         if (slotIndex < 0) return;
-        int[] defArray = (int[]) data;
-        if (slotIndex >= defArray.length) return;
+        int[] values = (int[]) data;
+        if (slotIndex >= values.length) return;
         flags |= 1 << slotIndex;
-        defArray[slotIndex] = definitionIndex;
+        values[slotIndex] = value;
     }
 }

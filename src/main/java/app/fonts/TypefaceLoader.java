@@ -71,10 +71,10 @@ public abstract class TypefaceLoader {
       return new FontResult(code);
     }
 
-    Typeface tf = TypefaceFactory.instance.createFromFontEntries(context, entries, style);
-    if (tf != null) {
-      typefaceCache.put(family, tf);
-      return new FontResult(tf);
+    Typeface typeface = TypefaceFactory.instance.createFromFontEntries(context, entries, style);
+    if (typeface != null) {
+      typefaceCache.put(family, typeface);
+      return new FontResult(typeface);
     }
     return new FontResult(-3);
   }

@@ -84,19 +84,19 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
         }
     }
 
-    constructor(clip: ClipData, i2: Int) : this(11, null) {
-        value = I.d_2.d(clip, i2)
+    constructor(clip: ClipData, source: Int) : this(11, null) {
+        value = I.d_2.d(clip, source)
     }
 
-    constructor(obj: ContentInfo) : this(12, null) {
-        value = obj
+    constructor(contentInfo: ContentInfo) : this(12, null) {
+        value = contentInfo
     }
 
-    constructor(uri: Uri?, clipDescription: ClipDescription?, uri2: Uri?) : this(15, null) {
+    constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) : this(15, null) {
         value = if (Build.VERSION.SDK_INT >= 25) {
-            L.f(uri, clipDescription, uri2)
+            L.f(contentUri, description, linkUri)
         } else {
-            F0.m_2(uri, clipDescription, uri2, 2)
+            F0.m_2(contentUri, description, linkUri, 2)
         }
     }
 
@@ -165,9 +165,9 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
     }
 
     override fun f(): I.h_2 {
-        val build = (value as ContentInfo.Builder).build()
+        val contentInfo = (value as ContentInfo.Builder).build()
         // The built ContentInfo is wrapped as kind 12, so toString and the getters work on it.
-        return I.h_2(TaggedWrapper(build))
+        return I.h_2(TaggedWrapper(contentInfo))
     }
 
     override fun toString(): String {
@@ -184,7 +184,7 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
         }
     }
 
-    fun performAction(i: Int, i2: Int, bundle: Bundle?): Boolean {
+    fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         return false
     }
 
@@ -247,17 +247,17 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
     }
 
     fun toHeaders(): okhttp3.Headers {
-        val map = value as ArrayList<String>
+        val namesAndValues = value as ArrayList<String>
         // The array keeps names and values alternating.
-        val array = map.toTypedArray()
+        val array = namesAndValues.toTypedArray()
         return okhttp3.Headers.headersOf(*array)
     }
 
-    fun getHeaderAt(i: Int): J.l_2? {
+    fun createAccessibilityNodeInfo(virtualViewId: Int): J.l_2? {
         return null
     }
 
-    fun getFallbackHeader(location: Int): J.l_2? {
+    fun findFocus(focus: Int): J.l_2? {
         return null
     }
 
@@ -293,12 +293,12 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
                 (value as CartActivity).runOnUiThread(UiUpdateTask2(this, 3, cart))
             }
             4 -> {
-                val favs = result as JSONObject
-                (value as FavoritesActivity).runOnUiThread(UiUpdateTask2(this, 5, favs))
+                val favorite = result as JSONObject
+                (value as FavoritesActivity).runOnUiThread(UiUpdateTask2(this, 5, favorite))
             }
             5 -> {
-                val payloadMap = result as JSONObject
-                ((value as DispatchRunnable).target as PaymentActivity).runOnUiThread(UiUpdateTask2(this, 21, payloadMap))
+                val paymentStatus = result as JSONObject
+                ((value as DispatchRunnable).target as PaymentActivity).runOnUiThread(UiUpdateTask2(this, 21, paymentStatus))
             }
             6 -> {
                 val products = result as JSONArray
@@ -321,8 +321,8 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
         @JvmStatic
         fun obtainCollectionItem(selected: Boolean, rowIndex: Int, rowSpan: Int, columnIndex: Int, columnSpan: Int): TaggedWrapper {
             // heading is always passed as false.
-            val obj = AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, selected)
-            return TaggedWrapper(13, obj)
+            val itemInfo = AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, selected)
+            return TaggedWrapper(13, itemInfo)
         }
     }
 }

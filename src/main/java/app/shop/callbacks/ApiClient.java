@@ -51,8 +51,7 @@ public class ApiClient {
             Request.Builder builder = new Request.Builder();
             builder.url(BASE_URL.concat(endpoint));
             builder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
-            Request rawRequest = builder.build();
-            executeObjectRequest(rawRequest, callback);
+            executeObjectRequest(builder.build(), callback);
         } catch (Exception e) {
             callback.onError("请求失败: " + e.getMessage());
         }

@@ -72,23 +72,23 @@ public final class DispatchHandler implements ResultCallback {
 		}
     }
 
-    public DispatchHandler(MainActivity mainActivity, String str, Dialog dialog, TextView textView) {
+    public DispatchHandler(MainActivity mainActivity, String account, Dialog dialog, TextView loginButton) {
         this.mode = 1;
         this.readyAsyncCalls = mainActivity;
-        this.runningSyncCalls = str;
+        this.runningSyncCalls = account;
         this.runningAsyncCalls = dialog;
-        this.executorService = textView;
+        this.executorService = loginButton;
     }
 
-    public DispatchHandler(MainActivity mainActivity, TextView textView, TextView textView2, TextView textView3) {
+    public DispatchHandler(MainActivity mainActivity, TextView pendingView, TextView shippedView, TextView completedView) {
         this.mode = 0;
         this.readyAsyncCalls = mainActivity;
-        this.executorService = textView;
-        this.runningSyncCalls = textView2;
-        this.runningAsyncCalls = textView3;
+        this.executorService = pendingView;
+        this.runningSyncCalls = shippedView;
+        this.runningAsyncCalls = completedView;
     }
 
-	private void logEvent(String s) {
+	private void logEvent(String message) {
 	}
 
 	// Depth-first topological ordering; a node met again while still on the path is a cycle.
@@ -140,17 +140,17 @@ public final class DispatchHandler implements ResultCallback {
 	}
 
     public ActionModeWrapper getActionModeWrapper(SupportActionMode mode) {
-        ArrayList arrayList = (ArrayList) this.runningAsyncCalls;
-        int size = arrayList.size();
+        ArrayList wrappers = (ArrayList) this.runningAsyncCalls;
+        int size = wrappers.size();
         for (int i = 0; i < size; i++) {
-            ActionModeWrapper wrapper = (ActionModeWrapper) arrayList.get(i);
+            ActionModeWrapper wrapper = (ActionModeWrapper) wrappers.get(i);
             if (wrapper != null && wrapper.actionMode == mode) {
                 return wrapper;
             }
         }
-        ActionModeWrapper wrapper2 = new ActionModeWrapper((Context) this.runningSyncCalls, mode);
-        arrayList.add(wrapper2);
-        return wrapper2;
+        ActionModeWrapper newWrapper = new ActionModeWrapper((Context) this.runningSyncCalls, mode);
+        wrappers.add(newWrapper);
+        return newWrapper;
     }
 
 	public synchronized void onDispatchStart() {
@@ -164,8 +164,8 @@ public final class DispatchHandler implements ResultCallback {
 
     public boolean onActionItemClicked2(SupportActionMode actionMode, MenuItem item) {
         ActionModeWrapper actionModeWrapper = getActionModeWrapper(actionMode);
-        MenuItemWrapper menuWrapper = new MenuItemWrapper((Context) this.runningSyncCalls, (SupportMenuItem) item);
-        return ((ActionMode.Callback) this.executorService).onActionItemClicked(actionModeWrapper, menuWrapper);
+        MenuItemWrapper menuItemWrapper = new MenuItemWrapper((Context) this.runningSyncCalls, (SupportMenuItem) item);
+        return ((ActionMode.Callback) this.executorService).onActionItemClicked(actionModeWrapper, menuItemWrapper);
     }
 
     public boolean onCreateActionMode2(SupportActionMode actionMode, SupportMenu supportMenu) {
@@ -182,7 +182,7 @@ public final class DispatchHandler implements ResultCallback {
 	// Moves waiting calls to the running queue while fewer than 64 run in total and fewer than 5 per host.
 	public void promoteAndExecute() {
 		byte[] bytes = HttpUtil.sharedBytes;
-		ArrayList arrayList = new ArrayList();
+		ArrayList executableCalls = new ArrayList();
 		synchronized (this) {
 			Iterator it = ((ArrayDeque) this.readyAsyncCalls).iterator();
 			Checks.checkValue(it, "readyAsyncCalls.iterator()");
@@ -193,25 +193,25 @@ public final class DispatchHandler implements ResultCallback {
 				if (size >= 64) {
 					break;
 				}
-				int i = call.hostCallCount.get();
+				int hostCalls = call.hostCallCount.get();
 				onDispatchEnd();
-				if (i >= 5) {
+				if (hostCalls >= 5) {
 					continue;
 				}
 				it.remove();
 				call.hostCallCount.incrementAndGet();
-				arrayList.add(call);
+				executableCalls.add(call);
 				((ArrayDeque) this.runningAsyncCalls).add(call);
 			}
 			runningCallsCount();
 		}
-		int size2 = arrayList.size();
-		for (int i2 = 0; i2 < size2; i2++) {
-			AsyncCall asyncCall = (AsyncCall) arrayList.get(i2);
+		int executableCount = executableCalls.size();
+		for (int i = 0; i < executableCount; i++) {
+			AsyncCall asyncCall = (AsyncCall) executableCalls.get(i);
 			ExecutorService executor = getExecutor();
 			asyncCall.getClass();
-			HttpCall call2 = asyncCall.call;
-			DispatchHandler dispatcher = call2.client.dispatcher;
+			HttpCall call = asyncCall.call;
+			DispatchHandler dispatcher = call.client.dispatcher;
 			byte[] callBytes = HttpUtil.sharedBytes;
 			try {
 				try {
@@ -220,14 +220,14 @@ public final class DispatchHandler implements ResultCallback {
 				} catch (RejectedExecutionException e) {
 					InterruptedIOException interruptedIOException = new InterruptedIOException("executor rejected");
 					interruptedIOException.initCause(e);
-					call2.noteFailure(interruptedIOException);
+					call.noteFailure(interruptedIOException);
 					asyncCall.callback.onFailure(interruptedIOException);
 				}
 			} catch (Throwable error) {
-				call2.client.dispatcher.onCallFinished(asyncCall);
+				call.client.dispatcher.onCallFinished(asyncCall);
 				throw error;
 			}
-			call2.client.dispatcher.onCallFinished(asyncCall);
+			call.client.dispatcher.onCallFinished(asyncCall);
 		}
 	}
 
@@ -259,16 +259,16 @@ public final class DispatchHandler implements ResultCallback {
     public void onSuccess(Object result) {
 		switch (this.mode) {
 			case 0:
-				JSONArray jsonArray = (JSONArray) result;
-				TextView textView = (TextView) this.runningAsyncCalls;
+				JSONArray orders = (JSONArray) result;
+				TextView completedView = (TextView) this.runningAsyncCalls;
 				MainActivity mainActivity = (MainActivity) this.readyAsyncCalls;
-				mainActivity.runOnUiThread(new ActionRunnable(jsonArray, (TextView) this.executorService, (TextView) this.runningSyncCalls, textView));
+				mainActivity.runOnUiThread(new ActionRunnable(orders, (TextView) this.executorService, (TextView) this.runningSyncCalls, completedView));
 				break;
 			default:
-				JSONObject jsonObject = (JSONObject) result;
-				String str = (String) this.runningSyncCalls;
+				JSONObject loginResult = (JSONObject) result;
+				String account = (String) this.runningSyncCalls;
 				Dialog dialog = (Dialog) this.runningAsyncCalls;
-				((MainActivity) this.readyAsyncCalls).runOnUiThread(new ActionRunnable(this, jsonObject, str, dialog, 2));
+				((MainActivity) this.readyAsyncCalls).runOnUiThread(new ActionRunnable(this, loginResult, account, dialog, 2));
 				break;
 		}
     }

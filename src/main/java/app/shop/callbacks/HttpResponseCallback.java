@@ -29,31 +29,31 @@ public final class HttpResponseCallback implements Callback {
                 ResultCallback resultCallback = this.callback;
                 ApiClient apiClient = this.client;
                 try {
-                    String string = httpResponse.body() != null ? httpResponse.body().string() : "{}";
-                    Log.d("SHOPAPP", "Response: " + string);
-                    JSONObject jsonObject = new JSONObject(string);
+                    String responseText = httpResponse.body() != null ? httpResponse.body().string() : "{}";
+                    Log.d("SHOPAPP", "Response: " + responseText);
+                    JSONObject json = new JSONObject(responseText);
 
-                    if (!jsonObject.has("success") || jsonObject.getBoolean("success")) {
-                        if (!jsonObject.has("code") || jsonObject.getInt("code") == 200) {
-                            Object childObject;
-                            if (jsonObject.has("data")) {
-                                childObject = jsonObject.getJSONObject("data");
+                    if (!json.has("success") || json.getBoolean("success")) {
+                        if (!json.has("code") || json.getInt("code") == 200) {
+                            Object data;
+                            if (json.has("data")) {
+                                data = json.getJSONObject("data");
                             } else {
-                                childObject = jsonObject;  // 没有 data 字段时直接传整个响应
+                                data = json;  // 没有 data 字段时直接传整个响应
                             }
 
                             ApiClient.post(apiClient, new UiUpdateTask2(
                                     resultCallback,
                                     0,
-                                    childObject
+                                    data
                             ));
 
                         } else {
-                            String message = jsonObject.optString("message", "请求失败");
+                            String message = json.optString("message", "请求失败");
                             ApiClient.post(apiClient, new ErrorCallbackRunnable(resultCallback, message, 1));
                         }
                     } else {
-                        String error = jsonObject.optString("error", "请求失败");
+                        String error = json.optString("error", "请求失败");
                         ApiClient.post(apiClient, new ErrorCallbackRunnable(resultCallback, error, 0));
                     }
                 } catch (Exception e) {
@@ -65,49 +65,49 @@ public final class HttpResponseCallback implements Callback {
                 ResultCallback resultCallback2 = this.callback;
                 ApiClient apiClient2 = this.client;
                 try {
-                    String string = httpResponse.body() != null ? httpResponse.body().string() : "[]";
-                    Log.d("SHOPAPP", "Response: " + string);
+                    String responseText = httpResponse.body() != null ? httpResponse.body().string() : "[]";
+                    Log.d("SHOPAPP", "Response: " + responseText);
                     // A bare array, like the "[]" for no body, is the list itself.
-                    JSONObject jSONObject = string.trim().startsWith("[") ? new JSONObject().put("data", new JSONArray(string)) : new JSONObject(string);
-                    if (jSONObject.has("success") && !jSONObject.getBoolean("success")) {
-                        String optString = jSONObject.optString("error", "请求失败");
-                        ApiClient.post(apiClient2, new ErrorCallbackRunnable(resultCallback2, optString, 2));
+                    JSONObject json = responseText.trim().startsWith("[") ? new JSONObject().put("data", new JSONArray(responseText)) : new JSONObject(responseText);
+                    if (json.has("success") && !json.getBoolean("success")) {
+                        String error = json.optString("error", "请求失败");
+                        ApiClient.post(apiClient2, new ErrorCallbackRunnable(resultCallback2, error, 2));
                         return;
-                    } else if (jSONObject.has("code") && jSONObject.getInt("code") != 200) {
-                        String optString2 = jSONObject.optString("message", "请求失败");
-                        ApiClient.post(apiClient2, new ErrorCallbackRunnable(resultCallback2, optString2, 3));
+                    } else if (json.has("code") && json.getInt("code") != 200) {
+                        String message = json.optString("message", "请求失败");
+                        ApiClient.post(apiClient2, new ErrorCallbackRunnable(resultCallback2, message, 3));
                         return;
                     } else {
-                        JSONArray optJSONArray = jSONObject.optJSONArray("data");
-                        if (optJSONArray == null) {
-                            optJSONArray = new JSONArray();
+                        JSONArray items = json.optJSONArray("data");
+                        if (items == null) {
+                            items = new JSONArray();
                         }
-                        ApiClient.post(apiClient2, new UiUpdateTask2(resultCallback2, 1, optJSONArray));
+                        ApiClient.post(apiClient2, new UiUpdateTask2(resultCallback2, 1, items));
                         return;
                     }
-                } catch (Exception e2) {
-                    Log.e("SHOPAPP", "Parse error: " + e2.getMessage(), e2);
-                    ApiClient.post(apiClient2, new ParseErrorRunnable(resultCallback2, e2, 1));
+                } catch (Exception e) {
+                    Log.e("SHOPAPP", "Parse error: " + e.getMessage(), e);
+                    ApiClient.post(apiClient2, new ParseErrorRunnable(resultCallback2, e, 1));
                     return;
                 }
         }
     }
 
     @Override
-    public final void onFailure(Call call, IOException iOException) {
+    public final void onFailure(Call call, IOException e) {
         switch (this.mode) {
             case 0:
-                Log.e("SHOPAPP", "Network error: " + iOException.getMessage(), iOException);
+                Log.e("SHOPAPP", "Network error: " + e.getMessage(), e);
                 ResultCallback resultCallback = this.callback;
                 ApiClient apiClient = this.client;
-                NetworkErrorRunnable networkErrorRunnable = new NetworkErrorRunnable(resultCallback, iOException, 0);
+                NetworkErrorRunnable networkErrorRunnable = new NetworkErrorRunnable(resultCallback, e, 0);
                 ApiClient.post(apiClient, networkErrorRunnable);
                 return;
             default:
-                Log.e("SHOPAPP", "Network error: " + iOException.getMessage(), iOException);
+                Log.e("SHOPAPP", "Network error: " + e.getMessage(), e);
                 ResultCallback resultCallback2 = this.callback;
                 ApiClient apiClient2 = this.client;
-                NetworkErrorRunnable networkErrorRunnable2 = new NetworkErrorRunnable(resultCallback2, iOException, 1);
+                NetworkErrorRunnable networkErrorRunnable2 = new NetworkErrorRunnable(resultCallback2, e, 1);
                 ApiClient.post(apiClient2, networkErrorRunnable2);
                 return;
         }

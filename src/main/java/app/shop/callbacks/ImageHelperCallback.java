@@ -20,8 +20,6 @@ import app.widget.ImageTintSupport;
 import com.telvario.shop.MainActivity;
 import com.telvario.shop.OrderDetailActivity;
 
-import org.json.JSONObject;
-
 /**
  * Multi-purpose helper whose behaviour is selected by {@link #kind}:
  * <ul>
@@ -39,38 +37,37 @@ public final class ImageHelperCallback implements ResultCallback {
     public int index;
     public Object extra;
 
-    public ImageHelperCallback(int index, TextView target, MainActivity owner, String extra) {
+    public ImageHelperCallback(int couponId, TextView claimButton, MainActivity activity, String couponTag) {
         this.kind = 0;
-        this.owner = owner;
-        this.target = target;
-        this.index = index;
-        this.extra = extra;
+        this.owner = activity;
+        this.target = claimButton;
+        this.index = couponId;
+        this.extra = couponTag;
     }
 
-    public ImageHelperCallback(OrderDetailActivity owner, int index, String extra, String target) {
+    public ImageHelperCallback(OrderDetailActivity activity, int shippingFee, String totalAmount, String address) {
         this.kind = 1;
-        this.owner = owner;
-        this.index = index;
-        this.extra = extra;
-        this.target = target;
+        this.owner = activity;
+        this.index = shippingFee;
+        this.extra = totalAmount;
+        this.target = address;
     }
 
-    public ImageHelperCallback(ImageView target) {
+    public ImageHelperCallback(ImageView imageView) {
         this.kind = 2;
         this.index = 0;
-        this.target = target;
+        this.target = imageView;
     }
 
     @Override
     public final void onSuccess(Object data) {
         switch (kind) {
             case 0:
-                TextView targetView_0 = (TextView) this.target;
-                MainActivity activity_5 = (MainActivity) this.owner;
-                activity_5.runOnUiThread(new OrderActionTask(this, targetView_0, this.index, (String) this.extra));
+                TextView claimButton = (TextView) this.target;
+                MainActivity mainActivity = (MainActivity) this.owner;
+                mainActivity.runOnUiThread(new OrderActionTask(this, claimButton, this.index, (String) this.extra));
                 break;
             default:
-                JSONObject json_6 = (JSONObject) data;
                 new Handler().postDelayed(new OrderActionTask(this, this.index, (String) this.extra, (String) this.target), 300);
                 break;
         }
@@ -80,20 +77,20 @@ public final class ImageHelperCallback implements ResultCallback {
     public final void onError(String errorMsg) {
         switch (kind) {
             case 0:
-                TextView targetView_1 = (TextView) this.target;
-                MainActivity activity_6 = (MainActivity) this.owner;
-                activity_6.runOnUiThread(new UiActionTask(this, targetView_1, errorMsg));
+                TextView claimButton = (TextView) this.target;
+                MainActivity mainActivity = (MainActivity) this.owner;
+                mainActivity.runOnUiThread(new UiActionTask(this, claimButton, errorMsg));
                 break;
             default:
-                OrderDetailActivity activity_7 = (OrderDetailActivity) this.owner;
-                activity_7.runOnUiThread(new UiUpdateTask2(this, 11, errorMsg));
+                OrderDetailActivity orderDetailActivity = (OrderDetailActivity) this.owner;
+                orderDetailActivity.runOnUiThread(new UiUpdateTask2(this, 11, errorMsg));
                 break;
         }
     }
 
     public final void applyTint() {
-        ImageView imgView = (ImageView) this.target;
-        Drawable drawable = imgView.getDrawable();
+        ImageView imageView = (ImageView) this.target;
+        Drawable drawable = imageView.getDrawable();
         if (drawable != null) {
             DrawableHelper.fix(drawable);
         }
@@ -101,65 +98,65 @@ public final class ImageHelperCallback implements ResultCallback {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk <= 21) {
                 if (sdk == 21) {
-                    TintState imagehelper = (TintState) this.owner;
-                    if (imagehelper == null) {
-                        imagehelper = new TintState(0);
-                        this.owner = imagehelper;
+                    TintState internalImageTint = (TintState) this.owner;
+                    if (internalImageTint == null) {
+                        internalImageTint = new TintState(0);
+                        this.owner = internalImageTint;
                     }
                     // Refill the tint state from the view's current tint list and mode
-                    imagehelper.tintList = null;
-                    imagehelper.hasTintList = false;
-                    imagehelper.tintMode = null;
-                    imagehelper.hasTintMode = false;
-                    ColorStateList tint = ImageTintSupport.getTintList(imgView);
+                    internalImageTint.tintList = null;
+                    internalImageTint.hasTintList = false;
+                    internalImageTint.tintMode = null;
+                    internalImageTint.hasTintMode = false;
+                    ColorStateList tint = ImageTintSupport.getTintList(imageView);
                     if (tint != null) {
-                        imagehelper.hasTintList = true;
-                        imagehelper.tintList = tint;
+                        internalImageTint.hasTintList = true;
+                        internalImageTint.tintList = tint;
                     }
-                    PorterDuff.Mode tintMode = ImageTintSupport.getTintMode(imgView);
+                    PorterDuff.Mode tintMode = ImageTintSupport.getTintMode(imageView);
                     if (tintMode != null) {
-                        imagehelper.hasTintMode = true;
-                        imagehelper.tintMode = tintMode;
+                        internalImageTint.hasTintMode = true;
+                        internalImageTint.tintMode = tintMode;
                     }
 
-                    if (imagehelper.hasTintList || imagehelper.hasTintMode) {
-                        DrawableTinter.tint(drawable, imagehelper, imgView.getDrawableState());
+                    if (internalImageTint.hasTintList || internalImageTint.hasTintMode) {
+                        DrawableTinter.tint(drawable, internalImageTint, imageView.getDrawableState());
                         return;
                     }
                 }
             }
 
-            TintState imagehelper_2 = (TintState) this.extra;
-            if (imagehelper_2 != null) {
-                DrawableTinter.tint(drawable, imagehelper_2, imgView.getDrawableState());
+            TintState imageTint = (TintState) this.extra;
+            if (imageTint != null) {
+                DrawableTinter.tint(drawable, imageTint, imageView.getDrawableState());
             }
         }
     }
 
     public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
-        ImageView obj = (ImageView) this.target;
+        ImageView imageView = (ImageView) this.target;
         ViewGroupHelper helper =
                 ViewGroupHelper.obtain(
-                        obj.getContext(), attrs, Styleables.IMAGE_VIEW, defStyleAttr);
+                        imageView.getContext(), attrs, Styleables.IMAGE_VIEW, defStyleAttr);
         ViewGroupHolder.loadAttributes(
-                obj,
-                obj.getContext(),
+                imageView,
+                imageView.getContext(),
                 Styleables.IMAGE_VIEW,
                 attrs,
                 (TypedArray) helper.state,
                 defStyleAttr);
 
         try {
-            Drawable drawable = obj.getDrawable();
-            TypedArray state = (TypedArray) helper.state;
+            Drawable drawable = imageView.getDrawable();
+            TypedArray typedArray = (TypedArray) helper.state;
             if (drawable == null) {
-                int resourceId = state.getResourceId(1, -1);
+                int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
                     drawable =
                             ResourceLoader.getDrawable(
-                                    obj.getContext(), resourceId);
+                                    imageView.getContext(), resourceId);
                     if (drawable != null) {
-                        obj.setImageDrawable(drawable);
+                        imageView.setImageDrawable(drawable);
                     }
                 }
             }
@@ -167,37 +164,37 @@ public final class ImageHelperCallback implements ResultCallback {
                 DrawableHelper.fix(drawable);
             }
 
-            if (state.hasValue(2)) {
+            if (typedArray.hasValue(2)) {
                 ColorStateList tint = helper.getColorStateList(2);
                 int sdk = Build.VERSION.SDK_INT;
 
-                ImageTintSupport.setTintList(obj, tint);
+                ImageTintSupport.setTintList(imageView, tint);
                 if (sdk == 21) {
-                    drawable = obj.getDrawable();
-                    boolean hasTint = (drawable != null && ImageTintSupport.getTintList(obj) != null);
+                    drawable = imageView.getDrawable();
+                    boolean hasTint = (drawable != null && ImageTintSupport.getTintList(imageView) != null);
                     if (hasTint) {
                         if (drawable.isStateful()) {
-                            drawable.setState(obj.getDrawableState());
+                            drawable.setState(imageView.getDrawableState());
                         }
-                        obj.setImageDrawable(drawable);
+                        imageView.setImageDrawable(drawable);
                     }
                 }
             }
 
-            if (state.hasValue(3)) {
+            if (typedArray.hasValue(3)) {
                 PorterDuff.Mode tintMode =
                         DrawableHelper.parseTintMode(
-                                state.getInt(3, -1), null);
+                                typedArray.getInt(3, -1), null);
                 int sdk = Build.VERSION.SDK_INT;
-                ImageTintSupport.setTintMode(obj, tintMode);
+                ImageTintSupport.setTintMode(imageView, tintMode);
                 if (sdk == 21) {
-                    drawable = obj.getDrawable();
-                    boolean hasTint = (drawable != null && ImageTintSupport.getTintList(obj) != null);
+                    drawable = imageView.getDrawable();
+                    boolean hasTint = (drawable != null && ImageTintSupport.getTintList(imageView) != null);
                     if (hasTint) {
                         if (drawable.isStateful()) {
-                            drawable.setState(obj.getDrawableState());
+                            drawable.setState(imageView.getDrawableState());
                         }
-                        obj.setImageDrawable(drawable);
+                        imageView.setImageDrawable(drawable);
                     }
                 }
             }

@@ -12,9 +12,9 @@ public final class SelectAllCheckListener implements android.widget.CompoundButt
     public final int mode;
     public final KeyEvent.Callback target;
 
-    public SelectAllCheckListener(KeyEvent.Callback callback, int mode) {
+    public SelectAllCheckListener(KeyEvent.Callback activity, int mode) {
         this.mode = mode;
-        this.target = callback;
+        this.target = activity;
     }
 
     @Override

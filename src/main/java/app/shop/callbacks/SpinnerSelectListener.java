@@ -20,22 +20,22 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
             case 0:
-                onSelectPrimary(parent, position);
+                onRegionSelected(parent, position);
                 break;
             case 1:
-                onSelectSecondary(parent, position);
+                onPopupItemSelected(parent, position);
                 break;
         }
     }
 
     @Override
-    public final void onNothingSelected(AdapterView<?> p) {
+    public final void onNothingSelected(AdapterView<?> parent) {
         switch (kind) {
             case 0:
-                onClearedPrimary(p);
+                onRegionCleared(parent);
                 break;
             case 1:
-                onClearedSecondary(p);
+                onPopupNothingSelected(parent);
                 break;
         }
     }
@@ -45,7 +45,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
         this.target = target;
     }
 
-    private void onSelectPrimary(AdapterView<?> parent, int position) {
+    private void onRegionSelected(AdapterView<?> parent, int position) {
         ProductDetailActivity activity = (ProductDetailActivity) target;
         if (position == 0) {
             activity.currencyCode = "";
@@ -54,16 +54,16 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             return;
         }
         try {
-            JSONObject item = activity.modelList.getJSONObject(position - 1);
-            activity.currencyCode = item.optString("region_code", "");
-            ProductDetailActivity.updateShippingFee(activity, item);
+            JSONObject region = activity.modelList.getJSONObject(position - 1);
+            activity.currencyCode = region.optString("region_code", "");
+            ProductDetailActivity.updateShippingFee(activity, region);
         } catch (Exception e) {
             Log.e("TELVARIO_PRODUCT_DETAIL", "onItemSelected error: " + e.getMessage());
         }
         activity.runOnUiThread(new TaskRunnable(18, this));
     }
 
-    private void onSelectSecondary(AdapterView<?> parent, int position) {
+    private void onPopupItemSelected(AdapterView<?> parent, int position) {
         if (position != -1) {
             PopupListView popup = ((PopupList) target).listView;
             if (popup != null) {
@@ -72,9 +72,9 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
         }
     }
 
-    private void onClearedPrimary(AdapterView<?> parent) {
+    private void onRegionCleared(AdapterView<?> parent) {
     }
 
-    private void onClearedSecondary(AdapterView<?> parent) {
+    private void onPopupNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -12,21 +12,21 @@ public final class TextArrayAdapter extends ArrayAdapter {
     public final int kind;
 
     /**
-     * id names the TextView inside the textViewResourceId layout that ArrayAdapter fills.
+     * textViewId names the TextView inside the layoutResId layout that ArrayAdapter fills.
      */
-    public TextArrayAdapter(Context context, int textViewResourceId, int id, Object[] objects, int kind) {
-        super(context, textViewResourceId, id, objects);
+    public TextArrayAdapter(Context context, int layoutResId, int textViewId, Object[] items, int kind) {
+        super(context, layoutResId, textViewId, items);
         this.kind = kind;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         switch (this.kind) {
             case 1:
                 // Ids equal positions, so an item's id changes whenever items move or are removed.
-                return (long) i;
+                return position;
             default:
-                return super.getItemId(i);
+                return super.getItemId(position);
         }
     }
 
@@ -37,10 +37,10 @@ public final class TextArrayAdapter extends ArrayAdapter {
                 View view = super.getView(position, convertView, parent);
                 // If the row layout has no text1 view, the row is returned unstyled. setTextSize
                 // takes sp here.
-                TextView tv = (TextView)view.findViewById(android.R.id.text1);
-                if (tv != null) {
-                    tv.setTextColor(Color.WHITE);
-                    tv.setTextSize(16);
+                TextView textView = view.findViewById(android.R.id.text1);
+                if (textView != null) {
+                    textView.setTextColor(Color.WHITE);
+                    textView.setTextSize(16);
                 }
                 return view;
             default:

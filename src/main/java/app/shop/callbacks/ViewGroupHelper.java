@@ -43,13 +43,13 @@ public final class ViewGroupHelper implements ResultCallback, L.g_2 {
     public Object container;
 
     /**
-     * Slots for the activity callback role: container is the activity, host is the label and state
+     * Slots for the activity callback role: container is the activity, host is the totalAmount and state
      * is the payload. onSuccess and onError rely on this layout.
      */
-    public ViewGroupHelper(Activity activity, String label, Object payload, int kind) {
+    public ViewGroupHelper(Activity activity, String totalAmount, Object payload, int kind) {
         this.kind = kind;
         this.container = activity;
-        this.host = label;
+        this.host = totalAmount;
         this.state = payload;
     }
 

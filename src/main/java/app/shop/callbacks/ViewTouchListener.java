@@ -22,23 +22,23 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 return ((ProductDetailActivity) target).gestureDetector.onTouchEvent(event);
             case 1:
                 // Drags the view with the finger; a touch that did not move it is a click
-                ProductDetailActivity pd = ((ProductDetailActivity) target);
+                ProductDetailActivity activity = ((ProductDetailActivity) target);
                 switch (event.getActionMasked()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        pd.lastTouchX = v.getX() - event.getRawX();
-                        pd.lastTouchY =  v.getY() - event.getRawY();
-                        pd.clickCount = 0;
+                        activity.lastTouchX = v.getX() - event.getRawX();
+                        activity.lastTouchY =  v.getY() - event.getRawY();
+                        activity.clickCount = 0;
                         return true;
 
                     case MotionEvent.ACTION_MOVE:
-                        v.setX(event.getRawX() + pd.lastTouchX);
-                        v.setY(event.getRawY() + pd.lastTouchY);
-                        pd.clickCount = 2;
+                        v.setX(event.getRawX() + activity.lastTouchX);
+                        v.setY(event.getRawY() + activity.lastTouchY);
+                        activity.clickCount = 2;
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        if (pd.clickCount != 2) {
+                        if (activity.clickCount != 2) {
                             v.performClick();
                         }
                         return true;
@@ -49,8 +49,8 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Taps more than 300 ms apart reset the tap state
                     long elapsed = System.currentTimeMillis() - clickTracker.lastTime;
-                    boolean z = elapsed < 0 || elapsed > 300;
-                    if (z) {
+                    boolean expired = elapsed < 0 || elapsed > 300;
+                    if (expired) {
                         clickTracker.tapped = false;
                     }
                     clickTracker.handleTap();
