@@ -22,20 +22,20 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object owner;
     public final String value;
 
-    public ActionClickListener(Object obj, String str, int i) {
-        this.action = i;
-        this.owner = obj;
-        this.value = str;
+    public ActionClickListener(Object owner, String value, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.value = value;
     }
 
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
                 String productId = this.value;
-                FavoritesActivity context = (FavoritesActivity) ((ItemAdapter) this.owner).activity;
-                Intent intent1 = new Intent(context, ProductDetailActivity.class);
-                intent1.putExtra("product_id", productId);
-                context.startActivity(intent1);
+                FavoritesActivity favoritesActivity = (FavoritesActivity) ((ItemAdapter) this.owner).activity;
+                Intent intent = new Intent(favoritesActivity, ProductDetailActivity.class);
+                intent.putExtra("product_id", productId);
+                favoritesActivity.startActivity(intent);
                 return;
             case 1:
                 EditText editText = (EditText) this.owner;
@@ -53,8 +53,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 final OrderDetailActivity activity = (OrderDetailActivity) this.owner;
-                String no = this.value;
-                ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("订单号", no));
+                String orderNo = this.value;
+                ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("订单号", orderNo));
                 Toast.makeText(activity, "✅ 订单号已复制", Toast.LENGTH_SHORT).show();
                 return;
         }

@@ -60,8 +60,8 @@ public final class AddressPickerClickListener implements View.OnClickListener {
             default: {
                 // The country is read at click time, so switching away from China blocks the
                 // province list.
-                int ci = selectedIdx[0];
-                if (!countryArr[ci].equals("中国")) { Toast.makeText(activity, "仅中国地区需要选择省份", Toast.LENGTH_SHORT).show(); return; }
+                int countryIndex = selectedIdx[0];
+                if (!countryArr[countryIndex].equals("中国")) { Toast.makeText(activity, "仅中国地区需要选择省份", Toast.LENGTH_SHORT).show(); return; }
                 new AlertDialog.Builder(activity).setTitle("选择省份")
                     .setItems(provinceArr, new ChoiceDialogListener(provinceArr, tvCountry, (String[])target))
                     .show(); break;

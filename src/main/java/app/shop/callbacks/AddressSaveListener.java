@@ -13,19 +13,18 @@ import com.telvario.shop.MainActivity;
 public final class AddressSaveListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText addressInput;
-    public final String productId;
+    public final String userId;
 
     public final Dialog dialog;
-    public AddressSaveListener(MainActivity activity, EditText addressInput, String productId, Dialog dialog) {
+    public AddressSaveListener(MainActivity activity, EditText addressInput, String userId, Dialog dialog) {
         this.activity = activity;
         this.addressInput = addressInput;
-        this.productId = productId;
+        this.userId = userId;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        int startIndex2 = MainActivity.ZERO;
         String newAddress = AppUtils.textOf(addressInput);
         if (newAddress.isEmpty()) {
             Toast.makeText(activity, "请输入收货地址", Toast.LENGTH_SHORT).show();
@@ -33,7 +32,7 @@ public final class AddressSaveListener implements View.OnClickListener {
             activity.prefs.edit().putString("address", newAddress).apply();
             String currentName = activity.prefs.getString("name", "");
             String currentPhone = activity.prefs.getString("phone", "");
-            ApiClient.getInstance().updateUser(productId, currentName, currentPhone, newAddress, "", new ActivityHolder(activity,dialog,2,false));
+            ApiClient.getInstance().updateUser(userId, currentName, currentPhone, newAddress, "", new ActivityHolder(activity,dialog,2,false));
         }
     }
 }

@@ -48,10 +48,10 @@ public class ApiClient {
     // 发送 POST 请求
     public void postJson(String endpoint, JSONObject jsonParams, ResultCallback callback) {
         try {
-            Request.Builder builder = new Request.Builder();
-            builder.url(BASE_URL.concat(endpoint));
-            builder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
-            executeObjectRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(BASE_URL.concat(endpoint));
+            requestBuilder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
+            executeObjectRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             callback.onError("请求失败: " + e.getMessage());
         }
@@ -59,10 +59,10 @@ public class ApiClient {
 
     // 创建订单
     public void createOrder(JSONObject jsonParams, ResultCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + "/api/orders");
-        builder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
-        executeObjectRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + "/api/orders");
+        requestBuilder.method("POST", RequestBody.create(jsonParams.toString(), JSON_MEDIA_TYPE));
+        executeObjectRequest(requestBuilder.build(), callback);
     }
 
     // 获取商品列表
@@ -77,10 +77,10 @@ public class ApiClient {
             endpoint.append("search=").append(encodeQuery(search));
         }
 
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + endpoint.toString());
-        builder.get();
-        executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + endpoint.toString());
+        requestBuilder.get();
+        executeArrayRequest(requestBuilder.build(), callback);
     }
 
     // 对查询参数做 URL 编码，避免 & 或 # 等字符破坏查询串
@@ -94,18 +94,18 @@ public class ApiClient {
 
     // 获取商品详情
     public void getProduct(String productId, ResultCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + "/api/products/" + productId);
-        builder.get();
-        executeObjectRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + "/api/products/" + productId);
+        requestBuilder.get();
+        executeObjectRequest(requestBuilder.build(), callback);
     }
 
     // 获取用户信息
     public void getUserInfo(String userId, ResultCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url((BASE_URL + "/api/user/info?user_id=").concat(userId));
-        builder.get();
-        executeObjectRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url((BASE_URL + "/api/user/info?user_id=").concat(userId));
+        requestBuilder.get();
+        executeObjectRequest(requestBuilder.build(), callback);
     }
 
     // 更新用户信息
@@ -121,42 +121,42 @@ public class ApiClient {
         } catch (Exception e) {
         }
 
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + "/api/user/update");
-        builder.method("POST", RequestBody.create(params.toString(), MediaType.parse("application/json")));
-        executeObjectRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + "/api/user/update");
+        requestBuilder.method("POST", RequestBody.create(params.toString(), MediaType.parse("application/json")));
+        executeObjectRequest(requestBuilder.build(), callback);
     }
 
     // 获取用户优惠券
     public void getUserCoupons(String userId, ResultCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url((BASE_URL + "/api/user/coupons?user_id=").concat(userId));
-        builder.get();
-        executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url((BASE_URL + "/api/user/coupons?user_id=").concat(userId));
+        requestBuilder.get();
+        executeArrayRequest(requestBuilder.build(), callback);
     }
 
     // 通过手机号获取订单列表
     public void getOrdersByPhone(String phone, ResultCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + "/api/orders?phone=" + phone);
-        builder.get();
-        executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + "/api/orders?phone=" + phone);
+        requestBuilder.get();
+        executeArrayRequest(requestBuilder.build(), callback);
     }
 
     // 获取可用优惠券
     public void getAvailableCoupons(String userId, double amount, PayCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + "/api/order/available-coupons?user_id=" + userId + "&total=" + amount);
-        builder.get();
-        executeArrayRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + "/api/order/available-coupons?user_id=" + userId + "&total=" + amount);
+        requestBuilder.get();
+        executeArrayRequest(requestBuilder.build(), callback);
     }
 
     // 获取支付状态
     public void getPaymentStatus(String orderNo, ResultCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        builder.url(BASE_URL + "/api/payment/status?order_no=" + orderNo);
-        builder.get();
-        executeObjectRequest(builder.build(), callback);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BASE_URL + "/api/payment/status?order_no=" + orderNo);
+        requestBuilder.get();
+        executeObjectRequest(requestBuilder.build(), callback);
     }
 
     // 发送验证码
@@ -165,10 +165,10 @@ public class ApiClient {
             JSONObject params = new JSONObject();
             params.put("phone", phone);
 
-            Request.Builder builder = new Request.Builder();
-            builder.url(BASE_URL + "/api/send_code");
-            builder.method("POST", RequestBody.create(params.toString(), JSON_MEDIA_TYPE));
-            executeObjectRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(BASE_URL + "/api/send_code");
+            requestBuilder.method("POST", RequestBody.create(params.toString(), JSON_MEDIA_TYPE));
+            executeObjectRequest(requestBuilder.build(), callback);
         } catch (Exception e) {
             callback.onError("参数错误: " + e.getMessage());
         }

@@ -10,16 +10,16 @@ import com.telvario.shop.BrowserActivity;
 public final class BrowserChromeClient extends WebChromeClient {
     public final BrowserActivity activity;
 
-    public BrowserChromeClient(BrowserActivity a) { this.activity = a; }
+    public BrowserChromeClient(BrowserActivity activity) { this.activity = activity; }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        BrowserActivity a = activity;
-        a.progressBar.setProgress(newProgress);
+        BrowserActivity browser = activity;
+        browser.progressBar.setProgress(newProgress);
         // The bar is hidden at 100 here and also in onPageFinished, whichever comes first. The
         // next page start shows it again.
         if (newProgress >= 100) {
-            a.progressBar.setVisibility(View.GONE);
+            browser.progressBar.setVisibility(View.GONE);
         }
     }
 }

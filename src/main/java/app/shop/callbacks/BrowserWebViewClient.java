@@ -12,7 +12,7 @@ import com.telvario.shop.BrowserActivity;
 public final class BrowserWebViewClient extends WebViewClient {
     public final BrowserActivity activity;
 
-    public BrowserWebViewClient(BrowserActivity a) { this.activity = a; }
+    public BrowserWebViewClient(BrowserActivity activity) { this.activity = activity; }
 
     /**
      * Both start and finish set currentUrl and the address bar, so a redirected load ends showing
@@ -20,20 +20,20 @@ public final class BrowserWebViewClient extends WebViewClient {
      */
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        BrowserActivity a = activity;
-        a.currentUrl = url;
-        a.urlView.setText(url);
-        a.progressBar.setVisibility(View.VISIBLE);
+        BrowserActivity browser = activity;
+        browser.currentUrl = url;
+        browser.urlView.setText(url);
+        browser.progressBar.setVisibility(View.VISIBLE);
         // The bar restarts from 0 on every page start.
-        a.progressBar.setProgress(0);
+        browser.progressBar.setProgress(0);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        BrowserActivity a = activity;
-        a.currentUrl = url;
-        a.urlView.setText(url);
-        a.progressBar.setVisibility(View.GONE);
+        BrowserActivity browser = activity;
+        browser.currentUrl = url;
+        browser.urlView.setText(url);
+        browser.progressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -23,7 +23,6 @@ public final class CartCallback implements ResultCallback {
 
     @Override
     public final void onError(String error) {
-        int kind = this.kind;
     }
 
     @Override

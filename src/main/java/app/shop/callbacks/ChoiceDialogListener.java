@@ -41,27 +41,27 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0:
                 int index_0 = OrderDetailActivity.DEFAULT_INDEX;
-                OrderDetailActivity activity_0 = (OrderDetailActivity) view;
-                String selectedValue_0 = items[((int[])selection)[0]];
-                activity_0.defaultShippingMethod = selectedValue_0;
-                activity_0.regionValueView.setText(selectedValue_0);
+                OrderDetailActivity activity = (OrderDetailActivity) view;
+                String method = items[((int[])selection)[0]];
+                activity.defaultShippingMethod = method;
+                activity.shippingMethodValueView.setText(method);
                 break;
             case 1:
                 int index_1 = OrderDetailActivity.DEFAULT_INDEX;
-                OrderDetailActivity activity_1 = (OrderDetailActivity) view;
-                String selectedValue_1_1 = items[((int[])selection)[0]];
-                activity_1.defaultRegion = selectedValue_1_1;
-                activity_1.shippingMethodValueView.setText(selectedValue_1_1);
-                String selectedValue_1_2 = OrderDetailActivity.getCarrierOptions(activity_1.defaultRegion).get(0);
-                activity_1.defaultShippingMethod = selectedValue_1_2;
-                activity_1.regionValueView.setText(selectedValue_1_2);
+                OrderDetailActivity orderDetailActivity = (OrderDetailActivity) view;
+                String region = items[((int[])selection)[0]];
+                orderDetailActivity.defaultRegion = region;
+                orderDetailActivity.regionValueView.setText(region);
+                String firstMethod = OrderDetailActivity.getCarrierOptions(orderDetailActivity.defaultRegion).get(0);
+                orderDetailActivity.defaultShippingMethod = firstMethod;
+                orderDetailActivity.shippingMethodValueView.setText(firstMethod);
                 break;
             default:
                 int index_2 = UserCenterActivity.DEFAULT_CODE;
-                String selectedValue_2 = items[which];
-                String value_2 = "📍  " + selectedValue_2;
-                ((TextView) view).setText(value_2);
-                ((String[]) selection)[0] = selectedValue_2;
+                String choice = items[which];
+                String label = "📍  " + choice;
+                ((TextView) view).setText(label);
+                ((String[]) selection)[0] = choice;
                 break;
         }
     }

@@ -40,20 +40,20 @@ public final class ClickAction implements View.OnClickListener {
         int position = this.position;
         switch (this.kind) {
             case 0:
-                CartActivity activity = (CartActivity) ((ItemAdapter) target).activity;
+                CartActivity cartActivity = (CartActivity) ((ItemAdapter) target).activity;
                 // Guards against a stale position beyond the current checked array.
-                if (position < activity.checked.length) {
-                    activity.checked[position] = ((CheckBox) data).isChecked();
-                    CartActivity.onSelectionChanged(activity);
+                if (position < cartActivity.checked.length) {
+                    cartActivity.checked[position] = ((CheckBox) data).isChecked();
+                    CartActivity.onSelectionChanged(cartActivity);
                 }
                 break;
             case 1:
                 ItemAdapter adapter = (ItemAdapter) target;
-                FavoritesActivity activity2 = (FavoritesActivity) adapter.activity;
+                FavoritesActivity favoritesActivity = (FavoritesActivity) adapter.activity;
                 HashSet productIds = new HashSet();
                 // Favourites are stored as one comma-joined id string. Empty segments are dropped,
                 // so an empty preference yields an empty set.
-                String[] ids = activity2.prefs.getString("favorites", "").split(",");
+                String[] ids = favoritesActivity.prefs.getString("favorites", "").split(",");
                 for (String id : ids) {
                     if (!id.isEmpty()) {
                         productIds.add(id);
@@ -61,27 +61,27 @@ public final class ClickAction implements View.OnClickListener {
                 }
                 productIds.remove((String) data);
                 // The set is rebuilt from a HashSet, so the stored order is not preserved.
-                activity2.prefs.edit().putString("favorites", TextUtils.join(",", productIds)).apply();
+                favoritesActivity.prefs.edit().putString("favorites", TextUtils.join(",", productIds)).apply();
                 // position must still match the list; the item is removed by index, not by id.
-                activity2.items.remove(position);
+                favoritesActivity.items.remove(position);
                 adapter.notifyDataSetChanged();
-                Toast.makeText(activity2, "已取消收藏", Toast.LENGTH_SHORT).show();
-                if (activity2.items.isEmpty()) {
-                    activity2.emptyView.setVisibility(View.VISIBLE);
-                    activity2.listView.setVisibility(View.GONE);
+                Toast.makeText(favoritesActivity, "已取消收藏", Toast.LENGTH_SHORT).show();
+                if (favoritesActivity.items.isEmpty()) {
+                    favoritesActivity.emptyView.setVisibility(View.VISIBLE);
+                    favoritesActivity.listView.setVisibility(View.GONE);
                 }
                 break;
             case 2:
-                OrderListActivity activity3 = (OrderListActivity) target;
+                OrderListActivity orderListActivity = (OrderListActivity) target;
                 // The status array is indexed like the tab bar's children.
                 String status = ((String[]) data)[position];
-                activity3.selectTab((TextView) activity3.tabBar.getChildAt(position), status);
+                orderListActivity.selectTab((TextView) orderListActivity.tabBar.getChildAt(position), status);
                 break;
             default:
-                WriteReviewActivity activity4 = (WriteReviewActivity) target;
+                WriteReviewActivity reviewActivity = (WriteReviewActivity) target;
                 // The rating is 1-based: position 0 gives rating 1.
-                activity4.rating = position + 1;
-                activity4.showRating(((String[]) data)[position]);
+                reviewActivity.rating = position + 1;
+                reviewActivity.showRating(((String[]) data)[position]);
                 break;
         }
     }

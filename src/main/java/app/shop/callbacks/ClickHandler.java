@@ -29,25 +29,25 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TextView t = view;
+        TextView textView = view;
         Object payload = this.payload;
         AppCompatActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                MainActivity main = (MainActivity) activity;
+                MainActivity mainActivity = (MainActivity) activity;
                 String value = AppUtils.textOf((EditText) payload);
                 if (value.isEmpty()) {
-                    Toast.makeText(main, main.emailMode ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, mainActivity.emailMode ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
                 } else {
-                    t.setEnabled(false);
-                    t.setText("\u53D1\u9001\u4E2D...");
+                    textView.setEnabled(false);
+                    textView.setText("\u53D1\u9001\u4E2D...");
                     ApiClient.getInstance().sendCode(value,
-                        new ActivityHolder(main, t, 3, false));
+                        new ActivityHolder(mainActivity, textView, 3, false));
                 }
                 break;
             }
             default: {
-                ((OrderListActivity) activity).selectTab(t, (String) payload);
+                ((OrderListActivity) activity).selectTab(textView, (String) payload);
                 break;
             }
         }

@@ -27,14 +27,14 @@ public final class CodeSendClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         String value = AppUtils.textOf(input);
         boolean empty = value.isEmpty();
-        boolean email = this.isEmail;
+        boolean isEmail = this.isEmail;
         if (empty) {
-            Toast.makeText(activity, email ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, isEmail ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
             return;
         }
         TextView button = this.sendButton;
         button.setEnabled(false);
         button.setText("\u53D1\u9001\u4E2D...");
-        ApiClient.getInstance().sendCode(value, new CodeSendCallback(activity, email, button));
+        ApiClient.getInstance().sendCode(value, new CodeSendCallback(activity, isEmail, button));
     }
 }

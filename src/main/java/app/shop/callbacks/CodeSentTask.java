@@ -21,9 +21,9 @@ public final class CodeSentTask implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity a = (MainActivity) this.owner.activity;
+      MainActivity activity = this.owner.activity;
       String msg = isEmail ? "验证码已发送到邮箱" : "短信验证码已发送";
-      Toast.makeText(a, msg, Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
       button.setEnabled(true);
       button.setText("重新获取");
    }

@@ -50,11 +50,11 @@ public final class CouponClaimListener implements View.OnClickListener {
         } catch (Exception e) {
             // keys are non-null constants, so put does not fail here
         }
-        Request.Builder request = new Request.Builder();
-        request.url(ApiClient.BASE_URL + "/api/coupon/claim");
-        MediaType json = MediaType.parse("application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiClient.BASE_URL + "/api/coupon/claim");
+        MediaType mediaType = MediaType.parse("application/json");
         String content = body.toString();
-        request.method("POST", RequestBody.create(content, json));
-        client.executeObjectRequest(request.build(), callback);
+        requestBuilder.method("POST", RequestBody.create(content, mediaType));
+        client.executeObjectRequest(requestBuilder.build(), callback);
     }
 }

@@ -25,16 +25,16 @@ public final class CouponSelectListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        PayActivity a = activity;
-        a.selectedCoupon = coupon;
-        a.discount = coupon != null ? discount : 0;
-        a.updateCouponDisplay();
-        a.updateTotalDisplay();
+        PayActivity payActivity = activity;
+        payActivity.selectedCoupon = coupon;
+        payActivity.discount = coupon != null ? discount : 0;
+        payActivity.updateCouponDisplay();
+        payActivity.updateTotalDisplay();
         // 更新所有选项背景
-        for (int i = 0; i < a.couponOptionsLayout.getChildCount(); i++) {
-            View ct = a.couponOptionsLayout.getChildAt(i);
-            ct.setBackgroundResource(R.drawable.category_chip_bg);
-            ((TextView) ct).setTextColor(0xFF8E92B2);
+        for (int i = 0; i < payActivity.couponOptionsLayout.getChildCount(); i++) {
+            View option = payActivity.couponOptionsLayout.getChildAt(i);
+            option.setBackgroundResource(R.drawable.category_chip_bg);
+            ((TextView) option).setTextColor(0xFF8E92B2);
         }
         label.setBackgroundResource(R.drawable.chip_selected_bg);
         label.setTextColor(0xFFFFFFFF);

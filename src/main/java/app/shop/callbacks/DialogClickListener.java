@@ -58,20 +58,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 3: {
-                String region = ((String[]) source)[which];
-                PayTarget pt = (PayTarget) target;
-                switch (pt.mode) {
+                String choice = ((String[]) source)[which];
+                PayTarget payTarget = (PayTarget) target;
+                switch (payTarget.mode) {
                     case 0: {
-                        ((PayActivity) pt.activity).region = region;
-                        ((PayActivity) pt.activity).labelView.setText(region);
-                        ((PayActivity) pt.activity).setupShippingOptions();
-                        ((PayActivity) pt.activity).onRegionChanged();
+                        ((PayActivity) payTarget.activity).region = choice;
+                        ((PayActivity) payTarget.activity).labelView.setText(choice);
+                        ((PayActivity) payTarget.activity).setupShippingOptions();
+                        ((PayActivity) payTarget.activity).onRegionChanged();
                         break;
                     }
                     default: {
-                        ((PayActivity) pt.activity).shippingMethod = region;
-                        ((PayActivity) pt.activity).shippingText.setText(region);
-                        ((PayActivity) pt.activity).onRegionChanged();
+                        ((PayActivity) payTarget.activity).shippingMethod = choice;
+                        ((PayActivity) payTarget.activity).shippingText.setText(choice);
+                        ((PayActivity) payTarget.activity).onRegionChanged();
                         break;
                     }
                 }

@@ -5,9 +5,9 @@ public final class ErrorCallbackRunnable implements Runnable {
     public final int mode;
     public final String message;
 
-    public ErrorCallbackRunnable(ResultCallback resultCallback, String message, int mode) {
+    public ErrorCallbackRunnable(ResultCallback callback, String message, int mode) {
         this.mode = mode;
-        this.callback = resultCallback;
+        this.callback = callback;
         this.message = message;
     }
 

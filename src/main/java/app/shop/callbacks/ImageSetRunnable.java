@@ -16,30 +16,30 @@ public final class ImageSetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ImageView iv = this.imageView;
-        Bitmap bmp = this.bitmap;
+        ImageView imageView = this.imageView;
+        Bitmap bitmap = this.bitmap;
         switch (this.mode) {
             case 0:
-                iv.setImageBitmap(bmp);
+                imageView.setImageBitmap(bitmap);
                 return;
             case 1:
-                if (bmp != null) {
-                    iv.setImageBitmap(bmp);
+                if (bitmap != null) {
+                    imageView.setImageBitmap(bitmap);
                     return;
                 }
                 return;
             default:
-                if (bmp != null) {
-                    iv.setImageBitmap(bmp);
+                if (bitmap != null) {
+                    imageView.setImageBitmap(bitmap);
                     return;
                 }
                 return;
         }
     }
 
-    public ImageSetRunnable(ImageView iv, Bitmap bmp) {
+    public ImageSetRunnable(ImageView imageView, Bitmap bitmap) {
         this.mode = 0;
-        this.imageView = iv;
-        this.bitmap = bmp;
+        this.imageView = imageView;
+        this.bitmap = bitmap;
     }
 }

@@ -21,22 +21,22 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int value = this.id;
+        int id = this.id;
         Object data = this.data;
         switch (this.kind) {
             case 0:
                 // Any exception while building or sending the request is dropped, so the item
                 // stays and no message is shown.
                 try {
-                    JSONObject cartObj = new JSONObject();
-                    cartObj.put("id", value);
+                    JSONObject body = new JSONObject();
+                    body.put("id", id);
                     // CartCallback kind 0 receives the response together with the adapter.
-                    ApiClient.getInstance().postJson("/api/cart/remove", cartObj, new CartCallback((ItemAdapter) data, 0));
+                    ApiClient.getInstance().postJson("/api/cart/remove", body, new CartCallback((ItemAdapter) data, 0));
                 } catch (Exception e) {
                 }
                 return;
             default:
-                ((ProductDetailActivity) data).onThumbnailSelected(value);
+                ((ProductDetailActivity) data).onThumbnailSelected(id);
         }
     }
 }

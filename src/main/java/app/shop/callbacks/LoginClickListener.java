@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public final class LoginClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final EditText phoneInput;
+    public final EditText accountInput;
     public final TextView codeInput;
     public final TextView actionButton;
     public final KeyEvent.Callback dialog;
@@ -25,22 +25,22 @@ public final class LoginClickListener implements View.OnClickListener {
     public final int mode;
 
 
-    public LoginClickListener(MainActivity activity,EditText phoneInput,TextView actionButton,TextView modeLabel,TextView phoneLabel,TextView dialog,int mode) {
+    public LoginClickListener(MainActivity activity,EditText accountInput,TextView inputLabel,TextView modeHint,TextView phoneTab,TextView emailTab,int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.phoneInput = phoneInput;
-        this.actionButton = actionButton;
-        this.codeInput = phoneLabel;
-        this.dialog = dialog;
+        this.accountInput = accountInput;
+        this.actionButton = inputLabel;
+        this.codeInput = phoneTab;
+        this.dialog = emailTab;
     }
 
-    public LoginClickListener(MainActivity activity,EditText phoneInput,EditText emailInput,TextView modeToggle,Dialog loginDialog) {
+    public LoginClickListener(MainActivity activity,EditText accountInput,EditText codeInput,TextView loginButton,Dialog dialog) {
         mode = 2;
         this.activity = activity;
-        this.phoneInput = phoneInput;
-        this.codeInput = emailInput;
-        this.actionButton = modeToggle;
-        this.dialog = loginDialog;
+        this.accountInput = accountInput;
+        this.codeInput = codeInput;
+        this.actionButton = loginButton;
+        this.dialog = dialog;
     }
 
     @Override
@@ -48,35 +48,34 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 activity.emailMode = false;
-                activity.applyLoginMode(phoneInput, actionButton, codeInput, (TextView) dialog);
-                phoneInput.getText().clear();
-                phoneInput.setHint("输入手机号");
+                activity.applyLoginMode(accountInput, actionButton, codeInput, (TextView) dialog);
+                accountInput.getText().clear();
+                accountInput.setHint("输入手机号");
                 break;
             case 1:
                 activity.emailMode = true;
-                activity.applyLoginMode(phoneInput, actionButton, codeInput, (TextView) dialog);
-                phoneInput.getText().clear();
-                phoneInput.setHint("输入邮箱地址");
+                activity.applyLoginMode(accountInput, actionButton, codeInput, (TextView) dialog);
+                accountInput.getText().clear();
+                accountInput.setHint("输入邮箱地址");
                 break;
             default:
-                int startIndex = MainActivity.ZERO;
-                String phone = AppUtils.textOf(phoneInput);
+                String account = AppUtils.textOf(accountInput);
                 String code = AppUtils.textOf((EditText) codeInput);
-                if (phone.isEmpty() || code.isEmpty()) {
+                if (account.isEmpty() || code.isEmpty()) {
                     Toast.makeText(activity, "请填写" + (activity.emailMode ? "邮箱" : "手机号") + "和验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     actionButton.setEnabled(false);
                     actionButton.setText("登录中...");
                     ApiClient apiClient = ApiClient.getInstance();
-                    DispatchHandler callback = new DispatchHandler(activity, phone, (Dialog) dialog, actionButton);
+                    DispatchHandler callback = new DispatchHandler(activity, account, (Dialog) dialog, actionButton);
                     try {
                         JSONObject body = new JSONObject();
-                        body.put("phone", phone);
+                        body.put("phone", account);
                         body.put("code", code);
-                        Request.Builder builder = new Request.Builder();
-                        builder.url(ApiClient.BASE_URL + "/api/login");
-                        builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
-                        apiClient.executeObjectRequest(builder.build(), callback);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(ApiClient.BASE_URL + "/api/login");
+                        requestBuilder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+                        apiClient.executeObjectRequest(requestBuilder.build(), callback);
                     } catch (Exception e) {
                         callback.onError("参数错误: " + e.getMessage());
                     }

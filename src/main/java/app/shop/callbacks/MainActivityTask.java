@@ -37,25 +37,25 @@ public final class MainActivityTask implements Runnable {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().setLayout(-1, -2);
                     dialog.setCancelable(true);
-                    TextView uname = dialog.findViewById(R.id.uc_name);
-                    TextView phone = dialog.findViewById(R.id.uc_phone);
+                    TextView nameView = dialog.findViewById(R.id.uc_name);
+                    TextView phoneView = dialog.findViewById(R.id.uc_phone);
                     String name = ctx.prefs.getString("name", "");
-                    String user = ctx.prefs.getString("phone", "");
-                    uname.setText(name.isEmpty() ? "用户" : name);
-                    phone.setText(user);
-                    TextView p1 = dialog.findViewById(R.id.order_pending_pay);
-                    TextView p2 = dialog.findViewById(R.id.order_pending_ship);
-                    TextView r1 = dialog.findViewById(R.id.order_refund);
-                    String userId = ctx.prefs.getString("phone", "");
-                    if (!userId.isEmpty()) {
-                        ApiClient.getInstance().getOrdersByPhone(userId, new DispatchHandler(ctx, p1, p2, r1));
+                    String phone = ctx.prefs.getString("phone", "");
+                    nameView.setText(name.isEmpty() ? "用户" : name);
+                    phoneView.setText(phone);
+                    TextView pendingPayView = dialog.findViewById(R.id.order_pending_pay);
+                    TextView pendingShipView = dialog.findViewById(R.id.order_pending_ship);
+                    TextView refundView = dialog.findViewById(R.id.order_refund);
+                    String userPhone = ctx.prefs.getString("phone", "");
+                    if (!userPhone.isEmpty()) {
+                        ApiClient.getInstance().getOrdersByPhone(userPhone, new DispatchHandler(ctx, pendingPayView, pendingShipView, refundView));
                     }
-                    LinearLayout orders = dialog.findViewById(R.id.uc_all_orders);
-                    LinearLayout unpaid = dialog.findViewById(R.id.uc_unpaid);
-                    LinearLayout coupons = dialog.findViewById(R.id.uc_coupons);
-                    orders.setOnClickListener(new MainActionClickListener(ctx, dialog, 6));
-                    unpaid.setOnClickListener(new MainActionClickListener(ctx, dialog, 3));
-                    coupons.setOnClickListener(new MainActionClickListener(ctx, dialog, 5));
+                    LinearLayout allOrdersRow = dialog.findViewById(R.id.uc_all_orders);
+                    LinearLayout unpaidRow = dialog.findViewById(R.id.uc_unpaid);
+                    LinearLayout couponsRow = dialog.findViewById(R.id.uc_coupons);
+                    allOrdersRow.setOnClickListener(new MainActionClickListener(ctx, dialog, 6));
+                    unpaidRow.setOnClickListener(new MainActionClickListener(ctx, dialog, 3));
+                    couponsRow.setOnClickListener(new MainActionClickListener(ctx, dialog, 5));
                     ((TextView) dialog.findViewById(R.id.uc_edit_profile)).setOnClickListener(new MainActionClickListener(ctx, dialog, 6));
                     ((TextView) dialog.findViewById(R.id.uc_address)).setOnClickListener(new MainActionClickListener(ctx, dialog, 7));
                     ((TextView) dialog.findViewById(R.id.uc_customer)).setOnClickListener(new MainMenuClickListener(ctx, 0));

@@ -32,15 +32,14 @@ public final class MainDataCallback implements ResultCallback {
 			}
 			case 1: {
 				final MainActivity activity = this.activity;
-				int i = MainActivity.ZERO;
 				activity.getClass();
 				ApiClient apiClient = ApiClient.getInstance();
 				MainDataCallback callback = new MainDataCallback(activity, 2);
 				apiClient.getClass();
-				Request.Builder builder = new Request.Builder();
-				builder.url(ApiClient.BASE_URL + "/api/public/coupons");
-				builder.get();
-				apiClient.executeArrayRequest(builder.build(), callback);
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(ApiClient.BASE_URL + "/api/public/coupons");
+				requestBuilder.get();
+				apiClient.executeArrayRequest(requestBuilder.build(), callback);
 				return;
 			}
 			case 2: {
@@ -63,34 +62,33 @@ public final class MainDataCallback implements ResultCallback {
 		int i = 0;
 		switch (this.mode) {
 			case 0: {
-				boolean optBoolean = ((JSONObject) result).optBoolean("shipping_enabled", false);
-				Log.d("SHOPAPP", "Shipping config: enabled=" + optBoolean);
-				SharedPreferences.Editor edit = activity.getSharedPreferences("telvario_prefs", 0).edit();
-				edit.putBoolean("shipping_enabled", optBoolean);
-				edit.apply();
+				boolean shippingEnabled = ((JSONObject) result).optBoolean("shipping_enabled", false);
+				Log.d("SHOPAPP", "Shipping config: enabled=" + shippingEnabled);
+				SharedPreferences.Editor editor = activity.getSharedPreferences("telvario_prefs", 0).edit();
+				editor.putBoolean("shipping_enabled", shippingEnabled);
+				editor.apply();
 				break;
 			}
 			case 1: {
-				JSONArray jsonArray = (JSONArray) result;
+				JSONArray userCoupons = (JSONArray) result;
 				try {
 					activity.favoriteIds.clear();
-					while (i < jsonArray.length()) {
-						JSONObject jSONObject = jsonArray.getJSONObject(i);
-						activity.favoriteIds.add(jSONObject.optInt("coupon_id"));
+					while (i < userCoupons.length()) {
+						JSONObject userCoupon = userCoupons.getJSONObject(i);
+						activity.favoriteIds.add(userCoupon.optInt("coupon_id"));
 						i++;
 					}
 				} catch (Exception ignored) {
 				}
 				MainActivity activity = this.activity;
-				int i2 = MainActivity.ZERO;
 				activity.getClass();
 				ApiClient apiClient = ApiClient.getInstance();
 				MainDataCallback callback = new MainDataCallback(activity, 2);
 				apiClient.getClass();
-				Request.Builder builder = new Request.Builder();
-				builder.url(ApiClient.BASE_URL + "/api/public/coupons");
-				builder.get();
-				apiClient.executeArrayRequest(builder.build(), callback);
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(ApiClient.BASE_URL + "/api/public/coupons");
+				requestBuilder.get();
+				apiClient.executeArrayRequest(requestBuilder.build(), callback);
 				return;
 			}
 			case 2: {
@@ -98,12 +96,12 @@ public final class MainDataCallback implements ResultCallback {
 				return;
 			}
 			case 3: {
-				JSONArray jsonArray = (JSONArray) result;
+				JSONArray categories = (JSONArray) result;
 				try {
 					activity.filterLayout.removeAllViews();
-					while (i < jsonArray.length()) {
-						JSONObject jSONObject = jsonArray.getJSONObject(i);
-						Button button = MainActivity.createButton(this.activity, jSONObject.optString("name"), jSONObject.optString("id"));
+					while (i < categories.length()) {
+						JSONObject category = categories.getJSONObject(i);
+						Button button = MainActivity.createButton(this.activity, category.optString("name"), category.optString("id"));
 						activity.filterLayout.addView(button);
 						i++;
 					}
@@ -114,11 +112,11 @@ public final class MainDataCallback implements ResultCallback {
 				break;
 			}
 			default: {
-				JSONArray jsonArray2 = (JSONArray) result;
+				JSONArray productArray = (JSONArray) result;
 				try {
 					activity.products.clear();
-					while (i < jsonArray2.length()) {
-						activity.products.add(jsonArray2.getJSONObject(i));
+					while (i < productArray.length()) {
+						activity.products.add(productArray.getJSONObject(i));
 						i++;
 					}
 					Collections.sort(activity.products, new ProductSortComparator(activity));

@@ -26,20 +26,20 @@ public final class MediaLoader implements Runnable {
     public final ProductDetailActivity activity;
     public final String url;
 
-    public MediaLoader(ProductDetailActivity productDetailActivity, String str, int i) {
-        this.action = i;
-        this.activity = productDetailActivity;
-        this.url = str;
+    public MediaLoader(ProductDetailActivity activity, String url, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.url = url;
     }
 
     public final void run() {
         switch (this.action) {
             case 0:
-                final ProductDetailActivity productDetailActivity = this.activity;
-                String imgUrl3 = this.url;
+                final ProductDetailActivity activity = this.activity;
+                String imageUrl = this.url;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(imgUrl3).openConnection();
+                    connection = (HttpURLConnection) new URL(imageUrl).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(15000);
                     connection.connect();
@@ -48,23 +48,23 @@ public final class MediaLoader implements Runnable {
                     // posted.
                     if (connection.getResponseCode() == 200) {
                         try (InputStream in = connection.getInputStream()) {
-                            final Bitmap b2 = BitmapFactory.decodeStream(in);
-                            productDetailActivity.runOnUiThread(new UiUpdateTask2(productDetailActivity, 22, b2));
+                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            activity.runOnUiThread(new UiUpdateTask2(activity, 22, bitmap));
                         }
                     }
                 } catch (Exception e) {
                     // On any exception, this class is reused with action 2 on the UI thread to
                     // show the failure toast.
-                    productDetailActivity.runOnUiThread((Runnable) new MediaLoader(productDetailActivity, imgUrl3, 2));
+                    activity.runOnUiThread(new MediaLoader(activity, imageUrl, 2));
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
                 return;
             case 1:
-                ProductDetailActivity productDetailActivity2 = this.activity;
+                ProductDetailActivity labelActivity = this.activity;
                 String videoFileName = this.url;
-                TextView fileText = (TextView) productDetailActivity2.findViewById(R.id.txtFile);
-                TextView shippingText = (TextView) productDetailActivity2.findViewById(R.id.txtProductName);
+                TextView fileText = (TextView) labelActivity.findViewById(R.id.txtFile);
+                TextView shippingText = (TextView) labelActivity.findViewById(R.id.txtProductName);
                 if (fileText != null) {
                     fileText.setText(videoFileName);
                 }
@@ -73,30 +73,30 @@ public final class MediaLoader implements Runnable {
                 }
                 return;
             case 2:
-                ProductDetailActivity productDetailActivity3 = this.activity;
-                Toast.makeText(productDetailActivity3, "图片加载失败: " + this.url, Toast.LENGTH_LONG).show();
+                ProductDetailActivity toastActivity = this.activity;
+                Toast.makeText(toastActivity, "图片加载失败: " + this.url, Toast.LENGTH_LONG).show();
                 return;
             default:
-                ProductDetailActivity productDetailActivity4 = this.activity;
+                ProductDetailActivity cacheActivity = this.activity;
                 String url = this.url;
                 try {
-                    File file = new File(productDetailActivity4.getCacheDir() + "/videos/");
-                    boolean videoCacheDirMade = file.exists();
-                    if (!videoCacheDirMade) {
-                        file.mkdirs();
+                    File cacheDir = new File(cacheActivity.getCacheDir() + "/videos/");
+                    boolean cacheDirExists = cacheDir.exists();
+                    if (!cacheDirExists) {
+                        cacheDir.mkdirs();
                     }
-                    String filePath2 = productDetailActivity4.videoUrl;
+                    String fileName = cacheActivity.videoUrl;
                     // The cache name comes from the activity's videoUrl, while the bytes come from
                     // url. 47 is '/'. For example, ".../v/123" becomes "123.mp4", while "a/b.mov"
                     // stays "b.mov".
-                    int lastSlashIndex3 = filePath2.lastIndexOf(47);
-                    if (lastSlashIndex3 >= 0) {
-                        filePath2 = filePath2.substring(lastSlashIndex3 + 1);
+                    int lastSlash = fileName.lastIndexOf(47);
+                    if (lastSlash >= 0) {
+                        fileName = fileName.substring(lastSlash + 1);
                     }
-                    if (!filePath2.contains(".")) {
-                        filePath2 = filePath2 + ".mp4";
+                    if (!fileName.contains(".")) {
+                        fileName = fileName + ".mp4";
                     }
-                    File targetFile = new File(file, filePath2);
+                    File targetFile = new File(cacheDir, fileName);
                     // If a file with that name already exists, no download happens. The bytes go
                     // to a part file that takes that name only once the download is complete.
                     if (!targetFile.exists()) {
@@ -104,15 +104,15 @@ public final class MediaLoader implements Runnable {
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(30000);
                         conn.connect();
-                        File partFile = new File(file, filePath2 + ".part");
+                        File partFile = new File(cacheDir, fileName + ".part");
                         try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(partFile)) {
-                            byte[] buffer2 = new byte[4096];
+                            byte[] buffer = new byte[4096];
                             while (true) {
-                                int bytesRead = in.read(buffer2);
+                                int bytesRead = in.read(buffer);
                                 if (bytesRead == -1) {
                                     break;
                                 }
-                                out.write(buffer2, 0, bytesRead);
+                                out.write(buffer, 0, bytesRead);
                             }
                         } finally {
                             conn.disconnect();
@@ -122,8 +122,8 @@ public final class MediaLoader implements Runnable {
                         return;
                     }
                     return;
-                } catch (Exception e2) {
-                    Log.e("SHOP_PRODUCT_DETAIL", "Background cache failed: " + e2.getMessage());
+                } catch (Exception e) {
+                    Log.e("SHOP_PRODUCT_DETAIL", "Background cache failed: " + e.getMessage());
                     return;
                 }
         }

@@ -7,9 +7,9 @@ public final class NetworkErrorRunnable implements Runnable {
     public final int mode;
     public final IOException exception;
 
-    public NetworkErrorRunnable(ResultCallback resultCallback, IOException exception, int mode) {
+    public NetworkErrorRunnable(ResultCallback callback, IOException exception, int mode) {
         this.mode = mode;
-        this.callback = resultCallback;
+        this.callback = callback;
         this.exception = exception;
     }
 
@@ -17,14 +17,14 @@ public final class NetworkErrorRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                StringBuilder append = new StringBuilder().append("网络错误: ");
-                append.append(this.exception.getMessage());
-                this.callback.onError(append.toString());
+                StringBuilder message = new StringBuilder().append("网络错误: ");
+                message.append(this.exception.getMessage());
+                this.callback.onError(message.toString());
                 return;
             default:
-                StringBuilder append2 = new StringBuilder().append("网络错误: ");
-                append2.append(this.exception.getMessage());
-                this.callback.onError(append2.toString());
+                StringBuilder errorMessage = new StringBuilder().append("网络错误: ");
+                errorMessage.append(this.exception.getMessage());
+                this.callback.onError(errorMessage.toString());
                 return;
         }
     }

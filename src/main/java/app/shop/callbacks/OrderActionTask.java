@@ -25,12 +25,12 @@ public final class OrderActionTask implements Runnable {
         this.address = address;
     }
 
-    public OrderActionTask(ImageHelperCallback owner, TextView textView, int shippingFee, String totalAmount) {
+    public OrderActionTask(ImageHelperCallback owner, TextView button, int couponId, String couponTag) {
         this.mode = 0;
         this.owner = owner;
-        this.address = textView;
-        this.shippingFee = shippingFee;
-        this.totalAmount = totalAmount;
+        this.address = button;
+        this.shippingFee = couponId;
+        this.totalAmount = couponTag;
     }
 
 	@Override
@@ -39,11 +39,11 @@ public final class OrderActionTask implements Runnable {
 			case 0: {
 				ImageHelperCallback callback = (ImageHelperCallback) this.owner;
 				callback.getClass();
-				TextView textView = (TextView) this.address;
-				textView.setText("已领取");
-				textView.setTextColor(0xFF4CAF50);
-				textView.setOnClickListener(null);
-				textView.setEnabled(false);
+				TextView button = (TextView) this.address;
+				button.setText("已领取");
+				button.setTextColor(0xFF4CAF50);
+				button.setOnClickListener(null);
+				button.setEnabled(false);
 				final MainActivity mainActivity = (MainActivity) callback.owner;
 				mainActivity.favoriteIds.add(shippingFee);
 				Toast.makeText(mainActivity, "🎉 已领取" + totalAmount, Toast.LENGTH_SHORT).show();
@@ -55,12 +55,12 @@ public final class OrderActionTask implements Runnable {
 					return;
 				}
 				int fee = shippingFee;
-				String shippingMethod = fee > 0 ? AppUtils.formatPrice(fee, "¥") : "免运费";
+				String shippingMethodName = fee > 0 ? AppUtils.formatPrice(fee, "¥") : "免运费";
 				Intent intent = new Intent(activity, PaymentActivity.class);
 				intent.putExtra("order_no", activity.orderNo);
 				intent.putExtra("total_amount", totalAmount);
 				intent.putExtra("shipping_fee", String.valueOf(fee));
-				intent.putExtra("shipping_method_name", shippingMethod);
+				intent.putExtra("shipping_method_name", shippingMethodName);
 				intent.putExtra("user_name", activity.receiverName);
 				intent.putExtra("user_phone", activity.receiverPhone);
 				intent.putExtra("address", (String) this.address);

@@ -12,19 +12,19 @@ import com.telvario.shop.OrderDetailActivity;
  */
 public final class OrderDataUpdater implements Runnable {
     public final OrderDetailActivity activity;
-    public final String price;
-    public final String discount;
+    public final String totalAmount;
+    public final String shippingFee;
     public final String address;
     public final String recipient;
     public final String phone;
     public final String itemsJson;
 
-    public OrderDataUpdater( OrderDetailActivity activity, String shipping, String total,
-                      String arg3, String address, String recipient, String phone,
-                      String itemsJson, String arg8) {
+    public OrderDataUpdater( OrderDetailActivity activity, String totalAmount, String shippingFee,
+                      String shippingMethodName, String address, String recipient, String phone,
+                      String itemsJson, String createdAt) {
         this.activity = activity;
-        this.price = shipping;
-        this.discount = total;
+        this.totalAmount = totalAmount;
+        this.shippingFee = shippingFee;
         this.address = address;
         this.recipient = recipient;
         this.phone = phone;
@@ -35,8 +35,8 @@ public final class OrderDataUpdater implements Runnable {
     public final void run() {
         int index = OrderDetailActivity.DEFAULT_INDEX;
         OrderDetailActivity activity = this.activity;
-        activity.shippingFee = price == null ? "0" : price;
-        activity.totalAmount = discount != null ? discount : "0";
+        activity.totalAmount = totalAmount == null ? "0" : totalAmount;
+        activity.shippingFee = shippingFee != null ? shippingFee : "0";
         activity.address = address == null ? "" : address;
         activity.receiverName = recipient == null ? "" : recipient;
         activity.receiverPhone = phone == null ? "" : phone;
@@ -62,8 +62,8 @@ public final class OrderDataUpdater implements Runnable {
             activity.defaultShippingMethod = "快递";
         }
 
-        activity.shippingMethodValueView.setText(activity.defaultRegion);
-        activity.regionValueView.setText(activity.defaultShippingMethod);
+        activity.regionValueView.setText(activity.defaultRegion);
+        activity.shippingMethodValueView.setText(activity.defaultShippingMethod);
         activity.contactSection.setVisibility(View.VISIBLE);
     }
 }

@@ -22,21 +22,21 @@ public final class OrderDeleteCallback implements ResultCallback {
     public final void onSuccess(Object data) {
         switch (mode) {
             case 0:
-                JSONObject json_4 = (JSONObject) data;
-                UiUpdateTask2 task_4 = new UiUpdateTask2(this, 9, json_4);
-                this.activity.runOnUiThread(task_4);
+                JSONObject tracking = (JSONObject) data;
+                UiUpdateTask2 trackingTask = new UiUpdateTask2(this, 9, tracking);
+                this.activity.runOnUiThread(trackingTask);
                 break;
             case 1:
-                JSONObject json_5 = (JSONObject) data;
-                TaskRunnable action_5 = new TaskRunnable(13, this);
-                this.activity.runOnUiThread(action_5);
+                JSONObject deleteResponse = (JSONObject) data;
+                TaskRunnable deletedTask = new TaskRunnable(13, this);
+                this.activity.runOnUiThread(deletedTask);
                 break;
             default:
                 String landline = ((JSONObject) data).optString("landline", "").trim();
                 if (!landline.isEmpty()) {
-                    OrderDetailActivity activity_6 = this.activity;
-                    if (activity_6.contactSection != null) {
-                        activity_6.runOnUiThread(new UiUpdateTask2(this, 12, landline));
+                    OrderDetailActivity activity = this.activity;
+                    if (activity.contactSection != null) {
+                        activity.runOnUiThread(new UiUpdateTask2(this, 12, landline));
                     }
                 }
                 break;
@@ -47,12 +47,12 @@ public final class OrderDeleteCallback implements ResultCallback {
     public final void onError(String errorMsg) {
         switch (mode) {
             case 0:
-                TaskRunnable action_4 = new TaskRunnable(12, this);
-                this.activity.runOnUiThread(action_4);
+                TaskRunnable trackingErrorTask = new TaskRunnable(12, this);
+                this.activity.runOnUiThread(trackingErrorTask);
                 break;
             case 1:
-                UiUpdateTask2 task_5 = new UiUpdateTask2(this, 10, errorMsg);
-                this.activity.runOnUiThread(task_5);
+                UiUpdateTask2 deleteErrorTask = new UiUpdateTask2(this, 10, errorMsg);
+                this.activity.runOnUiThread(deleteErrorTask);
                 break;
             default:
                 break;

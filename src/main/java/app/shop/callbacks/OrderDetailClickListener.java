@@ -41,34 +41,34 @@ public final class OrderDetailClickListener implements View.OnClickListener {
             case 2:
                 int index_2 = OrderDetailActivity.DEFAULT_INDEX;
 
-                String[] shippings = new String[] { "中国大陆", "台湾", "香港", "马来西亚", "新加坡", "全球通" };
-                int[] selectedShippings = { 0 };
-                for (int i = 0; i < shippings.length; i++) {
-                    if (shippings[i].equals(activity.defaultRegion)) {
-                        selectedShippings[0] = i;
+                String[] regions = new String[] { "中国大陆", "台湾", "香港", "马来西亚", "新加坡", "全球通" };
+                int[] selectedRegion = { 0 };
+                for (int i = 0; i < regions.length; i++) {
+                    if (regions[i].equals(activity.defaultRegion)) {
+                        selectedRegion[0] = i;
                         break;
                     }
                 }
 
-                DialogBuilder shippingsDial = new DialogBuilder(activity, R.style.PickerDialogTheme);
-                DialogParams params_Shippings = (DialogParams) shippingsDial.data;
-                params_Shippings.title = "选择配送区域";
+                DialogBuilder regionBuilder = new DialogBuilder(activity, R.style.PickerDialogTheme);
+                DialogParams regionParams = (DialogParams) regionBuilder.data;
+                regionParams.title = "选择配送区域";
 
-                int toSelect_3 = selectedShippings[0];
-                SelectionListener listener_3_1 = new SelectionListener(selectedShippings, 0);
+                int checkedRegion = selectedRegion[0];
+                SelectionListener regionSelectListener = new SelectionListener(selectedRegion, 0);
 
-                params_Shippings.items = shippings;
-                params_Shippings.itemsListener = listener_3_1;
-                params_Shippings.checkedItem = toSelect_3;
-                params_Shippings.singleChoice = true;
+                regionParams.items = regions;
+                regionParams.itemsListener = regionSelectListener;
+                regionParams.checkedItem = checkedRegion;
+                regionParams.singleChoice = true;
 
-                ChoiceDialogListener listener_3_2 = new ChoiceDialogListener(activity, shippings, selectedShippings, 1);
+                ChoiceDialogListener regionConfirmListener = new ChoiceDialogListener(activity, regions, selectedRegion, 1);
 
-                params_Shippings.positiveText = "确定";
-                params_Shippings.positiveListener = listener_3_2;
-                params_Shippings.negativeText = "取消";
+                regionParams.positiveText = "确定";
+                regionParams.positiveListener = regionConfirmListener;
+                regionParams.negativeText = "取消";
 
-                shippingsDial.buildDialog().show();
+                regionBuilder.buildDialog().show();
                 break;
             case 3:
                 String[] methods = OrderDetailActivity.getCarrierOptions(activity.defaultRegion).toArray(new String[0]);
@@ -81,41 +81,41 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                     }
                 }
 
-                DialogBuilder dialog4 = new DialogBuilder(activity, R.style.PickerDialogTheme);
-                DialogParams params4 = (DialogParams) dialog4.data;
-                params4.title = "选择配送方式";
+                DialogBuilder methodBuilder = new DialogBuilder(activity, R.style.PickerDialogTheme);
+                DialogParams methodParams = (DialogParams) methodBuilder.data;
+                methodParams.title = "选择配送方式";
 
-                int toSelect_4 = selectedMethod[0];
-                SelectionListener listener4_1 = new SelectionListener(selectedMethod, 1);
+                int checkedMethod = selectedMethod[0];
+                SelectionListener methodSelectListener = new SelectionListener(selectedMethod, 1);
 
-                params4.items = methods;
-                params4.itemsListener = listener4_1;
-                params4.checkedItem = toSelect_4;
-                params4.singleChoice = true;
+                methodParams.items = methods;
+                methodParams.itemsListener = methodSelectListener;
+                methodParams.checkedItem = checkedMethod;
+                methodParams.singleChoice = true;
 
-                ChoiceDialogListener listener4_2 = new ChoiceDialogListener(activity, methods, selectedMethod, 0);
+                ChoiceDialogListener methodConfirmListener = new ChoiceDialogListener(activity, methods, selectedMethod, 0);
 
-                params4.positiveText = "确定";
-                params4.positiveListener = listener4_2;
-                params4.negativeText = "取消";
+                methodParams.positiveText = "确定";
+                methodParams.positiveListener = methodConfirmListener;
+                methodParams.negativeText = "取消";
 
-                dialog4.buildDialog().show();
+                methodBuilder.buildDialog().show();
                 break;
             case 4:
                 int deleteIndex = OrderDetailActivity.DEFAULT_INDEX;
 
-                DialogBuilder dialog5 = new DialogBuilder(activity, R.style.PickerDialogTheme);
-                DialogParams params5 = (DialogParams) dialog5.data;
-                params5.title = "确认删除";
-                params5.message = "确定要删除这个订单吗？删除后数据不可恢复。";
+                DialogBuilder deleteBuilder = new DialogBuilder(activity, R.style.PickerDialogTheme);
+                DialogParams deleteParams = (DialogParams) deleteBuilder.data;
+                deleteParams.title = "确认删除";
+                deleteParams.message = "确定要删除这个订单吗？删除后数据不可恢复。";
 
                 ConfirmDialogListener confirmListener = new ConfirmDialogListener(activity, 0);
 
-                params5.positiveText = "确定删除";
-                params5.positiveListener = confirmListener;
-                params5.negativeText = "取消";
+                deleteParams.positiveText = "确定删除";
+                deleteParams.positiveListener = confirmListener;
+                deleteParams.negativeText = "取消";
 
-                dialog5.buildDialog().show();
+                deleteBuilder.buildDialog().show();
                 break;
             default:
                 String newName = AppUtils.textOf(activity.receiverNameInput);
@@ -152,18 +152,18 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                         else newShippingFee = 80;
                     }
 
-                    double currentShippingFee = 0.0;
+                    double goodsAmount = 0.0;
                     try {
-                        currentShippingFee = Double.parseDouble(activity.shippingFee != null ? activity.shippingFee : "0")
-                                - (activity.totalAmount != null && !activity.totalAmount.isEmpty() ? Double.parseDouble(activity.totalAmount) : 0.0);
-                        currentShippingFee = Math.max(0, currentShippingFee);
+                        goodsAmount = Double.parseDouble(activity.totalAmount != null ? activity.totalAmount : "0")
+                                - (activity.shippingFee != null && !activity.shippingFee.isEmpty() ? Double.parseDouble(activity.shippingFee) : 0.0);
+                        goodsAmount = Math.max(0, goodsAmount);
                     } catch (Exception ignored) {}
 
-                    double newTotalAmountValue = currentShippingFee + newShippingFee;
+                    double newTotalAmountValue = goodsAmount + newShippingFee;
                     String newTotalAmount = String.format("%.2f", newTotalAmountValue);
 
-                    activity.addressEditButton.setEnabled(false);
-                    activity.addressEditButton.setText("⏳ 保存中...");
+                    activity.saveAndPayButton.setEnabled(false);
+                    activity.saveAndPayButton.setText("⏳ 保存中...");
 
                     try {
                         JSONObject updateBody = new JSONObject();
@@ -178,15 +178,15 @@ public final class OrderDetailClickListener implements View.OnClickListener {
                         updateBody.put("total_amount", newTotalAmount);
                         updateBody.put("shipping_fee", newShippingFee);
 
-                        ApiClient api = ApiClient.getInstance();
+                        ApiClient apiClient = ApiClient.getInstance();
                         ResultCallback callback = new ImageHelperCallback(activity, newShippingFee, newTotalAmount, fullFormattedAddress);
-                        Request.Builder request = new Request.Builder();
-                        request.url(ApiClient.BASE_URL + "/api/order/update");
-                        request.method("POST", RequestBody.create(updateBody.toString(), ApiClient.JSON_MEDIA_TYPE));
-                        api.executeObjectRequest(request.build(), callback);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(ApiClient.BASE_URL + "/api/order/update");
+                        requestBuilder.method("POST", RequestBody.create(updateBody.toString(), ApiClient.JSON_MEDIA_TYPE));
+                        apiClient.executeObjectRequest(requestBuilder.build(), callback);
                     } catch (Exception e) {
-                        activity.addressEditButton.setEnabled(true);
-                        activity.addressEditButton.setText("✅ 保存修改并去付款");
+                        activity.saveAndPayButton.setEnabled(true);
+                        activity.saveAndPayButton.setText("✅ 保存修改并去付款");
                         Toast.makeText(activity, "保存异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.telvario.shop.MainActivity;
 import com.telvario.shop.OrderListActivity;
+import com.telvario.shop.PaymentActivity;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public final class OrderListClickListener implements View.OnClickListener {
             case 1:
                 orderListActivity.editMode = !orderListActivity.editMode;
                 if (!orderListActivity.editMode) {
-                    orderListActivity.selectedMap.replaceAll((no, selected) -> Boolean.FALSE);
+                    orderListActivity.selectedMap.replaceAll((orderNo, selected) -> Boolean.FALSE);
                 }
                 orderListActivity.batchBar.setVisibility(orderListActivity.editMode ? 0 : 8);
                 orderListActivity.editButton.setText(orderListActivity.editMode ? "取消" : "编辑");
@@ -39,45 +40,45 @@ public final class OrderListClickListener implements View.OnClickListener {
                 orderListActivity.refreshList();
                 return;
             case 2:
-                java.util.ArrayList arrayList = new java.util.ArrayList();
+                java.util.ArrayList pendingOrderNos = new java.util.ArrayList();
                 double totalAmount = 0.0;
-                for (JSONObject orderObj : (ArrayList<JSONObject>) orderListActivity.orders) {
-                    String no = orderObj.optString("order_no", "");
-                    if ("pending".equals(orderObj.optString("status", "")) && orderListActivity.selectedMap.containsKey(no) && ((Boolean) orderListActivity.selectedMap.get(no)).booleanValue()) {
-                        arrayList.add(no);
-                        totalAmount += orderObj.optDouble("total_amount", 0.0);
+                for (JSONObject order : (ArrayList<JSONObject>) orderListActivity.orders) {
+                    String orderNo = order.optString("order_no", "");
+                    if ("pending".equals(order.optString("status", "")) && orderListActivity.selectedMap.containsKey(orderNo) && ((Boolean) orderListActivity.selectedMap.get(orderNo)).booleanValue()) {
+                        pendingOrderNos.add(orderNo);
+                        totalAmount += order.optDouble("total_amount", 0.0);
                     }
                 }
-                if (arrayList.isEmpty()) {
+                if (pendingOrderNos.isEmpty()) {
                     Toast.makeText(orderListActivity, "请选择待付款订单", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 StringBuilder orderNos = new StringBuilder();
-                for (String no : (java.util.ArrayList<String>) arrayList) {
+                for (String orderNo : (java.util.ArrayList<String>) pendingOrderNos) {
                     if (orderNos.length() > 0) {
                         orderNos.append(",");
                     }
-                    orderNos.append(no);
+                    orderNos.append(orderNo);
                 }
-                Intent payIntent = new Intent(orderListActivity, (Class<?>) com.telvario.shop.PaymentActivity.class);
+                Intent payIntent = new Intent(orderListActivity, PaymentActivity.class);
                 payIntent.putExtra("order_no", orderNos.toString());
                 payIntent.putExtra("total_amount", String.format("%.2f", totalAmount));
                 payIntent.putExtra("batch_pay", "true");
                 orderListActivity.startActivity(payIntent);
                 return;
             default:
-                java.util.ArrayList arrayList2 = new java.util.ArrayList();
-                for (JSONObject orderObj : (ArrayList<JSONObject>) orderListActivity.orders) {
-                    String no = orderObj.optString("order_no", "");
-                    if (orderListActivity.selectedMap.containsKey(no) && ((Boolean) orderListActivity.selectedMap.get(no)).booleanValue()) {
-                        arrayList2.add(no);
+                java.util.ArrayList selectedOrderNos = new java.util.ArrayList();
+                for (JSONObject order : (ArrayList<JSONObject>) orderListActivity.orders) {
+                    String orderNo = order.optString("order_no", "");
+                    if (orderListActivity.selectedMap.containsKey(orderNo) && ((Boolean) orderListActivity.selectedMap.get(orderNo)).booleanValue()) {
+                        selectedOrderNos.add(orderNo);
                     }
                 }
-                if (arrayList2.isEmpty()) {
+                if (selectedOrderNos.isEmpty()) {
                     Toast.makeText(orderListActivity, "请选择要删除的订单", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new AlertDialog.Builder(orderListActivity).setTitle("批量删除").setMessage("确定要删除选中的 " + arrayList2.size() + " 个订单吗？").setPositiveButton("删除", new DialogClickListener(orderListActivity, 1, arrayList2)).setNegativeButton("取消", null).show();
+                new AlertDialog.Builder(orderListActivity).setTitle("批量删除").setMessage("确定要删除选中的 " + selectedOrderNos.size() + " 个订单吗？").setPositiveButton("删除", new DialogClickListener(orderListActivity, 1, selectedOrderNos)).setNegativeButton("取消", null).show();
                 return;
         }
     }

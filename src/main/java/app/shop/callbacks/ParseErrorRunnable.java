@@ -5,9 +5,9 @@ public final class ParseErrorRunnable implements Runnable {
     public final Exception exception;
     public final int mode;
 
-    public ParseErrorRunnable(ResultCallback resultCallback, Exception exception, int mode) {
+    public ParseErrorRunnable(ResultCallback callback, Exception exception, int mode) {
         this.mode = mode;
-        this.callback = resultCallback;
+        this.callback = callback;
         this.exception = exception;
     }
 
@@ -15,14 +15,14 @@ public final class ParseErrorRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                StringBuilder append = new StringBuilder().append("数据解析错误: ");
-                append.append(this.exception.getMessage());
-                this.callback.onError(append.toString());
+                StringBuilder message = new StringBuilder().append("数据解析错误: ");
+                message.append(this.exception.getMessage());
+                this.callback.onError(message.toString());
                 return;
             default:
-                StringBuilder append2 = new StringBuilder().append("数据解析错误: ");
-                append2.append(this.exception.getMessage());
-                this.callback.onError(append2.toString());
+                StringBuilder errorMessage = new StringBuilder().append("数据解析错误: ");
+                errorMessage.append(this.exception.getMessage());
+                this.callback.onError(errorMessage.toString());
                 return;
         }
     }

@@ -45,10 +45,10 @@ public final class PayCallback implements ResultCallback {
         default: {
             // 保存优惠券列表并在UI线程刷新
             JSONArray couponArray = (JSONArray) data;
-            PayActivity a = activity;
+            PayActivity payActivity = activity;
             // The list is stored before posting, so task 16 reads the new list.
-            a.couponArray = couponArray;
-            a.runOnUiThread(new TaskRunnable(16, this));
+            payActivity.couponArray = couponArray;
+            payActivity.runOnUiThread(new TaskRunnable(16, this));
             break;
         }
         }

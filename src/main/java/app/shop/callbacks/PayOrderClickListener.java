@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.telvario.shop.MainActivity;
 import com.telvario.shop.OrderListActivity;
+import com.telvario.shop.PaymentActivity;
 
 public final class PayOrderClickListener implements View.OnClickListener {
     public final OrderListActivity activity;
@@ -22,7 +23,7 @@ public final class PayOrderClickListener implements View.OnClickListener {
         OrderListActivity orderListActivity = this.activity;
         String orderNo = this.orderNo;
         double amount = this.amount;
-        Intent payIntent = new Intent(orderListActivity, (Class<?>) com.telvario.shop.PaymentActivity.class);
+        Intent payIntent = new Intent(orderListActivity, PaymentActivity.class);
         payIntent.putExtra("order_no", orderNo);
         payIntent.putExtra("total_amount", String.valueOf(amount));
         orderListActivity.startActivity(payIntent);

@@ -19,13 +19,13 @@ public final class PaymentCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(String msg) {
+    public final void onError(String message) {
         switch (this.kind) {
             case 0:
-                activity.runOnUiThread(new UiUpdateTask2(this, 17, msg));
+                activity.runOnUiThread(new UiUpdateTask2(this, 17, message));
                 return;
             default:
-                activity.runOnUiThread(new UiUpdateTask2(this, 20, msg));
+                activity.runOnUiThread(new UiUpdateTask2(this, 20, message));
                 return;
         }
     }
@@ -35,12 +35,12 @@ public final class PaymentCallback implements ResultCallback {
         switch (this.kind) {
             case 0:
                 // result must be a JSONObject, or the cast throws before anything is posted.
-                JSONObject obj = (JSONObject) result;
-                activity.runOnUiThread(new UiUpdateTask2(this, 18, obj));
+                JSONObject payResponse = (JSONObject) result;
+                activity.runOnUiThread(new UiUpdateTask2(this, 18, payResponse));
                 break;
             default:
-                JSONObject obj2 = (JSONObject) result;
-                activity.runOnUiThread(new UiUpdateTask2(this, 19, obj2));
+                JSONObject statusResponse = (JSONObject) result;
+                activity.runOnUiThread(new UiUpdateTask2(this, 19, statusResponse));
                 break;
         }
     }

@@ -19,25 +19,25 @@ public final class ProductDetailCallback implements ResultCallback {
     public final void onSuccess(Object result) {
         switch (kind) {
             case 0:
-                handleSuccessPrimary((JSONArray) result);
+                onReviewsLoaded((JSONArray) result);
                 break;
             case 1:
-                handleSuccessSecondary((JSONObject) result);
+                onCartAdded((JSONObject) result);
                 break;
             case 2:
-                handleSuccessTertiary((JSONArray) result);
+                onMyCouponsLoaded((JSONArray) result);
                 break;
             case 3:
-                handleSuccessQuaternary((JSONObject) result);
+                onDetailLoaded((JSONObject) result);
                 break;
             case 4:
-                handleSuccessQuinary((JSONArray) result);
+                onModelsLoaded((JSONArray) result);
                 break;
             case 5:
-                handleSuccessSenary((JSONArray) result);
+                onSpecsLoaded((JSONArray) result);
                 break;
             default:
-                handleSuccessSeptenary((JSONArray) result);
+                onShippingRatesLoaded((JSONArray) result);
                 break;
         }
     }
@@ -46,25 +46,25 @@ public final class ProductDetailCallback implements ResultCallback {
     public final void onError(String message) {
         switch (kind) {
             case 0:
-                logStatusPrimary(message);
+                onReviewsError(message);
                 break;
             case 1:
-                logStatusSecondary(message);
+                onCartAddError(message);
                 break;
             case 2:
-                logStatusTertiary(message);
+                onMyCouponsError(message);
                 break;
             case 3:
-                logStatusQuaternary(message);
+                onDetailError(message);
                 break;
             case 4:
-                logStatusQuinary(message);
+                onModelsError(message);
                 break;
             case 5:
-                logStatusSenary(message);
+                onSpecsError(message);
                 break;
             default:
-                logStatusSeptenary(message);
+                onShippingRatesError(message);
                 break;
         }
     }
@@ -74,67 +74,67 @@ public final class ProductDetailCallback implements ResultCallback {
         this.activity = activity;
     }
 
-    private void logStatusPrimary(String message) { }
+    private void onReviewsError(String message) { }
 
-    private void handleSuccessPrimary(JSONArray response) {
+    private void onReviewsLoaded(JSONArray response) {
         activity.runOnUiThread(new UiUpdateTask2(this, 24, response));
     }
 
-    private void logStatusSecondary(String message) {
+    private void onCartAddError(String message) {
         activity.runOnUiThread(new UiUpdateTask2(this, 23, message));
     }
 
-    private void handleSuccessSecondary(JSONObject response) {
+    private void onCartAdded(JSONObject response) {
         activity.runOnUiThread(new TaskRunnable(17, this));
     }
 
-    private void logStatusTertiary(String message) {
+    private void onMyCouponsError(String message) {
         Log.e("TELVARIO_PRODUCT_DETAIL", "loadMyCoupons error: " + message);
     }
 
     // keeps only the coupons that have not been used yet
-    private void handleSuccessTertiary(JSONArray response) {
+    private void onMyCouponsLoaded(JSONArray response) {
         try {
-            ArrayList<JSONObject> unused = new ArrayList<>();
+            ArrayList<JSONObject> unusedCoupons = new ArrayList<>();
             for (int i = 0; i < response.length(); i++) {
                 JSONObject item = response.getJSONObject(i);
                 if (item.optInt("used", 0) == 0) {
-                    unused.add(item);
+                    unusedCoupons.add(item);
                 }
             }
-            activity.runOnUiThread(new UiUpdateTask2(this, 25, unused));
+            activity.runOnUiThread(new UiUpdateTask2(this, 25, unusedCoupons));
         } catch (Exception e) {
             Log.e("TELVARIO_PRODUCT_DETAIL", "loadMyCoupons parse error: " + e.getMessage());
         }
     }
 
-    private void logStatusQuaternary(String message) {
+    private void onDetailError(String message) {
         Log.e("TELVARIO_PRODUCT_DETAIL", "Fetch detail error: " + message);
     }
 
-    private void handleSuccessQuaternary(JSONObject response) {
+    private void onDetailLoaded(JSONObject response) {
         activity.runOnUiThread(new UiUpdateTask2(this, 26, response));
     }
 
-    private void logStatusQuinary(String message) { }
+    private void onModelsError(String message) { }
 
-    private void handleSuccessQuinary(JSONArray response) {
+    private void onModelsLoaded(JSONArray response) {
         activity.runOnUiThread(new UiUpdateTask2(this, 27, response));
     }
 
-    private void logStatusSenary(String message) { }
+    private void onSpecsError(String message) { }
 
-    private void handleSuccessSenary(JSONArray response) {
+    private void onSpecsLoaded(JSONArray response) {
         activity.runOnUiThread(new UiUpdateTask2(this, 28, response));
     }
 
-    private void logStatusSeptenary(String message) {
+    private void onShippingRatesError(String message) {
         Log.e("TELVARIO_PRODUCT_DETAIL", "loadShippingRates error: " + message);
     }
 
-    private void handleSuccessSeptenary(JSONArray response) {
-        ProductDetailActivity target = activity;
-        target.modelList = response;
-        target.runOnUiThread(new UiUpdateTask2(this, 29, response));
+    private void onShippingRatesLoaded(JSONArray response) {
+        ProductDetailActivity detailActivity = activity;
+        detailActivity.modelList = response;
+        detailActivity.runOnUiThread(new UiUpdateTask2(this, 29, response));
     }
 }

@@ -76,10 +76,10 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                         AlertDialog videoDialog = new AlertDialog.Builder(activity).setTitle("▶ " + (activity.productName != null ? activity.productName : "产品视频")).setView(fullScreenVideoView).setNegativeButton("关闭", new ConfirmDialogListener(fullScreenVideoView, 1)).setCancelable(true).create();
                         if (videoDialog.getWindow() != null) {
                             videoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
-                            WindowManager.LayoutParams attributes = videoDialog.getWindow().getAttributes();
-                            attributes.width = -1;
-                            attributes.height = -2;
-                            videoDialog.getWindow().setAttributes(attributes);
+                            WindowManager.LayoutParams windowParams = videoDialog.getWindow().getAttributes();
+                            windowParams.width = -1;
+                            windowParams.height = -2;
+                            videoDialog.getWindow().setAttributes(windowParams);
                         }
                         fullScreenVideoView.setOnPreparedListener(new VideoPreparedListener(activity, fullScreenVideoView, resolvedUrl));
                         fullScreenVideoView.setOnErrorListener(new VideoErrorListener(activity, videoDialog));
@@ -102,8 +102,8 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 }
             case 3:
                 // Favorites are stored as a comma separated list of product ids.
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("telvario_prefs", 0);
-                String favorites = sharedPreferences.getString("favorites", "");
+                SharedPreferences prefs = activity.getSharedPreferences("telvario_prefs", 0);
+                String favorites = prefs.getString("favorites", "");
                 HashSet favoriteIds = new HashSet();
                 if (!favorites.isEmpty()) {
                     for (String entry : favorites.split(",")) {
@@ -119,7 +119,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                     favoriteIds.add(activity.productId);
                     Toast.makeText(activity, "已收藏", Toast.LENGTH_SHORT).show();
                 }
-                sharedPreferences.edit().putString("favorites", TextUtils.join(",", favoriteIds)).apply();
+                prefs.edit().putString("favorites", TextUtils.join(",", favoriteIds)).apply();
                 activity.updateFavoriteIcon();
                 return;
             case 4:
@@ -233,11 +233,11 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                         serviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0A0E27")));
                         serviceDialog.getWindow().setLayout(-1, -1);
                     }
-                    ImageButton imageButton = (ImageButton) serviceDialog.findViewById(R.id.cs_close);
-                    if (imageButton != null) {
-                        imageButton.setOnClickListener(new DialogDismissListener(serviceDialog, 3));
+                    ImageButton closeButton = serviceDialog.findViewById(R.id.cs_close);
+                    if (closeButton != null) {
+                        closeButton.setOnClickListener(new DialogDismissListener(serviceDialog, 3));
                     }
-                    WebView webView = (WebView) serviceDialog.findViewById(R.id.cs_webview);
+                    WebView webView = serviceDialog.findViewById(R.id.cs_webview);
                     if (webView != null) {
                         WebSettings settings = webView.getSettings();
                         settings.setJavaScriptEnabled(true);

@@ -30,20 +30,20 @@ public final class ProductItemClickListener implements AdapterView.OnItemClickLi
             case 0:{
                 MainActivity mainActivity = (MainActivity) appCompatActivity;
                 try {
-                    final JSONObject p1 = (JSONObject) mainActivity.products.get(position);
+                    final JSONObject product = (JSONObject) mainActivity.products.get(position);
                     Intent intentDetail = new Intent(activity, ProductDetailActivity.class);
-                    intentDetail.putExtra("product_id", p1.optString("id"));
-                    intentDetail.putExtra("product_name", p1.optString("name"));
-                    intentDetail.putExtra("product_price", p1.optString("price"));
-                    intentDetail.putExtra("product_features", p1.optString("features"));
-                    intentDetail.putExtra("product_image", p1.optString("image_url"));
-                    intentDetail.putExtra("product_subtitle", p1.optString("subtitle"));
-                    intentDetail.putExtra("product_detail", p1.optString("detail"));
-                    intentDetail.putExtra("product_images", p1.optString("images"));
-                    intentDetail.putExtra("product_brand", p1.optString("brand"));
-                    intentDetail.putExtra("product_origin", p1.optString("origin"));
-                    intentDetail.putExtra("product_install_type", p1.optString("install_type"));
-                    intentDetail.putExtra("video_url", p1.optString("video_url"));
+                    intentDetail.putExtra("product_id", product.optString("id"));
+                    intentDetail.putExtra("product_name", product.optString("name"));
+                    intentDetail.putExtra("product_price", product.optString("price"));
+                    intentDetail.putExtra("product_features", product.optString("features"));
+                    intentDetail.putExtra("product_image", product.optString("image_url"));
+                    intentDetail.putExtra("product_subtitle", product.optString("subtitle"));
+                    intentDetail.putExtra("product_detail", product.optString("detail"));
+                    intentDetail.putExtra("product_images", product.optString("images"));
+                    intentDetail.putExtra("product_brand", product.optString("brand"));
+                    intentDetail.putExtra("product_origin", product.optString("origin"));
+                    intentDetail.putExtra("product_install_type", product.optString("install_type"));
+                    intentDetail.putExtra("video_url", product.optString("video_url"));
                     activity.startActivity(intentDetail);
                 } catch (Exception e) {
                     android.util.Log.e("ACME", "Product click error: " + e.getMessage(), e);

@@ -33,17 +33,17 @@ public final class ProductListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int index, View row, ViewGroup parent) {
+    public final View getView(int position, View row, ViewGroup parent) {
         ProductViewHolder holder;
         if (row == null) {
             row = this.activity.getLayoutInflater().inflate(R.layout.item_product, parent, false);
@@ -57,7 +57,7 @@ public final class ProductListAdapter extends BaseAdapter {
             holder = (ProductViewHolder) row.getTag();
         }
         try {
-            JSONObject product = (JSONObject) this.items.get(index);
+            JSONObject product = (JSONObject) this.items.get(position);
             String name = product.optString("name", "");
             String price = product.optString("price", "0");
             String features = product.optString("features", "");
@@ -71,9 +71,9 @@ public final class ProductListAdapter extends BaseAdapter {
                 holder.image.setImageDrawable(null);
             } else {
 
-                final String API_BASE = ApiClient.BASE_URL;
+                final String baseUrl = ApiClient.BASE_URL;
                 if (!imageUrl.startsWith("http")) {
-                    imageUrl = API_BASE + imageUrl;
+                    imageUrl = baseUrl + imageUrl;
                 }
                 Picasso.get().load(imageUrl).into(holder.image);
             }

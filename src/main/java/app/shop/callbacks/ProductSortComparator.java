@@ -25,9 +25,9 @@ public final class ProductSortComparator implements Comparator {
                 return b.optInt("id", 0) - a.optInt("id", 0);
             case "price":
                 try {
-                    double pa = Double.parseDouble(a.optString("price", "0"));
-                    double pb = Double.parseDouble(b.optString("price", "0"));
-                    return activity.priceAscending ? Double.compare(pa, pb) : Double.compare(pb, pa);
+                    double priceA = Double.parseDouble(a.optString("price", "0"));
+                    double priceB = Double.parseDouble(b.optString("price", "0"));
+                    return activity.priceAscending ? Double.compare(priceA, priceB) : Double.compare(priceB, priceA);
                 } catch (Exception e) {
                     return 0;
                 }

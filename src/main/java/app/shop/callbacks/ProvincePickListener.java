@@ -6,25 +6,25 @@ import android.widget.TextView;
 import com.telvario.shop.UserCenterActivity;
 
 public final class ProvincePickListener implements DialogInterface.OnClickListener {
-    public final int[] selection;
-    public final String[] provinceNames;
+    public final int[] selectedIdx;
+    public final String[] countryArr;
     public final TextView countryLabel;
     public final TextView provinceLabel;
-    public final String[] provinceValues;
+    public final String[] selectedProvince;
 
-    public ProvincePickListener(int[] selection, String[] provinceNames, TextView countryLabel, TextView provinceLabel, String[] provinceValues) {
-        this.selection = selection;
-        this.provinceNames = provinceNames;
+    public ProvincePickListener(int[] selectedIdx, String[] countryArr, TextView countryLabel, TextView provinceLabel, String[] selectedProvince) {
+        this.selectedIdx = selectedIdx;
+        this.countryArr = countryArr;
         this.countryLabel = countryLabel;
         this.provinceLabel = provinceLabel;
-        this.provinceValues = provinceValues;
+        this.selectedProvince = selectedProvince;
     }
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		int requestCode = UserCenterActivity.DEFAULT_CODE;
-		selection[0] = which;
-		final String selectedCountry = provinceNames[which];
+		selectedIdx[0] = which;
+		final String selectedCountry = countryArr[which];
 		countryLabel.setText("🌍  " + selectedCountry);
 		final boolean isChina = selectedCountry.equals("中国");
 		if (isChina) {
@@ -35,6 +35,6 @@ public final class ProvincePickListener implements DialogInterface.OnClickListen
 		provinceLabel.setText("📍  请选择省份");
 		provinceLabel.setEnabled(false);
 		provinceLabel.setAlpha(0.5f);
-		provinceValues[0] = "";
+		selectedProvince[0] = "";
 	}
 }

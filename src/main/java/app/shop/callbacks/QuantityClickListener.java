@@ -30,8 +30,8 @@ public final class QuantityClickListener implements View.OnClickListener {
                 break;
             default:
                 // No upper bound is checked here: a value of 3 requests 4.
-                int nextValue = this.value + 1;
-                this.owner.updateCartQuantity(this.position, nextValue);
+                int nextQuantity = this.value + 1;
+                this.owner.updateCartQuantity(this.position, nextQuantity);
         }
     }
 }

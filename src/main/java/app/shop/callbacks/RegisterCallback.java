@@ -29,14 +29,14 @@ public final class RegisterCallback implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(Object value) {
-        JSONObject json = (JSONObject) value;
-        activity.runOnUiThread(new RegisterSaveRunnable(this, json, emailMode, phone, name, dialog));
+    public void onSuccess(Object result) {
+        JSONObject response = (JSONObject) result;
+        activity.runOnUiThread(new RegisterSaveRunnable(this, response, emailMode, phone, name, dialog));
     }
 
     @Override
-    public void onError(String e) {
+    public void onError(String message) {
         // The error text is handed to UiActionTask together with errorTip.
-        activity.runOnUiThread(new UiActionTask(this, e, errorTip, 1));
+        activity.runOnUiThread(new UiActionTask(this, message, errorTip, 1));
     }
 }

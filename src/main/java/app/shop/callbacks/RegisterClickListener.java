@@ -53,7 +53,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             }
          }
 
-         ApiClient api = ApiClient.getInstance();
+         ApiClient apiClient = ApiClient.getInstance();
          RegisterCallback callback = new RegisterCallback(this.activity, this.isEmail, account, name, this.dialog, this.submitButton);
          try {
             JSONObject body = new JSONObject();
@@ -64,10 +64,10 @@ public final class RegisterClickListener implements View.OnClickListener {
             }
             body.put("code", code);
             body.put("name", name);
-            Request.Builder builder = new Request.Builder();
-            builder.url(ApiClient.BASE_URL + "/api/user/register");
-            builder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
-            api.executeObjectRequest(builder.build(), callback);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiClient.BASE_URL + "/api/user/register");
+            requestBuilder.method("POST", RequestBody.create(body.toString(), ApiClient.JSON_MEDIA_TYPE));
+            apiClient.executeObjectRequest(requestBuilder.build(), callback);
          } catch (Exception e) {
             callback.onError(e.getMessage());
          }

@@ -21,10 +21,10 @@ public final class RegisterSaveRunnable implements Runnable {
     public final String phone;
     public final String name;
     public final Dialog dialog;
-    public final RegisterCallback cb;
+    public final RegisterCallback callback;
 
-    public RegisterSaveRunnable(RegisterCallback cb, JSONObject json, boolean emailMode, String phone, String name, Dialog dialog) {
-        this.cb = cb;
+    public RegisterSaveRunnable(RegisterCallback callback, JSONObject json, boolean emailMode, String phone, String name, Dialog dialog) {
+        this.callback = callback;
         this.json = json;
         this.emailMode = emailMode;
         this.phone = phone;
@@ -34,7 +34,7 @@ public final class RegisterSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = cb.activity;
+        MainActivity activity = callback.activity;
         try {
             // In email mode the phone field holds the email. It goes to "email" and "phone" is set
             // empty, and the reverse otherwise. A missing user_id is stored as "".
@@ -49,8 +49,8 @@ public final class RegisterSaveRunnable implements Runnable {
             dialog.dismiss();
 
             MainActivity.showLoadingOverlay(activity);
-            // The loading overlay stays up for 2000 ms before TaskRunnable runs with cb.
-            new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(10, cb), 2000);
+            // The loading overlay stays up for 2000 ms before TaskRunnable runs with callback.
+            new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(10, callback), 2000);
         } catch (Exception e) {
             // A failure is only logged; nothing here closes the dialog in that case.
             AppUtils.logError(e, new StringBuilder("Register save error: "), "TELVARIO", e);

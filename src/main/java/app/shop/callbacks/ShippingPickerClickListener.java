@@ -7,18 +7,18 @@ import com.telvario.shop.PayActivity;
 public final class ShippingPickerClickListener implements View.OnClickListener {
     public final int mode;
     public final PayActivity activity;
-    public final String[] areas;
+    public final String[] options;
 
-    public ShippingPickerClickListener(PayActivity payActivity, String[] areas, int mode) {
+    public ShippingPickerClickListener(PayActivity payActivity, String[] options, int mode) {
         this.mode = mode;
         this.activity = payActivity;
-        this.areas = areas;
+        this.options = options;
     }
 
     @Override
     public final void onClick(View view) {
         PayActivity payActivity = this.activity;
-        String[] options = this.areas;
+        String[] options = this.options;
         switch (this.mode) {
             case 0:
                 payActivity.showOptionDialog("选择配送区域", options, new PayTarget(payActivity, 0));

@@ -25,34 +25,34 @@ public final class SplashAnimatorListener extends AnimatorListenerAdapter {
    }
 
    public final void onAnimationEnd(Animator animation) {
-      SplashActivity a = this.splash;
+      SplashActivity splash = this.splash;
       switch (kind) {
          case 0: {
-            a.logoImage.setVisibility(View.INVISIBLE);
-            a.titleView.setVisibility(View.INVISIBLE);
-            a.footerView.setVisibility(View.INVISIBLE);
-            a.subtitleView.setVisibility(View.INVISIBLE);
-            a.bottomView.setVisibility(View.VISIBLE);
-            a.bottomView.setAlpha(0.0F);
-            a.bottomView.setScaleX(0.85F);
-            a.bottomView.setScaleY(0.85F);
-            ObjectAnimator aIn = ObjectAnimator.ofFloat(a.bottomView, "alpha", new float[]{0.0F, 1.0F});
-            ObjectAnimator xIn = ObjectAnimator.ofFloat(a.bottomView, "scaleX", new float[]{0.85F, 1.0F});
-            ObjectAnimator yIn = ObjectAnimator.ofFloat(a.bottomView, "scaleY", new float[]{0.85F, 1.0F});
+            splash.logoImage.setVisibility(View.INVISIBLE);
+            splash.titleView.setVisibility(View.INVISIBLE);
+            splash.footerView.setVisibility(View.INVISIBLE);
+            splash.subtitleView.setVisibility(View.INVISIBLE);
+            splash.bottomView.setVisibility(View.VISIBLE);
+            splash.bottomView.setAlpha(0.0F);
+            splash.bottomView.setScaleX(0.85F);
+            splash.bottomView.setScaleY(0.85F);
+            ObjectAnimator alphaIn = ObjectAnimator.ofFloat(splash.bottomView, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(splash.bottomView, "scaleX", new float[]{0.85F, 1.0F});
+            ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(splash.bottomView, "scaleY", new float[]{0.85F, 1.0F});
             AnimatorSet enter = new AnimatorSet();
-            enter.playTogether(aIn, xIn, yIn);
+            enter.playTogether(alphaIn, scaleXIn, scaleYIn);
             enter.setDuration(600L);
             enter.setInterpolator(new DecelerateInterpolator());
-            enter.addListener(new SplashAnimatorListener(a, 1));
+            enter.addListener(new SplashAnimatorListener(splash, 1));
             enter.start();
             return;
          }
          default: {
-            ObjectAnimator aOut = ObjectAnimator.ofFloat(a.bottomView, "alpha", new float[]{1.0F, 0.0F});
-            ObjectAnimator xOut = ObjectAnimator.ofFloat(a.bottomView, "scaleX", new float[]{1.0F, 1.15F});
-            ObjectAnimator yOut = ObjectAnimator.ofFloat(a.bottomView, "scaleY", new float[]{1.0F, 1.15F});
+            ObjectAnimator alphaOut = ObjectAnimator.ofFloat(splash.bottomView, "alpha", new float[]{1.0F, 0.0F});
+            ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(splash.bottomView, "scaleX", new float[]{1.0F, 1.15F});
+            ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(splash.bottomView, "scaleY", new float[]{1.0F, 1.15F});
             AnimatorSet brandAnim = new AnimatorSet();
-            brandAnim.playTogether(aOut, xOut, yOut);
+            brandAnim.playTogether(alphaOut, scaleXOut, scaleYOut);
             brandAnim.setDuration(500L);
             brandAnim.setStartDelay(600L);
             brandAnim.setInterpolator(new AccelerateInterpolator());

@@ -15,12 +15,12 @@ public final class UiThreadResultCallback implements ResultCallback {
     public final void onError(String message) {
         switch (this.mode) {
             case 0:
-                UiUpdateTask2 uiTask2 = new UiUpdateTask2(this, 13, message);
-                this.orderListActivity.runOnUiThread(uiTask2);
+                UiUpdateTask2 loadErrorTask = new UiUpdateTask2(this, 13, message);
+                this.orderListActivity.runOnUiThread(loadErrorTask);
                 return;
             default:
-                UiUpdateTask2 uiTask22 = new UiUpdateTask2(this, 15, message);
-                this.orderListActivity.runOnUiThread(uiTask22);
+                UiUpdateTask2 deleteErrorTask = new UiUpdateTask2(this, 15, message);
+                this.orderListActivity.runOnUiThread(deleteErrorTask);
                 return;
         }
     }
@@ -29,13 +29,13 @@ public final class UiThreadResultCallback implements ResultCallback {
     public final void onSuccess(Object result) {
         switch (this.mode) {
             case 0:
-                UiUpdateTask2 uiTask2 = new UiUpdateTask2(this, 14, (org.json.JSONArray) result);
-                this.orderListActivity.runOnUiThread(uiTask2);
+                UiUpdateTask2 ordersTask = new UiUpdateTask2(this, 14, (org.json.JSONArray) result);
+                this.orderListActivity.runOnUiThread(ordersTask);
                 return;
             default:
-                org.json.JSONObject response = (org.json.JSONObject) result;
-                app.tasks.TaskRunnable task = new app.tasks.TaskRunnable(15, this);
-                this.orderListActivity.runOnUiThread(task);
+                org.json.JSONObject deleteResponse = (org.json.JSONObject) result;
+                app.tasks.TaskRunnable deletedTask = new app.tasks.TaskRunnable(15, this);
+                this.orderListActivity.runOnUiThread(deletedTask);
                 return;
         }
     }

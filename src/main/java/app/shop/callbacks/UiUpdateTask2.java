@@ -312,9 +312,9 @@ public final class UiUpdateTask2 implements Runnable {
             }
             case 10: {
                 OrderDetailActivity orderDetailActivity = ((OrderDeleteCallback) this.owner).activity;
-                orderDetailActivity.contactEditButton.setEnabled(true);
+                orderDetailActivity.deleteButton.setEnabled(true);
                 // Restores the delete button's enabled state and label so the user can try again.
-                orderDetailActivity.contactEditButton.setText("🗑 删除订单");
+                orderDetailActivity.deleteButton.setText("🗑 删除订单");
                 Toast.makeText(orderDetailActivity, "删除失败: " + ((String) this.payload), Toast.LENGTH_LONG).show();
                 break;
             }
@@ -322,9 +322,9 @@ public final class UiUpdateTask2 implements Runnable {
                 ImageHelperCallback imageHelperCallback = (ImageHelperCallback) this.owner;
                 String error = (String) this.payload;
                 OrderDetailActivity orderDetailActivity = (OrderDetailActivity) imageHelperCallback.owner;
-                orderDetailActivity.addressEditButton.setEnabled(true);
+                orderDetailActivity.saveAndPayButton.setEnabled(true);
                 // Restores the save button so the edit can be submitted again.
-                orderDetailActivity.addressEditButton.setText("✅ 保存修改并去付款");
+                orderDetailActivity.saveAndPayButton.setText("✅ 保存修改并去付款");
                 Toast.makeText(orderDetailActivity, "保存失败: " + error, Toast.LENGTH_LONG).show();
                 break;
             }

@@ -14,27 +14,26 @@ public final class UserCenterCallback implements ResultCallback {
         this.activity = activity;
     }
 
-	private void logDebug(String s) {
+	private void logDebug(String message) {
 	}
 
-	private void logWarning(String s) {
-	}
-
-	@Override
-	public void onError(String s) {
-		int mode = this.mode;
+	private void logWarning(String message) {
 	}
 
 	@Override
-	public void onSuccess(Object o) {
+	public void onError(String message) {
+	}
+
+	@Override
+	public void onSuccess(Object result) {
 		switch (this.mode) {
 			case 0: {
-				JSONObject jSONObject = (JSONObject) o;
-				this.activity.runOnUiThread(new UiUpdateTask(this, 2, jSONObject));
+				JSONObject userInfo = (JSONObject) result;
+				this.activity.runOnUiThread(new UiUpdateTask(this, 2, userInfo));
 				break;
 			}
 			default:
-				this.activity.runOnUiThread(new UiUpdateTask(this, 3, (JSONArray) o));
+				this.activity.runOnUiThread(new UiUpdateTask(this, 3, (JSONArray) result));
 				break;
 		}
 	}

@@ -41,23 +41,23 @@ public final class UserCenterClickListener implements View.OnClickListener {
             case 0: activity.finish(); break;
             case 1: activity.startActivity(new Intent(activity, OrderListActivity.class)); break;
             case 2: {
-                Intent i = new Intent(activity, OrderListActivity.class);
+                Intent intent = new Intent(activity, OrderListActivity.class);
                 // Actions 2–4 differ from action 1 only by the "default_tab" extra given to
                 // OrderListActivity.
-                i.putExtra("default_tab", "pending");
-                activity.startActivity(i);
+                intent.putExtra("default_tab", "pending");
+                activity.startActivity(intent);
                 break;
             }
             case 3: {
-                Intent i = new Intent(activity, OrderListActivity.class);
-                i.putExtra("default_tab", "shipped");
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, OrderListActivity.class);
+                intent.putExtra("default_tab", "shipped");
+                activity.startActivity(intent);
                 break;
             }
             case 4: {
-                Intent i = new Intent(activity, OrderListActivity.class);
-                i.putExtra("default_tab", "completed");
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, OrderListActivity.class);
+                intent.putExtra("default_tab", "completed");
+                activity.startActivity(intent);
                 break;
             }
             case 5: activity.startActivity(new Intent(activity, FavoritesActivity.class)); break;
@@ -104,8 +104,8 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 EditText etPhone = dialog.findViewById(R.id.et_phone);
                 EditText etEmail = dialog.findViewById(R.id.et_email);
                 TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
-                TextView btnTop = dialog.findViewById(R.id.btn_save_top);
-                Button btnBot = dialog.findViewById(R.id.btn_save_bottom);
+                TextView btnSaveTop = dialog.findViewById(R.id.btn_save_top);
+                Button btnSaveBottom = dialog.findViewById(R.id.btn_save_bottom);
                 tvCountry.setText("🌍  " + addrCountry);
                 tvProvince.setText("📍  " + (selectedProvince[0].isEmpty() ? "请选择省份" : selectedProvince[0]));
                 etAddr.setText(addrDetail); etMobile.setText(addrMobile); etPostcode.setText(addrPostcode); etPhone.setText(addrPhone); etEmail.setText(addrEmail);
@@ -113,8 +113,8 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 btnCancel.setOnClickListener(new DialogDismissListener(dialog, 4));
                 // One listener serves both save buttons, so they validate and save the same way.
                 AddressSaveClickListener saveListener = new AddressSaveClickListener(activity, countryArr, selectedIdx, selectedProvince, etAddr, etMobile, etPostcode, etPhone, etEmail, dialog);
-                btnBot.setOnClickListener(saveListener);
-                btnTop.setOnClickListener(saveListener);
+                btnSaveBottom.setOnClickListener(saveListener);
+                btnSaveTop.setOnClickListener(saveListener);
                 // This constructor (TextView fourth) selects country mode; the next (String[]
                 // fourth) selects province mode.
                 tvCountry.setOnClickListener(new AddressPickerClickListener(activity, countryArr, selectedIdx, tvCountry, tvProvince, selectedProvince));
@@ -130,12 +130,12 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 builder.setTitle("修改昵称");
                 // The field is prefilled with the current nickname.
-                EditText inp = new EditText(activity); inp.setText(activity.prefs.getString("name",""));
-                inp.setMaxLines(1); inp.setHint("输入新昵称"); inp.setBackgroundResource(R.drawable.bg_input_outline);
-                inp.setTextColor(0xFFFFFFFF); inp.setHintTextColor(0xFF8E92B2); inp.setPadding(40,20,40,20);
-                android.widget.LinearLayout wrap = new android.widget.LinearLayout(activity); wrap.setPadding(40,20,40,10);
-                wrap.addView(inp); builder.setView(wrap);
-                builder.setPositiveButton("保存", new DialogClickListener(activity, 4, inp));
+                EditText nameInput = new EditText(activity); nameInput.setText(activity.prefs.getString("name",""));
+                nameInput.setMaxLines(1); nameInput.setHint("输入新昵称"); nameInput.setBackgroundResource(R.drawable.bg_input_outline);
+                nameInput.setTextColor(0xFFFFFFFF); nameInput.setHintTextColor(0xFF8E92B2); nameInput.setPadding(40,20,40,20);
+                android.widget.LinearLayout container = new android.widget.LinearLayout(activity); container.setPadding(40,20,40,10);
+                container.addView(nameInput); builder.setView(container);
+                builder.setPositiveButton("保存", new DialogClickListener(activity, 4, nameInput));
                 builder.setNegativeButton("取消", null); builder.show(); break;
             }
             default: { // 退出登录

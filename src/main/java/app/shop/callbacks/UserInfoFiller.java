@@ -14,10 +14,10 @@ public final class UserInfoFiller implements Runnable {
 
     @Override
     public void run() {
-        PayActivity a = owner.activity;
-        if (!name.isEmpty()) a.nameInput.setText(name);
-        if (!phone.isEmpty()) a.phoneInput.setText(phone);
-        if (!landline.isEmpty()) a.landlineInput.setText(landline);
-        if (!address.isEmpty()) a.addressInput.setText(address);
+        PayActivity activity = owner.activity;
+        if (!name.isEmpty()) activity.nameInput.setText(name);
+        if (!phone.isEmpty()) activity.phoneInput.setText(phone);
+        if (!landline.isEmpty()) activity.landlineInput.setText(landline);
+        if (!address.isEmpty()) activity.addressInput.setText(address);
     }
 }

@@ -21,10 +21,10 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         ProductDetailActivity productDetailActivity = this.activity;
         // The first error code is appended only when the second is not -1.
-        String errorMsg = "播放失败" + (i2 != -1 ? " (" + i + ")" : "");
+        String errorMsg = "播放失败" + (extra != -1 ? " (" + what + ")" : "");
         Log.e("SHOP_PRODUCT_DETAIL", errorMsg);
         Toast.makeText(productDetailActivity, errorMsg, Toast.LENGTH_SHORT).show();
         dialog.dismiss();

@@ -15,10 +15,10 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     public final VideoView videoView;
     public final String url;
 
-    public VideoPreparedListener(ProductDetailActivity productDetailActivity, VideoView videoView, String str) {
+    public VideoPreparedListener(ProductDetailActivity productDetailActivity, VideoView videoView, String url) {
         this.activity = productDetailActivity;
         this.videoView = videoView;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -33,9 +33,9 @@ public final class WriteReviewClickListener implements View.OnClickListener {
 				break;
 			default:
 				int i2 = WriteReviewActivity.DEFAULT_CODE;
-				SharedPreferences sharedPreferences = activity.getSharedPreferences("telvario_prefs", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("telvario_prefs", 0);
 				String orderNo = "";
-				String userId = sharedPreferences.getString("user_id", "");
+				String userId = prefs.getString("user_id", "");
 				String userName = activity.getSharedPreferences("telvario_prefs", 0).getString("name", "匿名用户");
 				if (userId.isEmpty()) {
 					Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
@@ -49,21 +49,21 @@ public final class WriteReviewClickListener implements View.OnClickListener {
 				activity.submitView.setEnabled(false);
 				activity.submitView.setText("提交中...");
 				ApiClient apiClient = ApiClient.getInstance();
-				String str = activity.orderNo;
-				if (str != null) {
-					orderNo = str;
+				String savedOrderNo = activity.orderNo;
+				if (savedOrderNo != null) {
+					orderNo = savedOrderNo;
 				}
 				int rating = activity.rating;
-				TaggedWrapper wrapper = new TaggedWrapper(8, activity);
+				TaggedWrapper callback = new TaggedWrapper(8, activity);
 				apiClient.getClass();
 				String body = "{\"order_no\":\"" + orderNo + "\",\"product_id\":" + activity.productId
 						+ ",\"rating\":" + rating + ",\"text\":"
 						+ JSONObject.quote(text) + "}";
-				Request.Builder builder = new Request.Builder();
-				builder.url(ApiClient.BASE_URL + "/api/orders/review");
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(ApiClient.BASE_URL + "/api/orders/review");
 				MediaType mediaType = ApiClient.JSON_MEDIA_TYPE;
-				builder.method("POST", RequestBody.create(body, mediaType));
-				apiClient.executeObjectRequest(builder.build(), wrapper);
+				requestBuilder.method("POST", RequestBody.create(body, mediaType));
+				apiClient.executeObjectRequest(requestBuilder.build(), callback);
 				break;
 		}
 	}

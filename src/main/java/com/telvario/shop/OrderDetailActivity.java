@@ -50,12 +50,12 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     public View contactSection;
     public EditText receiverNameInput, receiverPhoneInput, addressInput, postcodeInput;
-    public RelativeLayout shippingMethodRow, regionRow;
-    public TextView shippingMethodValueView, regionValueView;
-    public TextView contactEditButton, addressEditButton;
+    public RelativeLayout regionRow, shippingMethodRow;
+    public TextView regionValueView, shippingMethodValueView;
+    public TextView deleteButton, saveAndPayButton;
     public String trackingNumber = "", orderStatus = "", defaultRegion = "中国大陆", defaultShippingMethod = "快递";
 
-    public String orderNo = "", shippingFee = "0", receiverName = "", receiverPhone = "", itemsJson = "[]", totalAmount = "0", address = "";
+    public String orderNo = "", totalAmount = "0", receiverName = "", receiverPhone = "", itemsJson = "[]", shippingFee = "0", address = "";
 
     public static void renderTimeline(OrderDetailActivity activity, JSONArray steps) {
         activity.timelineContainer.removeAllViews();
@@ -175,17 +175,17 @@ public class OrderDetailActivity extends AppCompatActivity {
         receiverPhoneInput = findViewById(R.id.et_receiver_phone);
         addressInput = findViewById(R.id.et_address);
         postcodeInput = findViewById(R.id.et_postcode);
-        shippingMethodRow = findViewById(R.id.rl_shipping_method_row);
-        regionRow = findViewById(R.id.rl_region_row);
-        shippingMethodValueView = findViewById(R.id.tv_shipping_method_value);
-        regionValueView = findViewById(R.id.tv_region_value);
-        contactEditButton = findViewById(R.id.tv_contact_edit);
-        addressEditButton = findViewById(R.id.tv_address_edit);
+        regionRow = findViewById(R.id.rl_shipping_method_row);
+        shippingMethodRow = findViewById(R.id.rl_region_row);
+        regionValueView = findViewById(R.id.tv_shipping_method_value);
+        shippingMethodValueView = findViewById(R.id.tv_region_value);
+        deleteButton = findViewById(R.id.tv_contact_edit);
+        saveAndPayButton = findViewById(R.id.tv_address_edit);
 
-        shippingMethodRow.setOnClickListener(new OrderDetailClickListener(this, 2));
-        regionRow.setOnClickListener(new OrderDetailClickListener(this, 3));
-        contactEditButton.setOnClickListener(new OrderDetailClickListener(this, 4));
-        addressEditButton.setOnClickListener(new OrderDetailClickListener(this, 5));
+        regionRow.setOnClickListener(new OrderDetailClickListener(this, 2));
+        shippingMethodRow.setOnClickListener(new OrderDetailClickListener(this, 3));
+        deleteButton.setOnClickListener(new OrderDetailClickListener(this, 4));
+        saveAndPayButton.setOnClickListener(new OrderDetailClickListener(this, 5));
 
         TextView pageTitle = findViewById(R.id.tv_page_title);
         if (pageTitle != null) pageTitle.setText("订单详情");

@@ -86,18 +86,18 @@ public class OrderDetailTest {
         // The pending order: change the receiver, the region and the method, then save and pay.
         OrderDetailActivity detail = open(pending);
         assertEquals(View.VISIBLE, detail.contactSection.getVisibility());
-        assertEquals("中国大陆", detail.shippingMethodValueView.getText().toString());
+        assertEquals("中国大陆", detail.regionValueView.getText().toString());
         assertEquals("免运费", detail.shippingFeeView.getText().toString());
         detail.receiverNameInput.setText("李四");
         detail.postcodeInput.setText("021-5555");
         detail.findViewById(R.id.rl_shipping_method_row).performClick();
         choose("香港");
-        assertEquals("香港", detail.shippingMethodValueView.getText().toString());
-        assertEquals("空运", detail.regionValueView.getText().toString());
+        assertEquals("香港", detail.regionValueView.getText().toString());
+        assertEquals("空运", detail.shippingMethodValueView.getText().toString());
         detail.findViewById(R.id.rl_region_row).performClick();
         choose("陆运");
-        assertEquals("陆运", detail.regionValueView.getText().toString());
-        detail.addressEditButton.performClick();
+        assertEquals("陆运", detail.shippingMethodValueView.getText().toString());
+        detail.saveAndPayButton.performClick();
         waitFor(detail::isFinishing);
         Intent payIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("30", payIntent.getStringExtra("shipping_fee"));
@@ -117,8 +117,8 @@ public class OrderDetailTest {
     public void anAddressTagWithARegionAndNoMethodOpensThePendingOrder() throws Exception {
         OrderDetailActivity detail = open(OrderListTest.createPendingOrder("[香港/] 上海市浦东新区世纪大道1号"));
         waitFor(() -> detail.contactSection.getVisibility() == View.VISIBLE);
-        assertEquals("香港", detail.shippingMethodValueView.getText().toString());
-        assertEquals("", detail.regionValueView.getText().toString());
+        assertEquals("香港", detail.regionValueView.getText().toString());
+        assertEquals("", detail.shippingMethodValueView.getText().toString());
         assertEquals("上海市浦东新区世纪大道1号", detail.addressInput.getText().toString());
     }
 
@@ -126,24 +126,24 @@ public class OrderDetailTest {
     public void savingNeedsTheReceiverPhoneAndAddressAndReportsARefusal() throws Exception {
         OrderDetailActivity detail = open(pending);
         detail.receiverNameInput.setText(" ");
-        detail.addressEditButton.performClick();
+        detail.saveAndPayButton.performClick();
         assertEquals("请填写收件人姓名", ShadowToast.getTextOfLatestToast());
         detail.receiverNameInput.setText("张三");
         detail.receiverPhoneInput.setText("");
-        detail.addressEditButton.performClick();
+        detail.saveAndPayButton.performClick();
         assertEquals("请填写联系电话", ShadowToast.getTextOfLatestToast());
         detail.receiverPhoneInput.setText("13800138000");
         detail.addressInput.setText("");
-        detail.addressEditButton.performClick();
+        detail.saveAndPayButton.performClick();
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
-        assertTrue(detail.addressEditButton.isEnabled());
+        assertTrue(detail.saveAndPayButton.isEnabled());
 
         // The order went away meanwhile: the server refuses and the button comes back.
         ShopTestSupport.post("/api/order/delete", new org.json.JSONObject().put("order_no", pending));
         detail.addressInput.setText("上海市");
-        detail.addressEditButton.performClick();
-        assertFalse(detail.addressEditButton.isEnabled());
-        waitFor(() -> detail.addressEditButton.isEnabled());
+        detail.saveAndPayButton.performClick();
+        assertFalse(detail.saveAndPayButton.isEnabled());
+        waitFor(() -> detail.saveAndPayButton.isEnabled());
         assertEquals("保存失败: 订单不存在", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
@@ -151,12 +151,12 @@ public class OrderDetailTest {
     @Test
     public void deletingAfterConfirmingLeavesTheOrderOutOfTheList() {
         OrderDetailActivity detail = open(pending);
-        detail.contactEditButton.performClick();
+        detail.deleteButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShopTestSupport.idle(0);
         assertFalse(detail.isFinishing());
 
-        detail.contactEditButton.performClick();
+        detail.deleteButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertEquals("✅ 订单已删除", ShadowToast.getTextOfLatestToast());
