@@ -257,10 +257,10 @@ public final class TaskRunnable implements Runnable {
                 ProductDetailActivity product = (ProductDetailActivity) ((SpinnerSelectListener) target).target;
                 // An empty code clears the label. Only "CN" sets the label, colour and a zero
                 // shipping fee; any other code leaves them unchanged.
-                if (product.currencyCode.isEmpty()) {
+                if (product.regionCode.isEmpty()) {
                     product.shippingLabel.setText("");
                     return;
-                } else if ("CN".equals(product.currencyCode)) {
+                } else if ("CN".equals(product.regionCode)) {
                     product.shippingLabel.setText("包邮");
                     product.shippingLabel.setTextColor(-11751600);
                     product.shippingFee = 0.0;

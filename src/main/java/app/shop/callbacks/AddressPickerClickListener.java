@@ -54,7 +54,7 @@ public final class AddressPickerClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 new AlertDialog.Builder(activity).setTitle("选择国家/地区")
-                    .setItems(countryArr, new ProvincePickListener(selectedIdx, countryArr, tvCountry, (TextView)target, provinceArr))
+                    .setItems(countryArr, new CountryPickListener(selectedIdx, countryArr, tvCountry, (TextView)target, provinceArr))
                     .show(); break;
             }
             default: {

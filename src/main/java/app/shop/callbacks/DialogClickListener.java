@@ -63,7 +63,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 switch (payTarget.mode) {
                     case 0: {
                         ((PayActivity) payTarget.activity).region = choice;
-                        ((PayActivity) payTarget.activity).labelView.setText(choice);
+                        ((PayActivity) payTarget.activity).regionValueView.setText(choice);
                         ((PayActivity) payTarget.activity).setupShippingOptions();
                         ((PayActivity) payTarget.activity).onRegionChanged();
                         break;

@@ -72,10 +72,10 @@ public final class MainDataCallback implements ResultCallback {
 			case 1: {
 				JSONArray userCoupons = (JSONArray) result;
 				try {
-					activity.favoriteIds.clear();
+					activity.claimedCouponIds.clear();
 					while (i < userCoupons.length()) {
 						JSONObject userCoupon = userCoupons.getJSONObject(i);
-						activity.favoriteIds.add(userCoupon.optInt("coupon_id"));
+						activity.claimedCouponIds.add(userCoupon.optInt("coupon_id"));
 						i++;
 					}
 				} catch (Exception ignored) {

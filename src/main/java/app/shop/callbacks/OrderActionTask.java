@@ -45,7 +45,7 @@ public final class OrderActionTask implements Runnable {
 				button.setOnClickListener(null);
 				button.setEnabled(false);
 				final MainActivity mainActivity = (MainActivity) callback.owner;
-				mainActivity.favoriteIds.add(shippingFee);
+				mainActivity.claimedCouponIds.add(shippingFee);
 				Toast.makeText(mainActivity, "🎉 已领取" + totalAmount, Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -26,7 +26,7 @@ public final class PriceOptionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.activity.selectedVariant = this.specName;
-        this.activity.productWeight = this.price;
+        this.activity.selectedModelPrice = this.price;
         for (int i = 0; i < this.optionButtons.size(); i++) {
             Button btn = (Button) this.optionButtons.get(i);
             if (i == this.optionIndex) {
@@ -37,6 +37,6 @@ public final class PriceOptionClickListener implements View.OnClickListener {
                 btn.setTextColor(0xFF8E92B2);
             }
         }
-        activity.updatePriceDisplay(this.price > 0 ? this.price : this.activity.shippingVolume);
+        activity.updatePriceDisplay(this.price > 0 ? this.price : this.activity.basePrice);
     }
 }

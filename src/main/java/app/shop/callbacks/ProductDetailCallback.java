@@ -134,7 +134,7 @@ public final class ProductDetailCallback implements ResultCallback {
 
     private void onShippingRatesLoaded(JSONArray response) {
         ProductDetailActivity detailActivity = activity;
-        detailActivity.modelList = response;
+        detailActivity.shippingRates = response;
         detailActivity.runOnUiThread(new UiUpdateTask2(this, 29, response));
     }
 }

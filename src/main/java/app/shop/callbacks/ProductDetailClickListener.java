@@ -185,11 +185,11 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                     Toast.makeText(activity, "商品信息不完整", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (activity.currencyCode.isEmpty()) {
+                if (activity.regionCode.isEmpty()) {
                     Toast.makeText(activity, "请先选择收货地区", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                double unitPrice = activity.productWeight;
+                double unitPrice = activity.selectedModelPrice;
                 if (!(unitPrice > 0.0d)) {
                     unitPrice = Double.parseDouble((activity.productPrice == null || activity.productPrice.isEmpty()) ? "0" : activity.productPrice);
                 }
@@ -204,7 +204,7 @@ public final class ProductDetailClickListener implements View.OnClickListener {
                 String productImage = activity.productImage != null ? activity.productImage : "";
                 payIntent.putExtra("product_image", productImage);
                 payIntent.putExtra("shipping_fee", String.valueOf(activity.shippingFee));
-                payIntent.putExtra("region", activity.currencyCode);
+                payIntent.putExtra("region", activity.regionCode);
                 activity.startActivity(payIntent);
                 return;
             case 9:

@@ -48,14 +48,14 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
     private void onRegionSelected(AdapterView<?> parent, int position) {
         ProductDetailActivity activity = (ProductDetailActivity) target;
         if (position == 0) {
-            activity.currencyCode = "";
+            activity.regionCode = "";
             activity.shippingFee = 0.0;
             activity.runOnUiThread(new TaskRunnable(18, this));
             return;
         }
         try {
-            JSONObject region = activity.modelList.getJSONObject(position - 1);
-            activity.currencyCode = region.optString("region_code", "");
+            JSONObject region = activity.shippingRates.getJSONObject(position - 1);
+            activity.regionCode = region.optString("region_code", "");
             ProductDetailActivity.updateShippingFee(activity, region);
         } catch (Exception e) {
             Log.e("TELVARIO_PRODUCT_DETAIL", "onItemSelected error: " + e.getMessage());

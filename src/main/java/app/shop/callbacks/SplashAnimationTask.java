@@ -47,7 +47,7 @@ public final class SplashAnimationTask implements Runnable {
             bounce.setInterpolator(new AccelerateDecelerateInterpolator());
             AnimatorSet textFade = new AnimatorSet();
             ObjectAnimator titleFade = ObjectAnimator.ofFloat(splashActivity.titleView, "alpha", new float[]{1.0F, 0.0F});
-            ObjectAnimator footerFade = ObjectAnimator.ofFloat(splashActivity.footerView, "alpha", new float[]{1.0F, 0.0F});
+            ObjectAnimator footerFade = ObjectAnimator.ofFloat(splashActivity.tagView, "alpha", new float[]{1.0F, 0.0F});
             ObjectAnimator subFade = ObjectAnimator.ofFloat(splashActivity.subtitleView, "alpha", new float[]{1.0F, 0.0F});
             textFade.playTogether(titleFade, footerFade, subFade);
             textFade.setDuration(800L);

@@ -30,15 +30,15 @@ public final class SplashAnimatorListener extends AnimatorListenerAdapter {
          case 0: {
             splash.logoImage.setVisibility(View.INVISIBLE);
             splash.titleView.setVisibility(View.INVISIBLE);
-            splash.footerView.setVisibility(View.INVISIBLE);
+            splash.tagView.setVisibility(View.INVISIBLE);
             splash.subtitleView.setVisibility(View.INVISIBLE);
-            splash.bottomView.setVisibility(View.VISIBLE);
-            splash.bottomView.setAlpha(0.0F);
-            splash.bottomView.setScaleX(0.85F);
-            splash.bottomView.setScaleY(0.85F);
-            ObjectAnimator alphaIn = ObjectAnimator.ofFloat(splash.bottomView, "alpha", new float[]{0.0F, 1.0F});
-            ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(splash.bottomView, "scaleX", new float[]{0.85F, 1.0F});
-            ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(splash.bottomView, "scaleY", new float[]{0.85F, 1.0F});
+            splash.footerView.setVisibility(View.VISIBLE);
+            splash.footerView.setAlpha(0.0F);
+            splash.footerView.setScaleX(0.85F);
+            splash.footerView.setScaleY(0.85F);
+            ObjectAnimator alphaIn = ObjectAnimator.ofFloat(splash.footerView, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(splash.footerView, "scaleX", new float[]{0.85F, 1.0F});
+            ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(splash.footerView, "scaleY", new float[]{0.85F, 1.0F});
             AnimatorSet enter = new AnimatorSet();
             enter.playTogether(alphaIn, scaleXIn, scaleYIn);
             enter.setDuration(600L);
@@ -48,9 +48,9 @@ public final class SplashAnimatorListener extends AnimatorListenerAdapter {
             return;
          }
          default: {
-            ObjectAnimator alphaOut = ObjectAnimator.ofFloat(splash.bottomView, "alpha", new float[]{1.0F, 0.0F});
-            ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(splash.bottomView, "scaleX", new float[]{1.0F, 1.15F});
-            ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(splash.bottomView, "scaleY", new float[]{1.0F, 1.15F});
+            ObjectAnimator alphaOut = ObjectAnimator.ofFloat(splash.footerView, "alpha", new float[]{1.0F, 0.0F});
+            ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(splash.footerView, "scaleX", new float[]{1.0F, 1.15F});
+            ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(splash.footerView, "scaleY", new float[]{1.0F, 1.15F});
             AnimatorSet brandAnim = new AnimatorSet();
             brandAnim.playTogether(alphaOut, scaleXOut, scaleYOut);
             brandAnim.setDuration(500L);

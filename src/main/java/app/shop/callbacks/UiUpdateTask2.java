@@ -148,9 +148,9 @@ public final class UiUpdateTask2 implements Runnable {
                             String imageUrl = coupon.optString("image_url", "");
                             double discount = coupon.optDouble("discount", 0.0d);
                             double minAmount = coupon.optDouble("min_amount", 0.0d);
-                            // Claim state is looked up in favoriteIds by coupon id, which is 0
+                            // Claim state is looked up in claimedCouponIds by coupon id, which is 0
                             // when the id is missing.
-                            boolean claimed = mainActivity.favoriteIds.contains(couponId);
+                            boolean claimed = mainActivity.claimedCouponIds.contains(couponId);
                             LinearLayout card = new LinearLayout(mainActivity);
                             // LayoutParams sizes are raw pixels: 260px wide and -1 (MATCH_PARENT)
                             // for the strip's full height.
@@ -618,10 +618,10 @@ public final class UiUpdateTask2 implements Runnable {
                     // partial response leaves earlier values in place.
                     activity.productName = product.optString("name", activity.productName);
                     activity.productPrice = product.optString("price", activity.productPrice);
-                    // shippingVolume takes the numeric "price" (0 when absent). The model builder
+                    // basePrice takes the numeric "price" (0 when absent). The model builder
                     // shows it when the first model has no positive price.
-                    activity.shippingVolume = product.optDouble("price", 0.0d);
-                    activity.freeShippingThreshold = product.optDouble("weight", 5.0d);
+                    activity.basePrice = product.optDouble("price", 0.0d);
+                    activity.productWeight = product.optDouble("weight", 5.0d);
                     activity.productFeatures = product.optString("features", activity.productFeatures);
                     activity.productImage = product.optString("image_url", activity.productImage);
                     activity.productDetail = product.optString("detail", activity.productDetail);
@@ -799,14 +799,14 @@ public final class UiUpdateTask2 implements Runnable {
                                 }
                                 button.setLayoutParams(buttonParams);
                                 // The first named model starts selected. It sets selectedVariant and
-                                // productWeight and shows its price, falling back to
-                                // shippingVolume when the model price is 0 or missing.
+                                // selectedModelPrice and shows its price, falling back to
+                                // basePrice when the model price is 0 or missing.
                                 if (pos == 0) {
                                     button.setBackgroundResource(R.drawable.tab_selected);
                                     button.setTextColor(-1);
                                     activity.selectedVariant = modelName;
-                                    activity.productWeight = modelPrice;
-                                    activity.updatePriceDisplay(modelPrice > 0.0d ? modelPrice : activity.shippingVolume);
+                                    activity.selectedModelPrice = modelPrice;
+                                    activity.updatePriceDisplay(modelPrice > 0.0d ? modelPrice : activity.basePrice);
                                 } else {
                                     button.setBackgroundResource(R.drawable.tab_unselected);
                                     button.setTextColor(-7433550);

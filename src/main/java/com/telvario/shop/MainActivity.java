@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
     public ProductListAdapter productAdapter;
     public String categoryId = "";
     public boolean loggedIn = false;
-    public final HashSet favoriteIds = new HashSet<>();
+    public final HashSet claimedCouponIds = new HashSet<>();
     public final int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(1, (float) dp, this.getResources().getDisplayMetrics());
     }

@@ -41,7 +41,7 @@ public class PayActivity extends AppCompatActivity {
     public EditText nameInput, phoneInput, landlineInput, addressInput;
     public EditText remarkInput, memoInput;
     public RelativeLayout regionLayout, shippingLayout;
-    public TextView labelView, shippingText;
+    public TextView regionValueView, shippingText;
     public TextView submitView;
 
     // Coupon UI
@@ -94,7 +94,7 @@ public class PayActivity extends AppCompatActivity {
         memoInput = findViewById(R.id.payMemo);
         regionLayout = findViewById(R.id.payRegionLayout);
         shippingLayout = findViewById(R.id.payShippingLayout);
-        labelView = findViewById(R.id.payTotalLabel);
+        regionValueView = findViewById(R.id.payTotalLabel);
         shippingText = findViewById(R.id.payShippingText);
         couponLayout = findViewById(R.id.couponLayout);
         couponText = findViewById(R.id.payCouponText);

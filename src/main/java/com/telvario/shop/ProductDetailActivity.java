@@ -82,16 +82,16 @@ public class ProductDetailActivity extends AppCompatActivity {
     public TextView pageIndicator;
 
     public static final int DEFAULT_SELECTION_INDEX = 0;
-    public JSONArray modelList = new JSONArray();
+    public JSONArray shippingRates = new JSONArray();
 
-    public String currencyCode = "";
+    public String regionCode = "";
     public double shippingFee = 0;
 
-    public double freeShippingThreshold = 5.0;
+    public double productWeight = 5.0;
 
-    public double productWeight = 0;
+    public double selectedModelPrice = 0;
 
-    public double shippingVolume = 0;
+    public double basePrice = 0;
 
     public int quantity = 1;
     public TextView cartButton, shareButton;
@@ -716,7 +716,7 @@ public class ProductDetailActivity extends AppCompatActivity {
     public static void updateShippingFee(ProductDetailActivity activity, JSONObject rules) {
         try {
             // Region CN ships free
-            if ("CN".equals(activity.currencyCode)) {
+            if ("CN".equals(activity.regionCode)) {
                 activity.shippingFee = 0.0;
                 activity.runOnUiThread(new PriceLabelUpdater(activity, 0));
                 return;
@@ -724,7 +724,7 @@ public class ProductDetailActivity extends AppCompatActivity {
             double firstWeight = rules.optDouble("first_weight", 1.0);
             double firstPrice = rules.optDouble("first_price", 0.0);
             double additionalWeightPrice = rules.optDouble("additional_weight_price", 0.0);
-            double weight = activity.freeShippingThreshold;
+            double weight = activity.productWeight;
             if (!(weight > 0.0)) weight = 5.0;
             // First-weight price plus a surcharge per started unit beyond it, rounded to cents
             double extraUnits = Math.max(0.0, Math.ceil(weight - firstWeight));

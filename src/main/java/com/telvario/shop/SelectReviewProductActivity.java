@@ -6,7 +6,7 @@ import app.shop.callbacks.ApiClient;
 import app.shop.callbacks.ItemAdapter;
 import app.shop.callbacks.ProductItemClickListener;
 
-import app.ui.FavoriteClickListener;
+import app.ui.BackClickListener;
 
 import okhttp3.Request;
 
@@ -37,7 +37,7 @@ public class SelectReviewProductActivity extends AppCompatActivity {
             userPhone = getSharedPreferences("telvario_prefs", MODE_PRIVATE).getString("phone", "");
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(new FavoriteClickListener(4, this));
+        findViewById(R.id.btnBack).setOnClickListener(new BackClickListener(4, this));
 
         productListView = findViewById(R.id.productListView);
         productAdapter = new ItemAdapter(this, 2);

@@ -12,7 +12,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
-    public View splashView, titleView, subtitleView, footerView, bottomView;
+    public View splashView, titleView, subtitleView, tagView, footerView;
     public ImageView logoImage;
 
     @Override
@@ -23,8 +23,8 @@ public class SplashActivity extends AppCompatActivity {
         splashView = findViewById(R.id.splashView);
         titleView = findViewById(R.id.splashTitle);
         subtitleView = findViewById(R.id.subtitleText);
-        footerView = findViewById(R.id.tagText);
-        bottomView = findViewById(R.id.footerText);
+        tagView = findViewById(R.id.tagText);
+        footerView = findViewById(R.id.footerText);
         logoImage = findViewById(R.id.logoImage);
 
         splashView.post(new SplashAnimationTask(this, 0));

@@ -4,7 +4,7 @@ import app.shop.TaggedWrapper;
 
 import app.shop.callbacks.ApiClient;
 
-import app.ui.FavoriteClickListener;
+import app.ui.BackClickListener;
 
 import okhttp3.Request;
 
@@ -18,7 +18,7 @@ public class UserReviewsActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_reviews);
-        findViewById(R.id.btnBack).setOnClickListener(new FavoriteClickListener(5,this));
+        findViewById(R.id.btnBack).setOnClickListener(new BackClickListener(5,this));
         String userId = getSharedPreferences("telvario_prefs", MODE_PRIVATE).getString("user_id", "");
         if (userId.isEmpty()) { finish(); return; }
         ApiClient apiClient = ApiClient.getInstance();

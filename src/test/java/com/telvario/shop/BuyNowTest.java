@@ -99,7 +99,7 @@ public class BuyNowTest {
         assertEquals("¥2279.00", pay.totalView.getText().toString());
 
         pick(pay.regionLayout, "香港");
-        assertEquals("香港", pay.labelView.getText().toString());
+        assertEquals("香港", pay.regionValueView.getText().toString());
         assertEquals("空运", pay.shippingText.getText().toString());
         pick(pay.shippingLayout, "陆运");
         assertEquals("陆运", pay.shippingText.getText().toString());

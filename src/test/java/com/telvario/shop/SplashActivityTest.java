@@ -38,7 +38,7 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, splash.logoImage.getVisibility());
 
         waitFor(() -> splash.isFinishing());
-        assertEquals(View.VISIBLE, splash.bottomView.getVisibility());
+        assertEquals(View.VISIBLE, splash.footerView.getVisibility());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

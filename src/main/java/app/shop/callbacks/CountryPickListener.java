@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.telvario.shop.UserCenterActivity;
 
-public final class ProvincePickListener implements DialogInterface.OnClickListener {
+public final class CountryPickListener implements DialogInterface.OnClickListener {
     public final int[] selectedIdx;
     public final String[] countryArr;
     public final TextView countryLabel;
     public final TextView provinceLabel;
     public final String[] selectedProvince;
 
-    public ProvincePickListener(int[] selectedIdx, String[] countryArr, TextView countryLabel, TextView provinceLabel, String[] selectedProvince) {
+    public CountryPickListener(int[] selectedIdx, String[] countryArr, TextView countryLabel, TextView provinceLabel, String[] selectedProvince) {
         this.selectedIdx = selectedIdx;
         this.countryArr = countryArr;
         this.countryLabel = countryLabel;

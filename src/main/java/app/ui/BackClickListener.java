@@ -7,11 +7,11 @@ import android.view.View;
  * Back button of a screen: kinds 4 (SelectReviewProductActivity) and 5 (UserReviewsActivity)
  * close their activity.
  */
-public final class FavoriteClickListener implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     public final int kind;
     public final Activity activity;
 
-    public FavoriteClickListener(int kind, Activity activity) {
+    public BackClickListener(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
     }
