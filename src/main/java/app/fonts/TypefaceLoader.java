@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import app.collection.ArrayMapStore;
-import app.collection.BoundedCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.LruCache;
 import app.shop.TypefaceFactory;
 
 import androidx.core.provider.FontRequest;
@@ -18,12 +18,12 @@ public abstract class TypefaceLoader {
 
   public static final Object lock = new Object();
 
-  public static final BoundedCache typefaceCache = new BoundedCache(16);
+  public static final LruCache typefaceCache = new LruCache(16);
 
   public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(
       0, 1, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), new DispatchThreadFactory(0));
 
-  public static final ArrayMapStore pendingRequests = new ArrayMapStore();
+  public static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
 
   static {
     executor.allowCoreThreadTimeOut(true);

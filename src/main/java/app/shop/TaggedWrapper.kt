@@ -22,6 +22,7 @@ import app.shop.callbacks.ResultCallback
 import app.shop.callbacks.UiUpdateTask
 import app.shop.callbacks.UiUpdateTask2
 import app.tasks.TaskRunnable
+import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import com.telvario.shop.CartActivity
 import com.telvario.shop.FavoritesActivity
@@ -122,7 +123,7 @@ class TaggedWrapper(@JvmField val kind: Int, @JvmField var value: Any?) : Result
                 }
             }
             26 -> {
-                value = f1.m_2(e1.e_2.i)
+                value = ConnectionPool()
             }
             27 -> {
                 value = ArrayList<String>(20)

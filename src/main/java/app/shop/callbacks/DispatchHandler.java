@@ -27,15 +27,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.checks.Checks;
-import app.collection.IndexedCollection;
-import app.collection.LongKeyMap;
-import app.collection.SimpleMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import app.http.AsyncCall;
 import app.http.HttpCall;
 import app.menu.MenuItemWrapper;
 import app.menu.MenuWrapper;
 import app.menu.SupportMenu;
-import app.pool.ObjectPool;
+import androidx.core.util.Pools.SimplePool;
 import app.support.SupportMenuItem;
 import app.thread.HttpUtil;
 import app.thread.NamedThreadFactory;
@@ -58,14 +58,14 @@ public final class DispatchHandler implements ResultCallback {
 				this.readyAsyncCalls = new ArrayDeque();
 				break;
 			case 4:
-				this.executorService = new IndexedCollection();
+				this.executorService = new ArrayMap();
 				this.runningSyncCalls = new SparseArray();
-				this.runningAsyncCalls = new LongKeyMap();
-				this.readyAsyncCalls = new IndexedCollection();
+				this.runningAsyncCalls = new LongSparseArray();
+				this.readyAsyncCalls = new ArrayMap();
 				break;
 			case 6:
-				this.executorService = new ObjectPool(10);
-				this.runningSyncCalls = new SimpleMap();
+				this.executorService = new SimplePool(10);
+				this.runningSyncCalls = new SimpleArrayMap();
 				this.runningAsyncCalls = new ArrayList();
 				this.readyAsyncCalls = new HashSet();
 				break;
@@ -100,7 +100,7 @@ public final class DispatchHandler implements ResultCallback {
 			throw new RuntimeException("This graph contains cyclic dependencies");
 		}
 		visited.add(node);
-		ArrayList dependencies = (ArrayList) ((SimpleMap) this.runningSyncCalls).getOrDefault(node, null);
+		ArrayList dependencies = (ArrayList) ((SimpleArrayMap) this.runningSyncCalls).getOrDefault(node, null);
 		if (dependencies != null) {
 			int size = dependencies.size();
 			for (int i = 0; i < size; i++) {
@@ -170,7 +170,7 @@ public final class DispatchHandler implements ResultCallback {
 
     public boolean onCreateActionMode2(SupportActionMode actionMode, SupportMenu supportMenu) {
         ActionModeWrapper actionModeWrapper = getActionModeWrapper(actionMode);
-        SimpleMap menus = (SimpleMap) this.readyAsyncCalls;
+        SimpleArrayMap menus = (SimpleArrayMap) this.readyAsyncCalls;
         Menu menu = (Menu) menus.getOrDefault(supportMenu, null);
         if (menu == null) {
             menu = new MenuWrapper((Context) this.runningSyncCalls, supportMenu);
@@ -240,7 +240,7 @@ public final class DispatchHandler implements ResultCallback {
         this.runningSyncCalls = context;
         this.executorService = callback;
         this.runningAsyncCalls = new ArrayList();
-        this.readyAsyncCalls = new SimpleMap();
+        this.readyAsyncCalls = new SimpleArrayMap();
     }
 
     @Override

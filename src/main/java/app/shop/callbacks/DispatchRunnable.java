@@ -16,13 +16,13 @@ import app.drag.DragTracker;
 import app.drawable.AnimatedDrawableContainer;
 import app.recycler.ScrollbarFader;
 import app.scroll.EdgeAutoScroller;
-import app.scroll.ListScrolling;
+import androidx.core.widget.ListViewCompat;
 import app.scroll.ScrollRamp;
 import app.taskrunner.ScheduledTask;
 import app.taskrunner.TaskLog;
 import app.taskrunner.TaskQueue;
 import app.taskrunner.TaskScheduler;
-import app.viewcompat.ViewPosting;
+import androidx.core.view.ViewCompat;
 
 import com.telvario.shop.PaymentActivity;
 
@@ -95,8 +95,8 @@ public final class DispatchRunnable implements Runnable {
                     float rampValue = ramp.valueAt(now);
                     long elapsed = now - ramp.lastDeltaTime;
                     ramp.lastDeltaTime = now;
-                    ListScrolling.scrollBy(autoScroller.listTarget, (int) (elapsed * ((((-4.0f) * rampValue) * rampValue) + (4.0f * rampValue)) * ramp.velocity));
-                    ViewPosting.postOnAnimation(autoScroller.targetView, this);
+                    ListViewCompat.scrollListBy(autoScroller.listTarget, (int) (elapsed * ((((-4.0f) * rampValue) * rampValue) + (4.0f * rampValue)) * ramp.velocity));
+                    ViewCompat.postOnAnimation(autoScroller.targetView, this);
                     return;
                 }
                 return;

@@ -14,9 +14,9 @@ import app.drawable.DrawableHelper;
 import app.drawable.DrawableTinter;
 import app.res.Styleables;
 import app.tint.TintState;
-import app.ui.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.view.ViewGroupHolder;
-import app.widget.ImageTintSupport;
+import androidx.core.widget.ImageViewCompat;
 import com.telvario.shop.MainActivity;
 import com.telvario.shop.OrderDetailActivity;
 
@@ -108,12 +108,12 @@ public final class ImageHelperCallback implements ResultCallback {
                     internalImageTint.hasTintList = false;
                     internalImageTint.tintMode = null;
                     internalImageTint.hasTintMode = false;
-                    ColorStateList tint = ImageTintSupport.getTintList(imageView);
+                    ColorStateList tint = ImageViewCompat.getImageTintList(imageView);
                     if (tint != null) {
                         internalImageTint.hasTintList = true;
                         internalImageTint.tintList = tint;
                     }
-                    PorterDuff.Mode tintMode = ImageTintSupport.getTintMode(imageView);
+                    PorterDuff.Mode tintMode = ImageViewCompat.getImageTintMode(imageView);
                     if (tintMode != null) {
                         internalImageTint.hasTintMode = true;
                         internalImageTint.tintMode = tintMode;
@@ -153,7 +153,7 @@ public final class ImageHelperCallback implements ResultCallback {
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
                     drawable =
-                            ResourceLoader.getDrawable(
+                            AppCompatResources.getDrawable(
                                     imageView.getContext(), resourceId);
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable);
@@ -168,10 +168,10 @@ public final class ImageHelperCallback implements ResultCallback {
                 ColorStateList tint = helper.getColorStateList(2);
                 int sdk = Build.VERSION.SDK_INT;
 
-                ImageTintSupport.setTintList(imageView, tint);
+                ImageViewCompat.setImageTintList(imageView, tint);
                 if (sdk == 21) {
                     drawable = imageView.getDrawable();
-                    boolean hasTint = (drawable != null && ImageTintSupport.getTintList(imageView) != null);
+                    boolean hasTint = (drawable != null && ImageViewCompat.getImageTintList(imageView) != null);
                     if (hasTint) {
                         if (drawable.isStateful()) {
                             drawable.setState(imageView.getDrawableState());
@@ -186,10 +186,10 @@ public final class ImageHelperCallback implements ResultCallback {
                         DrawableHelper.parseTintMode(
                                 typedArray.getInt(3, -1), null);
                 int sdk = Build.VERSION.SDK_INT;
-                ImageTintSupport.setTintMode(imageView, tintMode);
+                ImageViewCompat.setImageTintMode(imageView, tintMode);
                 if (sdk == 21) {
                     drawable = imageView.getDrawable();
-                    boolean hasTint = (drawable != null && ImageTintSupport.getTintList(imageView) != null);
+                    boolean hasTint = (drawable != null && ImageViewCompat.getImageTintList(imageView) != null);
                     if (hasTint) {
                         if (drawable.isStateful()) {
                             drawable.setState(imageView.getDrawableState());

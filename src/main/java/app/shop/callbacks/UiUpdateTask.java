@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.shop.TaggedWrapper;
 import app.work.CleanupRunnable;
-import app.typeface.FontCallbackHolder;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Runnable that applies a result to the UI; kind selects the action and the types of target and payload.
@@ -187,7 +187,7 @@ public final class UiUpdateTask implements Runnable {
          
             break;
          default: // payload is a Typeface
-            ((FontCallbackHolder) target).onTypefaceReady((android.graphics.Typeface) payload);
+            ((ResourcesCompat.FontCallback) target).onFontRetrieved((android.graphics.Typeface) payload);
       }
    }
 }

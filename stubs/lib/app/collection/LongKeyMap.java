@@ -1,5 +1,0 @@
-// Stands in for a bundled library's internals (androidx.collection LongSparseArray) that no job reaches: only what the copied code names.
-package app.collection;
-
-public final class LongKeyMap {
-}
